@@ -1,0 +1,18 @@
+package app.model;
+
+import g1.z_2;
+
+public final class Label {
+    public static final String KEY_TEXT;
+    public final String text;
+
+    static {
+        int i = z_2.a;
+        // Key is the base-36 form of 0, which is "0".
+        KEY_TEXT = Integer.toString(0, 36);
+    }
+
+    public Label(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,137 @@
+package app.refresh;
+
+import G2.m_2;
+
+import W6.T6_2;
+
+import X6.M2_2;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewParent;
+import android.widget.ListView;
+
+import com.facebook.react.uimanager.N_2;
+
+/**
+ * Holds the offset and refreshing state until the first layout, and stops intercepting once a drag
+ * moves sideways past the touch slop.
+ */
+public final class ScrollAwareRefreshLayout extends m_2 {
+    public boolean hasLaidOut;
+    public boolean hasIntercepted;
+    public boolean isDragStarted;
+    public final int touchSlop;
+    public float progressViewOffset;
+    public boolean pendingRefreshing;
+    public float downX;
+
+    public ScrollAwareRefreshLayout(N_2 context) {
+        super(context);
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public final void setProgressViewOffset(float progressViewOffset) {
+        this.progressViewOffset = progressViewOffset;
+        // Before the first layout the value is only stored, and onLayout applies it later.
+        if (this.hasLaidOut) {
+            // Spinner travels from the offset to 64 units below it, minus its own size.
+            int progressCircleDiameter = getProgressCircleDiameter();
+            int start = Math.round(T6_2.b(progressViewOffset)) - progressCircleDiameter;
+            int end = Math.round(T6_2.b(progressViewOffset + 64.0f)) - progressCircleDiameter;
+            w = start;
+            x = end;
+            G = true;
+            l();
+            c = false;
+        }
+    }
+
+    @Override // android.view.ViewGroup
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Runs once: replays the stored offset and refreshing state now that the view is laid out.
+        // Later layouts leave them alone.
+        if (!this.hasLaidOut) {
+            this.hasLaidOut = true;
+            setProgressViewOffset(this.progressViewOffset);
+            setRefreshing(this.pendingRefreshing);
+        }
+    }
+
+    @Override // android.view.ViewGroup
+    public final boolean onInterceptTouchEvent(MotionEvent ev) {
+        int action = ev.getAction();
+        // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
+        if (action != 0) {
+            if (action == 2) {
+                float abs = Math.abs(ev.getX() - this.downX);
+                // Once set, the flag holds for the whole gesture. For example, with a slop of 8 a
+                // 10px sideways move stops interception until the next down.
+                if (this.isDragStarted || abs > this.touchSlop) {
+                    this.isDragStarted = true;
+                    return false;
+                }
+            }
+        } else {
+            // Each new gesture resets the anchor and the drag flag.
+            this.downX = ev.getX();
+            this.isDragStarted = false;
+        }
+        if (super.onInterceptTouchEvent(ev)) {
+            M2_2.b(this, ev);
+            // Remembered so that onTouchEvent passes the matching up event to M2_2.a.
+            this.hasIntercepted = true;
+            ViewParent parent = getParent();
+            if (parent != null) {
+                // Keeps ancestors from taking the gesture once this layout has claimed it.
+                parent.requestDisallowInterceptTouchEvent(true);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override // android.view.ViewGroup, android.view.ViewParent
+    public final void requestDisallowInterceptTouchEvent(boolean disallow) {
+        // Only forwarded upward, never to the base class, so a child cannot stop this layout from
+        // intercepting.
+        ViewParent parent = getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(disallow);
+        }
+    }
+
+    @Override // android.view.ViewGroup, android.view.View
+    public final boolean onTouchEvent(MotionEvent ev) {
+        // Action 1 is ACTION_UP. Only the up of a gesture this view intercepted is reported, and
+        // then the flag is cleared.
+        if (ev.getActionMasked() == 1 && this.hasIntercepted) {
+            M2_2.a(this, ev);
+            this.hasIntercepted = false;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    @Override // G2.m_2
+    public final boolean g() {
+        // The first child is checked when present. Otherwise a is used, with canScrollList when it
+        // is a ListView.
+        View childAt = getChildAt(0);
+        if (childAt != null) {
+            return childAt.canScrollVertically(-1);
+        }
+        View view = a;
+        return view instanceof ListView ? ((ListView) view).canScrollList(-1) : view.canScrollVertically(-1);
+    }
+
+    @Override // G2.m_2
+    public void setRefreshing(boolean refreshing) {
+        // Always stored so onLayout can apply it. It is only passed on after the first layout.
+        this.pendingRefreshing = refreshing;
+        if (this.hasLaidOut) {
+            super.setRefreshing(refreshing);
+        }
+    }
+}

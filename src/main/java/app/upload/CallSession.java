@@ -1,0 +1,24 @@
+package app.upload;
+
+import kotlin.jvm.internal.Intrinsics;
+import tasks.TimeoutTask;
+
+/**
+ * State of one call. sessionId is required. endpoint may be null, and decline then uses its
+ * fallback id. timeoutAt is compared against currentTimeMillis.
+ */
+public final class CallSession {
+    public boolean answered;
+    public final String endpoint;
+    public final String sessionId;
+    public final long timeoutAt;
+    public TimeoutTask timeoutTask;
+    public boolean ringing;
+
+    public CallSession(String str, String str2, long j) {
+        Intrinsics.checkNotNullParameter(str, "sessionId");
+        this.sessionId = str;
+        this.endpoint = str2;
+        this.timeoutAt = j;
+    }
+}

@@ -1,0 +1,7 @@
+package app.upload;
+
+public final class CancelledException extends Exception {
+    public CancelledException() {
+        super("cancelled");
+    }
+}

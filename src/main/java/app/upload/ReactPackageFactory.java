@@ -1,0 +1,66 @@
+package app.upload;
+
+import X6.j3;
+
+import com.cyvelor.AppIconModule;
+import com.cyvelor.AppearanceModule;
+import com.cyvelor.BackgroundUploadModule;
+import com.cyvelor.CallRingtoneModule;
+import com.cyvelor.E2eeMediaModule;
+import com.cyvelor.ExitDiagModule;
+import com.cyvelor.LocalFileModule;
+import com.cyvelor.ScreenShareModule;
+import com.cyvelor.SendNoticeModule;
+import com.cyvelor.VoipCallModule;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Each instance registers the native modules for its kind with React Native.
+ */
+public final class ReactPackageFactory implements ReactPackage {
+
+    public final int kind;
+
+    public ReactPackageFactory(int kind) { this.kind = kind; }
+
+    @Override
+    public final List createNativeModules(ReactApplicationContext reactApplicationContext) {
+        int kind = this.kind;
+        Intrinsics.checkNotNullParameter(reactApplicationContext, "reactContext");
+        // Kind 3 registers two modules. Any kind outside 0 to 7 gets SendNoticeModule instead of
+        // an error.
+        switch (kind) {
+            case 0: return j3.d(new AppIconModule(reactApplicationContext));
+            case 1: return j3.d(new AppearanceModule(reactApplicationContext));
+            case 2: return j3.d(new BackgroundUploadModule(reactApplicationContext));
+            case 3: return j3.e(new ReactContextBaseJavaModule[]{new CallRingtoneModule(reactApplicationContext), new VoipCallModule(reactApplicationContext)});
+            case 4: return j3.d(new E2eeMediaModule(reactApplicationContext));
+            case 5: return j3.d(new ExitDiagModule(reactApplicationContext));
+            case 6: return j3.d(new LocalFileModule(reactApplicationContext));
+            case 7: return j3.d(new ScreenShareModule(reactApplicationContext));
+            default: return j3.d(new SendNoticeModule(reactApplicationContext));
+        }
+    }
+
+    @Override
+    public final List createViewManagers(ReactApplicationContext reactApplicationContext) {
+        // Every kind returns the same value, so kind affects only the native modules.
+        switch (kind) {
+            case 0: return sa.p_2.a;
+            case 1: return sa.p_2.a;
+            case 2: return sa.p_2.a;
+            case 3: return sa.p_2.a;
+            case 4: return sa.p_2.a;
+            case 5: return sa.p_2.a;
+            case 6: return sa.p_2.a;
+            case 7: return sa.p_2.a;
+            default: return sa.p_2.a;
+        }
+    }
+}

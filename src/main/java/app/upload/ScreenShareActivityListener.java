@@ -1,0 +1,33 @@
+package app.upload;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyvelor.ScreenShareModule;
+import com.facebook.react.bridge.ActivityEventListener;
+
+public final class ScreenShareActivityListener implements ActivityEventListener {
+    public final ScreenShareModule module;
+
+    public ScreenShareActivityListener(ScreenShareModule screenShareModule) {
+        this.module = screenShareModule;
+    }
+
+    @Override
+    public final void onActivityResult(Activity activity, int i, int i2, Intent intent) {
+        Ha.i_2.f(activity, "activity");
+        // Only the screen-capture consent request code is handled; results meant for other
+        // requests are ignored. The same number is the screen-share foreground notification id.
+        if (i != 23646) {
+            return;
+        }
+        ScreenShareModule screenShareModule = this.module;
+        // The result is handed to the module's main handler, not handled inline in this callback.
+        screenShareModule.main.post(new com.zalterio.camera.frameprocessors.a_2(activity, i2, intent, 4));
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        Ha.i_2.f(intent, "intent");
+    }
+}

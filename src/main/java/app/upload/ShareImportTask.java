@@ -1,0 +1,77 @@
+package app.upload;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import app.react.provider.ReactProvider;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.UUID;
+
+/**
+ * Imports the shared URIs and publishes one payload that replaces the previous share.
+ */
+public final class ShareImportTask implements Runnable {
+    public final Context context;
+    public final String mimeType;
+    public final String sharedText;
+    public final String sharedUrl;
+    public final long timestamp;
+    public final ArrayList uris;
+
+    public ShareImportTask(ArrayList arrayList, Context context, String str, String str2, String str3, long j) {
+        this.uris = arrayList;
+        this.context = context;
+        this.mimeType = str;
+        this.sharedText = str2;
+        this.sharedUrl = str3;
+        this.timestamp = j;
+    }
+
+    @Override
+    public final void run() {
+        ArrayList arrayList = this.uris;
+        Context context = this.context;
+        String str = this.mimeType;
+        String str2 = this.sharedText;
+        String str3 = this.sharedUrl;
+        long j = this.timestamp;
+        ArrayList arrayList2 = new ArrayList();
+        Iterator it = arrayList.iterator();
+        // A URI that fails to import is logged and skipped, so one bad URI does not drop the rest.
+        while (it.hasNext()) {
+            Uri uri = (Uri) it.next();
+            try {
+                Ha.i_2.c(context);
+                String uri2 = uri.toString();
+                Ha.i_2.e(uri2, "toString(...)");
+                arrayList2.add(MediaUtils.importLocalFile(context, uri2, null, str, false, "compressed"));
+            } catch (Throwable th) {
+                Log.w("BonbonShare", "import shared uri failed: " + uri, th);
+            }
+        }
+        // sharedText and sharedUrl must be non-null; the caller passes "" when absent. Nothing is
+        // published if all three are empty.
+        if (!arrayList2.isEmpty() || str2.length() != 0 || str3.length() != 0) {
+            HashMap mapOf = sa.s_2.c(new ra.d_2[]{new ra.d_2("shareId", UUID.randomUUID().toString()), new ra.d_2("createdAt", Double.valueOf(j)), new ra.d_2("text", str2), new ra.d_2("url", str3), new ra.d_2("items", arrayList2)});
+            Object obj = ShareIntentHandler.lock;
+            // Replacing the payload deletes the previous payload's files under the lock, so only
+            // the latest share's files stay on disk.
+            synchronized (obj) {
+                HashMap hashMap = ShareIntentHandler.shareHistory;
+                if (hashMap != null) {
+                    ShareIntentHandler.deleteSharedFiles(hashMap);
+                }
+                ShareIntentHandler.shareHistory = mapOf;
+            }
+            // The listener is notified outside the lock.
+            ReactProvider reactProvider = ShareIntentHandler.shareListener;
+            if (reactProvider != null) {
+                reactProvider.invoke();
+            }
+        }
+    }
+}

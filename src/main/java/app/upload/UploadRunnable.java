@@ -1,0 +1,101 @@
+package app.upload;
+
+import android.content.Context;
+
+import com.cyvelor.BackgroundUploadModule;
+
+import common.ValueOutline;
+
+import java.io.File;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Uploads one item of an upload and records it as done. Any other failure cancels the whole
+ * upload.
+ */
+public final class UploadRunnable implements Runnable {
+
+    public final RunningCheck $checker;
+    public final Context $context;
+    public final String $uploadId;
+    public final ShareItem job;
+    public final File file;
+    public final Map extras;
+    public final ChunkedFileCipher callback;
+    public final Set connections;
+    public final ConcurrentHashMap loadedBytes;
+    public final NotificationSink notifier;
+    public final long startTime;
+    public final AtomicReference errorRef;
+
+    public UploadRunnable(
+            RunningCheck $checker,
+            Context $context,
+            String $uploadId,
+            ShareItem job,
+            File file,
+            Map extras,
+            ChunkedFileCipher callback,
+            Set connections,
+            ConcurrentHashMap loadedBytes,
+            NotificationSink notifier,
+            long startTime,
+            AtomicReference errorRef
+    ) {
+        this.$checker = $checker;
+        this.$context = $context;
+        this.$uploadId = $uploadId;
+        this.job = job;
+        this.file = file;
+        this.extras = extras;
+        this.callback = callback;
+        this.connections = connections;
+        this.loadedBytes = loadedBytes;
+        this.notifier = notifier;
+        this.startTime = startTime;
+        this.errorRef = errorRef;
+    }
+
+    @Override
+    public final void run() {
+        BackgroundUploadModule module = UploadManager.module;
+        // Nothing is done if the upload should already stop.
+        if (!(Boolean) $checker.invoke()) {
+            try {
+                Ha.i_2.c(connections);
+                UploadManager.uploadItem($context, $uploadId, job, file, extras, callback, connections, loadedBytes,
+                        $checker, notifier);
+                // The item's live byte count is dropped first. Completion is stored next, and the
+                // notification is refreshed last.
+                loadedBytes.remove(Integer.valueOf(job.index));
+                UploadStateStore.INSTANCE.completePart($context, $uploadId, startTime, job.index);
+                UploadManager.updateNotification($context, notifier, $uploadId, true);
+                return;
+            } catch (CancelledException e) {
+                return;
+            } catch (Throwable error) {
+                // A failure after the upload has stopped is not reported, so it cannot replace the
+                // reason already stored.
+                if (!(Boolean) $checker.invoke()) {
+                    String reason;
+                    if (error instanceof HttpStatusException) {
+                        // HTTP failures are described by their status code. Others use the
+                        // message, or the class name when the message is null.
+                        reason = ValueOutline.concat(((HttpStatusException) error).code, "http ");
+                    } else {
+                        String message = error.getMessage();
+                        reason = message == null ? error.getClass().getSimpleName() : message;
+                    }
+                    // Only the first error is kept.
+                    while (!errorRef.compareAndSet(null, reason) && errorRef.get() == null) {}
+                    // The whole upload is cancelled only after the reason has been stored.
+                    UploadManager.cancelUpload($uploadId);
+                }
+                return;
+            }
+        }
+    }
+}

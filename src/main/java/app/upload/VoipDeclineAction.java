@@ -1,0 +1,58 @@
+package app.upload;
+
+import android.content.Context;
+
+import app.dispatch.DispatchTask;
+import app.react.provider.ReactProvider;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import sa.s_2;
+
+/**
+ * Ends a call session and emits events. Every path either invokes onDone or hands it to
+ * DispatchTask.
+ */
+public final class VoipDeclineAction implements Function0 {
+    public final String callSessionId;
+    public final Context context;
+    public final ReactProvider onDone;
+    public final String fallbackId;
+
+    public VoipDeclineAction(String str, Context context, ReactProvider reactProvider, String str2) {
+        this.callSessionId = str;
+        this.context = context;
+        this.onDone = reactProvider;
+        this.fallbackId = str2;
+    }
+
+    @Override
+    public final Object invoke() {
+        CallSession callSession = (CallSession) VoipCallNotifications.pendingSessions.get(this.callSessionId);
+        Intrinsics.checkNotNull(this.context);
+        VoipCallNotifications.cancelNotification(this.context, this.callSessionId);
+        if (callSession != null) {
+            // The session is ended before any event is dispatched.
+            VoipCallNotifications.endSession(this.context, callSession, false);
+        }
+        // An answered call only reports the idle state. No decline action and no background
+        // dispatch happen.
+        if (callSession != null && callSession.answered) {
+            VoipCallNotifications.dispatchEvent("voipSystemCallState", s_2.d(new Pair("callSessionId", this.callSessionId), new Pair("state", "idle")));
+            this.onDone.invoke();
+            return Unit.INSTANCE;
+        }
+        VoipCallNotifications.dispatchEvent("voipCallAction", s_2.d(new Pair("callSessionId", this.callSessionId), new Pair("action", "decline")));
+        VoipCallNotifications.dispatchEvent("voipSystemCallState", s_2.d(new Pair("callSessionId", this.callSessionId), new Pair("state", "idle")));
+        // Uses the session's endpoint, else fallbackId. Null or empty skips the background task
+        // and calls onDone directly.
+        String str = callSession != null ? callSession.endpoint : this.fallbackId;
+        if (str != null && str.length() != 0) {
+            VoipCallNotifications.backgroundExecutor.execute(new DispatchTask(25, this.context, str, this.onDone));
+            return Unit.INSTANCE;
+        }
+        this.onDone.invoke();
+        return Unit.INSTANCE;
+    }
+}

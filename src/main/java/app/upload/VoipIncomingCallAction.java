@@ -1,0 +1,103 @@
+package app.upload;
+
+import android.content.Context;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import sa.s_2;
+import sa.t_2;
+import tasks.TimeoutTask;
+
+import java.util.HashMap;
+
+/**
+ * Two behaviours picked by constructor. The constructors differ only in parameter order, and that
+ * order decides kind.
+ */
+public final class VoipIncomingCallAction implements Function0 {
+    // 0: the call was answered and is pending, 1: the call starts ringing
+    public final int kind;
+    public final String callSessionId;
+    public final String callType;
+    public final Context context;
+    public final long deadline;
+
+    public VoipIncomingCallAction(Context context, String str, long j, String str2) {
+        this.kind = 0;
+        this.context = context;
+        this.callSessionId = str;
+        this.deadline = j;
+        this.callType = str2;
+    }
+
+    public VoipIncomingCallAction(String str, String str2, long j, Context context) {
+        this.kind = 1;
+        this.callSessionId = str;
+        this.callType = str2;
+        this.deadline = j;
+        this.context = context;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                CallSession callSession;
+                Intrinsics.checkNotNull(this.context);
+                VoipCallNotifications.cancelNotification(this.context, this.callSessionId);
+                HashMap pendingSessions = VoipCallNotifications.pendingSessions;
+                String str = this.callSessionId;
+                CallSession callSession2 = (CallSession) pendingSessions.get(str);
+                // With no pending session, one is created unless the deadline has already passed.
+                // In that case nothing is dispatched.
+                if (callSession2 == null) {
+                    long j = this.deadline;
+                    if (j <= System.currentTimeMillis()) {
+                        return Unit.INSTANCE;
+                    }
+                    String str2 = this.callType;
+                    CallSession callSession3 = new CallSession(str, str2, j);
+                    pendingSessions.put(str, callSession3);
+                    // The 2000 ms timeout is scheduled only when callType is non-empty. A reused
+                    // existing session keeps whatever timeout it already had.
+                    if (str2.length() > 0) {
+                        TimeoutTask timeoutTask = new TimeoutTask(callSession3, 29, this.context);
+                        callSession3.timeoutTask = timeoutTask;
+                        VoipCallNotifications.mainHandler.postDelayed(timeoutTask, 2000L);
+                    }
+                    callSession = callSession3;
+                } else {
+                    callSession = callSession2;
+                }
+                callSession.answered = true;
+                VoipCallNotifications.activeSession = callSession;
+                VoipCallNotifications.dispatchEvent("voipAnswerPending", t_2.b(new Pair("callSessionId", str)));
+                return Unit.INSTANCE;
+            }
+            default: {
+                HashMap pendingSessions = VoipCallNotifications.pendingSessions;
+                String str = this.callSessionId;
+                // The earlier session's timeout for the same id is cancelled first, so a repeated
+                // ring never leaves two timeouts posted.
+                CallSession previous = (CallSession) pendingSessions.remove(str);
+                if (previous != null) {
+                    TimeoutTask previousTask = previous.timeoutTask;
+                    if (previousTask != null) {
+                        VoipCallNotifications.mainHandler.removeCallbacks(previousTask);
+                    }
+                    previous.timeoutTask = null;
+                }
+                CallSession callSession = new CallSession(str, this.callType, this.deadline);
+                pendingSessions.put(str, callSession);
+                VoipCallNotifications.dispatchEvent("voipSystemCallState", s_2.d(new Pair("callSessionId", str), new Pair("state", "ringing")));
+                // Unlike the answered path, the timeout here is scheduled regardless of callType.
+                TimeoutTask timeoutTask = new TimeoutTask(callSession, 29, this.context);
+                callSession.timeoutTask = timeoutTask;
+                VoipCallNotifications.mainHandler.postDelayed(timeoutTask, 2000L);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

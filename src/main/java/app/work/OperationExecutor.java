@@ -1,0 +1,12 @@
+package app.work;
+
+import java.util.List;
+
+public interface OperationExecutor {
+    List<String> getOperations();
+
+    /**
+     * Receives the whole list in one call and may throw any exception.
+     */
+    Object execute(List<? extends Operation> operations, wa.c_2 continuation) throws Exception;
+}
