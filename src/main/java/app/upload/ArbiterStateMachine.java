@@ -7,7 +7,7 @@ import timing.ClockSource;
  */
 public final class ArbiterStateMachine {
 
-    public final Ga.a_2 clock;
+    public final kotlin.jvm.functions.Function0 clock;
     public String state;
     public String reason;
     public long since;

@@ -8,8 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import sa.j_2;
-import sa.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 // Converter utilities between the internal arbiter model and RN bridge types.
 public final class AudioBridgeConverters {
@@ -65,7 +65,7 @@ public final class AudioBridgeConverters {
   // Copies the map with every key converted through String.valueOf.
   public static LinkedHashMap<String, Object> withStringKeys(Map<Object, Object> source) {
     Iterable<Map.Entry<Object, Object>> entries = source.entrySet();
-    int capacity = t_2.a(j_2.h(entries));
+    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
     // The initial capacity never drops below 16.
     if (capacity < 16) capacity = 16;
     LinkedHashMap<String, Object> destination = new LinkedHashMap<>(capacity);

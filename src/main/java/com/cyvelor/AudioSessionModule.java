@@ -270,7 +270,7 @@ public final class AudioSessionModule extends ReactContextBaseJavaModule impleme
             return "record_audio_not_granted";
         }
         try {
-            Context ctx = getReactApplicationContext();
+            ReactApplicationContext ctx = getReactApplicationContext();
             Intent intent = new Intent(ctx, CallForegroundService.class);
             // Android O and later go through NotificationChannels.startForegroundReact; earlier
             // versions use plain startService.

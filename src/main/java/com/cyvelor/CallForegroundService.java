@@ -28,7 +28,7 @@ public final class CallForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            Notification notification = CallNotificationFactory.buildCallNotification(Companion, this);
+            Notification notification = Companion.buildCallNotification(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ServiceHelpers.startCallForeground(this, notification);
             } else {
