@@ -10,7 +10,11 @@ for aar in "$target"/aars/*.aar; do
   unzip -qo "$target/aar-classes.jar" -d "$target/classes" -x 'META-INF/*'
 done
 rm -f "$target/aar-classes.jar"
-aapt package -f -m -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
+# Debian's framework-res.apk predates some foreground service types (microphone, shortService): aapt gets the
+# manifest without them; Robolectric reads the manifest itself, with them.
+mkdir -p "$target/aapt"
+sed 's/ android:foregroundServiceType="[^"]*"//' "$base/src/main/AndroidManifest.xml" > "$target/aapt/AndroidManifest.xml"
+aapt package -f -m -J "$target/generated-sources/r" -M "$target/aapt/AndroidManifest.xml" \
   -S "$base/src/main/res" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/res/resources.ap_" --auto-add-overlay
