@@ -1,0 +1,53 @@
+package com.cyvelor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
+import com.facebook.react.defaults.DefaultReactActivityDelegate;
+
+/** The launcher activity and the target of every notification's PendingIntent. */
+public final class MainActivity extends ReactActivity {
+    /** True while this activity is resumed. */
+    public static volatile boolean isActive;
+
+    @Override
+    protected String getMainComponentName() {
+        return "main";
+    }
+
+    @Override
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.getFabricEnabled());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isActive = false;
+        super.onPause();
+    }
+
+    private void handleIntent(Intent intent) {
+        // HANDLE-INTENT: the share, VoIP answer and send-notice hand-offs join here with their areas.
+    }
+}
