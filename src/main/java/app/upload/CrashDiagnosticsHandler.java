@@ -7,6 +7,8 @@ import android.util.Log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -30,7 +32,7 @@ public final class CrashDiagnosticsHandler implements Thread.UncaughtExceptionHa
             JSONObject crash = new JSONObject()
                 .put("at", System.currentTimeMillis())
                 .put("thread", thread.getName())
-                .put("stack", Pa.j_2.H(3000, stringWriter.toString()));
+                .put("stack", StringsKt.take(stringWriter.toString(), 3000));
             // commit writes synchronously, unlike apply, so the record lands before the process
             // ends. Each crash overwrites the previous one.
             prefs.edit().putString("last_crash", crash.toString()).commit();
