@@ -1,13 +1,12 @@
 package app.upload;
 
-import X6.j3;
-
 import android.content.ComponentName;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -15,8 +14,8 @@ import kotlin.jvm.internal.Intrinsics;
  * the others.
  */
 public abstract class AppIconManager {
-    public static final List<String> aliasKeys = j3.e(new String[]{"vip_im", "social", "vip", "christmas", "winter", "cny", "valentine", "summer", "autumn"});
-    public static final ArrayList<String> allKeys = sa.i_2.y(j3.d("default"), aliasKeys);
+    public static final List<String> aliasKeys = CollectionsKt.listOf(new String[]{"vip_im", "social", "vip", "christmas", "winter", "cny", "valentine", "summer", "autumn"});
+    public static final ArrayList<String> allKeys = (ArrayList<String>) CollectionsKt.plus(CollectionsKt.listOf("default"), aliasKeys);
     public static boolean initialized = false;
     public static int version = 0;
 
@@ -52,9 +51,9 @@ public abstract class AppIconManager {
         }
     }
 
-    public static ArrayList installedKeys(android.content.ContextWrapper contextWrapper) {
+    public static ArrayList<String> installedKeys(android.content.ContextWrapper contextWrapper) {
         android.content.pm.PackageManager packageManager = contextWrapper.getPackageManager();
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> arrayList = new ArrayList<>();
         for (String key : aliasKeys) {
             try {
                 // Flag 512 also matches disabled components, so an alias counts as installed

@@ -65,9 +65,9 @@ public final class AppIconModule extends ReactContextBaseJavaModule {
         ReactApplicationContext ctx = getReactApplicationContext();
         WritableMap result = Arguments.createMap();
         try {
-            // The key must first be one of ALL_KEYS, so an unknown key reports invalid_icon_key
+            // The key must first be one of allKeys, so an unknown key reports invalid_icon_key
             // even when it is also missing from the package.
-            if (!AppIconManager.ALL_KEYS.contains(iconKey)) {
+            if (!AppIconManager.allKeys.contains(iconKey)) {
                 result.putString("status", "error");
                 result.putString("message", "invalid_icon_key");
                 result.putBoolean("pending", false);

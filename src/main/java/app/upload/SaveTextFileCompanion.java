@@ -1,0 +1,7 @@
+package app.upload;
+
+/**
+ * Companion of SaveTextFileModule; it holds no members.
+ */
+public final class SaveTextFileCompanion {
+}
