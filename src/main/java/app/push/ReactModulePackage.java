@@ -2,8 +2,7 @@ package app.push;
 
 import E1.m_2;
 
-import X6.j3;
-
+import com.facebook.react.ReactPackage;
 import com.RNAppleAuthentication.AppleAuthenticationAndroidModule;
 import com.agontuk.RNFusedLocation.RNFusedLocationModule;
 import com.brentvatne.exoplayer.ReactExoplayerViewManager;
@@ -24,17 +23,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import s4.j_2;
+import kotlin.collections.CollectionsKt;
 
 // The id selects which library's modules and view managers this package provides.
-public final class ReactModulePackage implements j_2 {
+public final class ReactModulePackage implements ReactPackage {
     public final int packageId;
 
     public ReactModulePackage(int packageId) {
         this.packageId = packageId;
     }
 
-    @Override // s4.j_2
+    @Override // com.facebook.react.ReactPackage
     public final List createViewManagers(ReactApplicationContext reactContext) {
         // Ids 0 to 6 supply no view managers. Any other id, negative ones included, gets
         // ReactExoplayerViewManager.
@@ -58,11 +57,11 @@ public final class ReactModulePackage implements j_2 {
             default:
                 // A new m_2 is built from the context on every call.
                 m_2 factory = new m_2(reactContext);
-                return j3.d(new ReactExoplayerViewManager(factory));
+                return CollectionsKt.listOf(new ReactExoplayerViewManager(factory));
         }
     }
 
-    @Override // s4.j_2
+    @Override // com.facebook.react.ReactPackage
     public final List createNativeModules(ReactApplicationContext reactContext) {
         // Must use the same ids as createViewManagers: 0 RNOneSignal, 1 OpeninstallModule, 2
         // RNInAppBrowserModule, 3 AppleAuthenticationAndroidModule, 4 RNFSManager, 5
@@ -93,7 +92,7 @@ public final class ReactModulePackage implements j_2 {
             default:
                 // Only the default id supplies two modules, and new instances are made on every
                 // call.
-                return j3.e(new ReactContextBaseJavaModule[]{new VideoDecoderInfoModule(reactContext),
+                return CollectionsKt.listOf(new ReactContextBaseJavaModule[]{new VideoDecoderInfoModule(reactContext),
                         new VideoManagerModule(reactContext)});
         }
     }
