@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class AppIconManager {
     public static final List<String> aliasKeys = CollectionsKt.listOf(new String[]{"vip_im", "social", "vip", "christmas", "winter", "cny", "valentine", "summer", "autumn"});
     public static final ArrayList<String> allKeys = (ArrayList<String>) CollectionsKt.plus(CollectionsKt.listOf("default"), aliasKeys);
-    public static boolean initialized = false;
+    public static boolean callbacksRegistered = false;
     public static int version = 0;
 
     public static void applyIcon(com.cyvelor.MainApplication mainApplication, String key) {
