@@ -170,7 +170,7 @@ class ReactiveTask(
                 worker.open()
             }
             13 -> StatusBarModule.b(target as Activity, argument as String)
-            14 -> BackgroundUploadModule.cancelUpload(target as Context, argument as String)
+            14 -> BackgroundUploadModule.runCancel(target as Context, argument as String)
             15 -> (target as BackgroundUploadService).finishSession(argument as UploadNotifier)
             16 -> E2eeMediaModule.runSelfTest(target as E2eeMediaModule, argument as Promise)
             17 -> {

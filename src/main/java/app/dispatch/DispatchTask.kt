@@ -27,6 +27,7 @@ import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
+import runner.ReactiveTask
 
 /**
  * Runnable whose work is selected by [kind]; [first], [second] and [third] are the values it captured.
@@ -356,20 +357,20 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             }
 
             21 -> {
-                BackgroundUploadModule.acknowledgeUpload(first as Promise, second as Context, third as String)
+                BackgroundUploadModule.runAck(first as Promise, second as Context, third as String)
             }
 
             22 -> {
                 val context = first as Context?
                 val job = second as UploadNotifier
                 val service = third as BackgroundUploadService
-                val handler: Handler = service.handler
+                val handler: Handler = service.mainHandler
                 try {
-                    // The finally posts to service.handler even when runUpload throws, including
+                    // The finally posts to service.mainHandler even when runUpload throws, including
                     // when a null context fails before the upload starts.
                     BackgroundUploadTask.runUpload(context!!, job)
                 } finally {
-                    handler.post(e.m_2(service, 15, job))
+                    handler.post(ReactiveTask(service, 15, job))
                 }
             }
 

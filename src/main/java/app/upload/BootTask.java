@@ -39,7 +39,7 @@ public final class BootTask implements Runnable {
                 AudioSessionController.attach(this.context);
                 return;
             case 1:
-                BackgroundUploadModule.cancelAllUploads(this.context);
+                BackgroundUploadModule.runCancelAll(this.context);
                 return;
             case 2: {
                 int sdk = Build.VERSION.SDK_INT;

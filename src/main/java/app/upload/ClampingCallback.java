@@ -2,7 +2,7 @@ package app.upload;
 
 import kotlin.jvm.functions.Function1;
 
-import ra.Unit;
+import kotlin.Unit;
 
 // Forwards progress to the wrapped callback, capped at total.
 public final class ClampingCallback implements Function1 {

@@ -1,6 +1,6 @@
 package app.upload;
 
-import X6.v3_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -13,17 +13,17 @@ public final class KeyComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        // A sortKey of 0 compares UploadTask by createdAt; any other value compares ShareItem by
-        // kind. Passing the other type throws ClassCastException.
+        // A sortKey of 0 compares UploadTask by createdAt; any other value compares UploadPart by
+        // partNumber. Passing the other type throws ClassCastException.
         switch (this.sortKey) {
             case 0:
                 UploadTask firstTask = (UploadTask) obj;
                 UploadTask secondTask = (UploadTask) obj2;
-                return v3_2.a(firstTask.createdAt, secondTask.createdAt);
+                return ComparisonsKt.compareValues(firstTask.createdAt, secondTask.createdAt);
             default:
-                ShareItem firstItem = (ShareItem) obj;
-                ShareItem secondItem = (ShareItem) obj2;
-                return v3_2.a(firstItem.kind, secondItem.kind);
+                UploadPart firstItem = (UploadPart) obj;
+                UploadPart secondItem = (UploadPart) obj2;
+                return ComparisonsKt.compareValues(firstItem.partNumber, secondItem.partNumber);
         }
     }
 }

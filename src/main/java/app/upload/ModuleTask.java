@@ -27,14 +27,14 @@ public final class ModuleTask implements Runnable {
     @Override
     public final void run() {
         // Action 0 resolves, and any other value finishes. The break keeps case 0 from also
-        // running finishFromBackground.
+        // running runQuery.
         switch (action) {
             case 0: {
-                BackgroundUploadModule.resolveFromBackground(context, promise);
+                BackgroundUploadModule.runRetainedLocalIds(context, promise);
             }
             break;
             default: {
-                BackgroundUploadModule.finishFromBackground(context, promise);
+                BackgroundUploadModule.runQuery(context, promise);
             }
         }
     }

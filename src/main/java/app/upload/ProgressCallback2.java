@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.functions.Function1;
 
-import ra.k;
+import kotlin.Unit;
 
 /**
  * Progress callback for one item. It stores the item's latest byte count under its index and
@@ -15,14 +15,14 @@ import ra.k;
 public final class ProgressCallback2 implements Function1 {
 
     public final ConcurrentHashMap loadedBytes;
-    public final ShareItem job;
+    public final UploadPart job;
     public final Context context;
     public final String uploadId;
     public final NotificationSink notifier;
 
     public ProgressCallback2(
             ConcurrentHashMap loadedBytes,
-            ShareItem job,
+            UploadPart job,
             Context context,
             String uploadId,
             NotificationSink notifier
@@ -38,8 +38,8 @@ public final class ProgressCallback2 implements Function1 {
     public final Object invoke(Object obj) {
         Long loaded = (Long) obj;
         // Each call replaces the earlier value, so a sum holds one entry per item.
-        loadedBytes.put(job.index, loaded);
+        loadedBytes.put(job.partNumber, loaded);
         UploadManager.updateNotification(this.context, this.notifier, this.uploadId, false);
-        return k.a;
+        return Unit.INSTANCE;
     }
 }

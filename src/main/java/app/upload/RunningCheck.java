@@ -4,11 +4,13 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Decides whether one run of an upload should stop. The token ties the check to a single run of
  * the upload id.
  */
-public final class RunningCheck implements Ga.a_2 {
+public final class RunningCheck implements Function0 {
 
     public final NotificationSink notifier;
     public final AtomicReference errorRef;
@@ -40,13 +42,13 @@ public final class RunningCheck implements Ga.a_2 {
         if (!notifier.active && errorRef.get() == null) {
             int running;
             // Loading and reading the records both happen under the store's lock.
-            synchronized (UploadStateStore.INSTANCE) {
-                UploadStateStore.ensureLoaded(context);
-                UploadRecord record = (UploadRecord) UploadStateStore.records.get(uploadId);
+            synchronized (UploadTaskStore.instance) {
+                UploadTaskStore.loadTasks(context);
+                UploadTask record = (UploadTask) UploadTaskStore.tasks.get(uploadId);
                 if (record == null) {
                     running = 0;
                 } else {
-                    running = record.status.equals("running") && record.token == token ? 1 : 0;
+                    running = record.status.equals("running") && record.generation == token ? 1 : 0;
                 }
             }
             if (running != 0) {

@@ -36,7 +36,7 @@ object UploadCrypto {
             // name, so a changed label is applied without recreating it.
             val existing = NotificationChannels.getSendBgChannel(manager)
             if (existing == null) {
-                NotificationChannels.requirePostNotifications()
+                NotificationChannels.noop()
                 manager.createNotificationChannel(
                     NotificationChannels.createBgChannel(label).also(NotificationChannels::silenceChannel)
                         .also(NotificationChannels::disableVibration)
@@ -82,6 +82,7 @@ object UploadCrypto {
     }
 
     // Writes the low 32 bits of value big-endian into out at offset.
+    @JvmStatic
     fun writeLongBigEndian(value: Long, out: ByteArray, offset: Int) {
         // Bits above 32 are dropped: 0x1_0203_0405 is written as 02 03 04 05.
         out[offset] = (value ushr 24 and 0xffL).toByte()
@@ -142,7 +143,7 @@ object UploadCrypto {
             null
         } finally {
             // This runs after construction, whether it succeeded or threw.
-            sa.h_2.k(keyBytes)
+            keyBytes.fill(0)
         }
     }
 
@@ -187,6 +188,22 @@ object UploadCrypto {
             Log.w("UploadE2eeKeys", "get failed: ${err.javaClass.simpleName}")
             null
         }
+    }
+
+    /**
+     * Stores the upload key wrapped under the keystore key, in the layout loadUploadKey reads:
+     * [iv length][iv][ciphertext + tag], Base64 without line breaks. Errors propagate.
+     */
+    @Synchronized
+    fun storeUploadKey(ctx: Context, uploadId: String, key: ByteArray) {
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        // No IV is given: the provider makes a fresh one.
+        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateWrapKey())
+        val iv = cipher.iv
+        val wire = byteArrayOf(iv.size.toByte()) + iv + cipher.doFinal(key)
+        val stored = ctx.getSharedPreferences("bonbon_e2ee_media_upload_keys", Context.MODE_PRIVATE).edit()
+            .putString(uploadId, Base64.encodeToString(wire, Base64.NO_WRAP)).commit()
+        if (!stored) throw IllegalStateException("key store failed")
     }
 
     @Synchronized

@@ -9,5 +9,5 @@ public interface UploadListener {
 
     void onProgress(String id, long uploaded, long total);
 
-    void onResult(String id, String filePath, List<String> assetUris, String error);
+    void onResult(String id, String status, List<Integer> uploadedParts, String error);
 }

@@ -13,7 +13,7 @@ public final class UploadParams {
     public final String localId;
     public final String tag;
     public final String mode;
-    public final ArrayList<ShareItem> jobs;
+    public final ArrayList<UploadPart> jobs;
     public final String url;
     public final HashMap<String, String> headers;
     public final String meta;
@@ -24,7 +24,7 @@ public final class UploadParams {
             String localId,
             String tag,
             String mode,
-            ArrayList<ShareItem> jobs,
+            ArrayList<UploadPart> jobs,
             String url,
             HashMap<String, String> headers,
             String meta,

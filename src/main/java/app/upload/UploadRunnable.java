@@ -21,7 +21,7 @@ public final class UploadRunnable implements Runnable {
     public final RunningCheck $checker;
     public final Context $context;
     public final String $uploadId;
-    public final ShareItem job;
+    public final UploadPart job;
     public final File file;
     public final Map extras;
     public final ChunkedFileCipher callback;
@@ -35,7 +35,7 @@ public final class UploadRunnable implements Runnable {
             RunningCheck $checker,
             Context $context,
             String $uploadId,
-            ShareItem job,
+            UploadPart job,
             File file,
             Map extras,
             ChunkedFileCipher callback,
@@ -65,13 +65,13 @@ public final class UploadRunnable implements Runnable {
         // Nothing is done if the upload should already stop.
         if (!(Boolean) $checker.invoke()) {
             try {
-                Ha.i_2.c(connections);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(connections);
                 UploadManager.uploadItem($context, $uploadId, job, file, extras, callback, connections, loadedBytes,
                         $checker, notifier);
                 // The item's live byte count is dropped first. Completion is stored next, and the
                 // notification is refreshed last.
-                loadedBytes.remove(Integer.valueOf(job.index));
-                UploadStateStore.INSTANCE.completePart($context, $uploadId, startTime, job.index);
+                loadedBytes.remove(Integer.valueOf(job.partNumber));
+                UploadTaskStore.instance.markPartDone($context, $uploadId, startTime, job.partNumber);
                 UploadManager.updateNotification($context, notifier, $uploadId, true);
                 return;
             } catch (CancelledException e) {
@@ -84,7 +84,7 @@ public final class UploadRunnable implements Runnable {
                     if (error instanceof HttpStatusException) {
                         // HTTP failures are described by their status code. Others use the
                         // message, or the class name when the message is null.
-                        reason = ValueOutline.concat(((HttpStatusException) error).code, "http ");
+                        reason = ValueOutline.concat(((HttpStatusException) error).statusCode, "http ");
                     } else {
                         String message = error.getMessage();
                         reason = message == null ? error.getClass().getSimpleName() : message;

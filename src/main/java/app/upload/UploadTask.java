@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import sa.i_2;
 import sa.j_2;
 
 /**
@@ -64,7 +64,7 @@ public final class UploadTask {
         for (UploadPart uploadPart : arrayList) {
             arrayList2.add(new UploadPart(uploadPart.partNumber, uploadPart.url, uploadPart.start, uploadPart.end, uploadPart.done));
         }
-        return new UploadTask(this.uploadId, str, str2, str3, str4, i_2.G(arrayList2), new HashMap(this.headers), this.status, this.error, this.generation, this.createdAt, this.updatedAt, this.encrypt);
+        return new UploadTask(this.uploadId, str, str2, str3, str4, new ArrayList(arrayList2), new HashMap(this.headers), this.status, this.error, this.generation, this.createdAt, this.updatedAt, this.encrypt);
     }
 
     /**
@@ -116,6 +116,6 @@ public final class UploadTask {
         while (it.hasNext()) {
             arrayList2.add(Integer.valueOf(((UploadPart) it.next()).partNumber));
         }
-        return i_2.A(arrayList2);
+        return CollectionsKt.sorted(arrayList2);
     }
 }

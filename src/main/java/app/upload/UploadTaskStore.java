@@ -5,13 +5,12 @@ import android.util.Log;
 
 import W6.e0_2;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import sa.i_2;
 import sa.j_2;
-import sa.m_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -401,7 +400,7 @@ public final class UploadTaskStore {
                 arrayList.add(new UploadPart(uploadPart.partNumber, uploadPart.url, uploadPart.start, uploadPart.end, uploadPart.done));
             }
             // generation starts at the creation time in milliseconds, not at 0.
-            uploadTask = new UploadTask(uploadId, localId, path, mode, meta, i_2.G(arrayList), headers, "running", null, currentTimeMillis, currentTimeMillis, currentTimeMillis, encrypt);
+            uploadTask = new UploadTask(uploadId, localId, path, mode, meta, new ArrayList(arrayList), headers, "running", null, currentTimeMillis, currentTimeMillis, currentTimeMillis, encrypt);
         } else {
             z = false;
             // Bumping here makes markPartDone and updateStatus calls carrying the previous
@@ -438,7 +437,7 @@ public final class UploadTaskStore {
             }
             ArrayList arrayList2 = uploadTask.parts;
             if (arrayList2.size() > 1) {
-                m_2.i(new KeyComparator(1), arrayList2);
+                CollectionsKt.sortWith(arrayList2, new KeyComparator(1));
             }
             uploadTask.localId = localId;
             uploadTask.path = path;

@@ -30,7 +30,7 @@ import app.upload.ModuleTask;
 import app.upload.UploadCrypto;
 import app.upload.UploadListener;
 import app.upload.UploadManager;
-import upload.UploadPart;
+import app.upload.UploadPart;
 import app.upload.UploadParams;
 import app.upload.UploadTask;
 import app.upload.UploadTaskStore;
@@ -45,7 +45,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import sa.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import sa.j_2;
 
 /**
@@ -108,7 +110,7 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
 
         String uploadId = getStringParam(params, "uploadId");
         String mode = getStringParam(params, "mode");
-        String path = Pa.j_2.A(getStringParam(params, "path"), "file://");
+        String path = StringsKt.removePrefix(getStringParam(params, "path"), "file://");
         // Invalid input resolves the promise with status -1 instead of rejecting it. uploadId and
         // path must be non-empty, and mode must be exactly "parts" or "single".
         if (uploadId.isEmpty() || path.isEmpty() || (!"parts".equals(mode) && !"single".equals(mode))) {
@@ -116,7 +118,7 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
             return;
         }
 
-        List<UploadPart> parts = new ArrayList<>();
+        ArrayList<UploadPart> parts = new ArrayList<>();
         // A missing or null "parts" key gives an empty list. One malformed entry fails the whole
         // call.
         ReadableArray partsArray = params.hasKey("parts") && !params.isNull("parts") ? params.getArray("parts") : null;
@@ -288,8 +290,8 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
      * existed. Resolves with that task's localId, or null if there was none.
      */
     private static final void ack$lambda$12(Promise promise, Context context, String uploadId) {
-        UploadCrypto.INSTANCE.removeKey(context, uploadId);
-        UploadTask task = UploadTaskStore.INSTANCE.remove(context, uploadId);
+        UploadCrypto.INSTANCE.removeUploadKey(context, uploadId);
+        UploadTask task = UploadTaskStore.instance.removeTask(context, uploadId);
         String localId;
         if (task == null) {
             localId = null;
@@ -304,8 +306,8 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
      * The stored task and key are removed before the upload is stopped.
      */
     private static final void cancel$lambda$10(Context context, String uploadId) {
-        UploadTaskStore.INSTANCE.remove(context, uploadId);
-        UploadCrypto.INSTANCE.removeKey(context, uploadId);
+        UploadTaskStore.instance.removeTask(context, uploadId);
+        UploadCrypto.INSTANCE.removeUploadKey(context, uploadId);
         UploadManager.stopUpload(uploadId);
     }
 
@@ -315,10 +317,10 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
      * after both are cleared are the active uploads stopped.
      */
     private static final void cancelAll$lambda$11(Context context) {
-        synchronized (UploadTaskStore.INSTANCE) {
-            UploadTaskStore.ensureLoaded(context);
+        synchronized (UploadTaskStore.instance) {
+            UploadTaskStore.loadTasks(context);
             UploadTaskStore.tasks.clear();
-            UploadTaskStore.persist(context);
+            UploadTaskStore.saveTasks(context);
         }
         synchronized (UploadCrypto.INSTANCE) {
             context.getSharedPreferences("bonbon_e2ee_media_upload_keys", 0).edit().clear().commit();
@@ -337,7 +339,7 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
         WritableArray array = Arguments.createArray();
         try {
             ArrayList tasks = UploadManager.listTasks(context);
-            for (UploadTask task : (List<UploadTask>) i_2.B(new KeyComparator(0), tasks)) {
+            for (UploadTask task : (List<UploadTask>) CollectionsKt.sortedWith(tasks, new KeyComparator(0))) {
                 WritableMap map = Arguments.createMap();
                 map.putString("uploadId", task.uploadId);
                 map.putString("localId", task.localId);
@@ -345,13 +347,13 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
                 map.putString("meta", task.meta);
                 map.putString("status", task.status);
                 WritableArray uploadedParts = Arguments.createArray();
-                Iterator iterator = task.uploadedPartNumbers().iterator();
+                Iterator iterator = task.completedPartNumbers().iterator();
                 while (iterator.hasNext()) {
                     uploadedParts.pushInt(((Number) iterator.next()).intValue());
                 }
                 map.putArray("uploadedParts", uploadedParts);
                 map.putInt("totalParts", task.parts.size());
-                map.putDouble("uploadedBytes", task.uploadedBytes());
+                map.putDouble("uploadedBytes", task.doneBytes());
                 map.putDouble("totalBytes", task.totalBytes());
                 String error = task.error;
                 if (error != null) {
@@ -372,14 +374,14 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
     private static final void retainedLocalIds$lambda$14(Context context, Promise promise) {
         WritableArray array = Arguments.createArray();
         Iterable localIds;
-        synchronized (UploadTaskStore.INSTANCE) {
-            UploadTaskStore.ensureLoaded(context);
+        synchronized (UploadTaskStore.instance) {
+            UploadTaskStore.loadTasks(context);
             Iterable tasks = UploadTaskStore.tasks.values();
             ArrayList list = new ArrayList<>(j_2.h(tasks));
             for (UploadTask task : (Iterable<UploadTask>) tasks) {
                 list.add(task.localId);
             }
-            localIds = i_2.F(i_2.I(list));
+            localIds = CollectionsKt.toList(CollectionsKt.toSet(list));
         }
         for (String localId : (Iterable<String>) localIds) {
             array.pushString(localId);
@@ -402,9 +404,9 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
                 error = e.getClass().getSimpleName();
             }
         } finally {
-            ChunkedFileCipher cipher = params.encryption;
+            ChunkedFileCipher cipher = params.callback;
             if (cipher != null) {
-                cipher.release();
+                cipher.wipeKey();
             }
         }
         // Status 1 means the upload started. Status -1 comes with an error string.

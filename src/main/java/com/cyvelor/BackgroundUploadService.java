@@ -34,8 +34,10 @@ public final class BackgroundUploadService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // A session is already running, so repeated start commands are ignored.
-        if (activeSession != null) {
+        // A session is already running, so repeated start commands are ignored. A session whose
+        // worker loop has ended (active) but not yet finished is replaced.
+        UploadNotifier current = activeSession;
+        if (current != null && !current.active) {
             return START_NOT_STICKY;
         }
         try {
