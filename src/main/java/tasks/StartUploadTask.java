@@ -1,22 +1,14 @@
 package tasks;
 
-import android.app.job.JobParameters;
-import android.content.Context;
+import android.net.Uri;
 
-import app.upload.BackgroundUploadTask;
-import app.upload.JobNotifier;
-import app.upload.UploadParams;
-
-import com.cyvelor.BackgroundUploadJobService;
-import com.cyvelor.BackgroundUploadModule;
+import com.cyvelor.SaveTextFileModule;
 import com.facebook.react.bridge.Promise;
 
 /**
- * A deferred body chosen by kind; a, b, c and d are the values it captured. Several areas add
- * their kinds here.
+ * One deferred body per kind, run on the thread or executor its caller picks.
  */
 public final class StartUploadTask implements Runnable {
-
     public final Object a;
     public final Object b;
     public final Object c;
@@ -32,28 +24,13 @@ public final class StartUploadTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         switch (kind) {
-            // --- background upload: kinds 3 and 4 ---
-            case 3: {
-                // The job's upload loop; the job is finished only if it is still the active one.
-                JobNotifier notifier = (JobNotifier) b;
-                BackgroundUploadJobService service = (BackgroundUploadJobService) c;
-                try {
-                    BackgroundUploadTask.runUpload((Context) a, notifier);
-                } finally {
-                    if (service.activeJob == notifier) {
-                        service.activeJob = null;
-                        notifier.active = true;
-                        service.jobFinished((JobParameters) d, false);
-                    }
-                }
+            // ── small-modules: kind 6, the text save picked in SaveTextFileModule ──
+            case 6:
+                SaveTextFileModule.writeAndSettle((SaveTextFileModule) a, (Promise) b, (Uri) c, (String) d);
                 return;
-            }
-            case 4:
-                BackgroundUploadModule.runStart((Context) a, (UploadParams) b, (Promise) c, (BackgroundUploadModule) d);
-                return;
-            // --- end background upload ---
+            // ── end small-modules ──
             default:
                 throw new IllegalStateException("unknown kind " + kind);
         }
