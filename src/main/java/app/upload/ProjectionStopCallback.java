@@ -2,7 +2,7 @@ package app.upload;
 
 import android.media.projection.MediaProjection;
 
-import dispatch.CallbackRunnable;
+import callbacks.CallbackRunnable;
 
 /**
  * Forwards a projection stop to ScreenShareManager's main handler instead of acting on the calling

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.cyvelor.ScreenShareModule;
 import com.facebook.react.bridge.ActivityEventListener;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ScreenShareActivityListener implements ActivityEventListener {
     public final ScreenShareModule module;
 
@@ -15,7 +17,7 @@ public final class ScreenShareActivityListener implements ActivityEventListener 
 
     @Override
     public final void onActivityResult(Activity activity, int i, int i2, Intent intent) {
-        Ha.i_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Only the screen-capture consent request code is handled; results meant for other
         // requests are ignored. The same number is the screen-share foreground notification id.
         if (i != 23646) {
@@ -23,11 +25,11 @@ public final class ScreenShareActivityListener implements ActivityEventListener 
         }
         ScreenShareModule screenShareModule = this.module;
         // The result is handed to the module's main handler, not handled inline in this callback.
-        screenShareModule.main.post(new com.zalterio.camera.frameprocessors.a_2(activity, i2, intent, 4));
+        screenShareModule.getMain().post(new com.zalterio.camera.frameprocessors.DispatchRunnable(activity, i2, intent, 4));
     }
 
     @Override
     public final void onNewIntent(Intent intent) {
-        Ha.i_2.f(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
     }
 }

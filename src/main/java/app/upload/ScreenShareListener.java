@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.tencent.trtc.TRTCCloudListener;
 
-import events.ScreenShareStateHandler;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.text.StringsKt;
 
 /**
  * Turns TRTC callbacks into ScreenShareManager state changes and stop reasons.
@@ -14,7 +16,7 @@ public final class ScreenShareListener extends TRTCCloudListener {
 
     @Override
     public final void onEnterRoom(long result) {
-        ScreenShareStateHandler callback = ScreenShareManager.callback;
+        Function3<String, String, String, Unit> callback = ScreenShareManager.callback;
         // Only a session still STARTING moves to SHARING. A late enter result in any other state
         // is ignored.
         if (ScreenShareManager.state == ScreenShareStatus.STARTING) {
@@ -30,9 +32,9 @@ public final class ScreenShareListener extends TRTCCloudListener {
                 return;
             }
             ScreenShareManager.state = ScreenShareStatus.SHARING;
-            ScreenShareStateHandler callback2 = ScreenShareManager.callback;
+            Function3<String, String, String, Unit> callback2 = ScreenShareManager.callback;
             if (callback2 != null) {
-                callback2.send("started", null, null);
+                callback2.invoke("started", null, null);
             }
         }
     }
@@ -60,9 +62,9 @@ public final class ScreenShareListener extends TRTCCloudListener {
             ScreenShareManager.stopSession(
                     ScreenShareManager.state == ScreenShareStatus.SHARING ? "stopped" : "failed",
                     "error",
-                    "trtc_" + errCode + "|" + Pa.j_2.H(
-                            120,
-                            errMsg == null ? "" : errMsg
+                    "trtc_" + errCode + "|" + StringsKt.take(
+                            errMsg == null ? "" : errMsg,
+                            120
                     )
             );
         }
@@ -70,7 +72,7 @@ public final class ScreenShareListener extends TRTCCloudListener {
 
     @Override
     public final void onExitRoom(int reason) {
-        ScreenShareStateHandler callback = ScreenShareManager.callback;
+        Function3<String, String, String, Unit> callback = ScreenShareManager.callback;
         // Only a non-zero reason while sharing stops the session here.
         if (ScreenShareManager.state == ScreenShareStatus.SHARING &&
                 reason != 0) {
@@ -84,7 +86,7 @@ public final class ScreenShareListener extends TRTCCloudListener {
 
     @Override
     public final void onScreenCaptureStopped(int reason) {
-        ScreenShareStateHandler callback = ScreenShareManager.callback;
+        Function3<String, String, String, Unit> callback = ScreenShareManager.callback;
         // Ignored when idle or when ScreenShareManager.stopped is already set.
         if (ScreenShareManager.state != ScreenShareStatus.IDLE &&
                 !ScreenShareManager.stopped) {

@@ -8,18 +8,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.callback.ScreenShareStateHandler;
-import app.task.CallbackRunnable;
+import callbacks.CallbackRunnable;
 
 import com.cyvelor.ScreenShareService;
 import com.tencent.trtc.TRTCCloud;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * All state is static; the share moves IDLE to CONSENT to STARTING, and every stop path returns it
  * to IDLE.
  */
 public abstract class ScreenShareManager {
-    public static ScreenShareStateHandler callback;
+    public static Function3<String, String, String, Unit> callback;
     public static ScreenShareStartParams pendingRequest;
     public static Context appContext;
     public static TRTCCloud trtcCloud;
@@ -30,7 +34,7 @@ public abstract class ScreenShareManager {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final CallbackRunnable timeoutTask = new CallbackRunnable(4);
     public static final ProjectionStopCallback projectionCallback = new ProjectionStopCallback();
-    public static final TrtcRoomListener trtcListener = new TrtcRoomListener();
+    public static final ScreenShareListener trtcListener = new ScreenShareListener();
 
     /**
      * The timeout is cancelled and startTime cleared even when the state is no longer STARTING, so
@@ -45,8 +49,8 @@ public abstract class ScreenShareManager {
         // For code -100 this yields "enter_room_-100", followed by "|" and a part built from the
         // message when one is given.
         String str = "enter_room_" + code;
-        if (message != null && !Pa.j_2.w(message)) {
-            str = str + "|" + Pa.j_2.H(120, message);
+        if (message != null && !StringsKt.isBlank(message)) {
+            str = str + "|" + StringsKt.take(message, 120);
         }
         stopSession("failed", "error", str);
     }
@@ -66,7 +70,7 @@ public abstract class ScreenShareManager {
             String str2 = screenShareStartParams == null ? null : screenShareStartParams.notificationStopText;
             ScreenShareService.Companion.getClass();
             Intent putExtra = new Intent(context, (Class<?>) ScreenShareService.class).putExtra("resultCode", i).putExtra("data", intent).putExtra("text", str).putExtra("stopText", str2);
-            Ha.i_2.e(putExtra, "putExtra(...)");
+            Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
             try {
                 // startForegroundService exists only from API 26, so older devices fall back to
                 // startService.
@@ -89,11 +93,18 @@ public abstract class ScreenShareManager {
         // reset.
         state = ScreenShareStatus.IDLE;
         pendingRequest = null;
-        ScreenShareStateHandler screenShareStateHandler = callback;
+        Function3<String, String, String, Unit> screenShareStateHandler = callback;
         if (screenShareStateHandler == null) {
             return;
         }
-        screenShareStateHandler.onResult("failed", "user_cancel", null);
+        screenShareStateHandler.invoke("failed", "user_cancel", null);
+    }
+
+    /** Main thread only. */
+    public static void stop() {
+        if (state != ScreenShareStatus.IDLE) {
+            stopSession("stopped", "user_stop", null);
+        }
     }
 
     /**
@@ -143,10 +154,10 @@ public abstract class ScreenShareManager {
         // start again.
         state = ScreenShareStatus.IDLE;
         pendingRequest = null;
-        ScreenShareStateHandler screenShareStateHandler = callback;
+        Function3<String, String, String, Unit> screenShareStateHandler = callback;
         if (screenShareStateHandler == null) {
             return;
         }
-        screenShareStateHandler.onResult(status, str, str2);
+        screenShareStateHandler.invoke(status, str, str2);
     }
 }

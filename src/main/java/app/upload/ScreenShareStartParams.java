@@ -1,6 +1,9 @@
 package app.upload;
 
 import common.ValueOutline;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import outline.TextOutline;
 
 /**
@@ -38,20 +41,20 @@ public final class ScreenShareStartParams {
             ScreenShareStartParams that = (ScreenShareStartParams)other;
             if (this.sdkAppId != that.sdkAppId) {
                 return false;
-            } else if (!Ha.i_2.b(this.strRoomId, that.strRoomId)) {
+            } else if (!Intrinsics.areEqual(this.strRoomId, that.strRoomId)) {
                 return false;
-            } else if (!Ha.i_2.b(this.userId, that.userId)) {
+            } else if (!Intrinsics.areEqual(this.userId, that.userId)) {
                 return false;
-            } else if (!Ha.i_2.b(this.userSig, that.userSig)) {
+            } else if (!Intrinsics.areEqual(this.userSig, that.userSig)) {
                 return false;
             } else if (this.systemAudio != that.systemAudio) {
                 return false;
             } else if (this.live != that.live) {
                 return false;
-            } else if (!Ha.i_2.b(this.notificationText, that.notificationText)) {
+            } else if (!Intrinsics.areEqual(this.notificationText, that.notificationText)) {
                 return false;
             } else {
-                return Ha.i_2.b(this.notificationStopText, that.notificationStopText);
+                return Intrinsics.areEqual(this.notificationStopText, that.notificationStopText);
             }
         }
     }

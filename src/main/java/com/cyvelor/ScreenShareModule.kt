@@ -27,6 +27,10 @@ class ScreenShareModule(reactContext: ReactApplicationContext) :
          * request.
          */
         private const val REQ_CAPTURE = 23646
+
+        @JvmStatic
+        fun handleShareRequest(promise: Promise, module: ScreenShareModule, params: ReadableMap) =
+            ModuleRunnableForProtect.startCapture(promise, module, params)
     }
 
     val main = Handler(Looper.getMainLooper())
@@ -99,14 +103,14 @@ class ScreenShareModule(reactContext: ReactApplicationContext) :
             !map.isNull("systemAudio") && map.getBoolean("systemAudio")
         val scene = optString(map, "scene")
         return ScreenShareStartParams(
-            sdkAppId = sdkAppId,
-            strRoomId = roomId,
-            userId = userId,
-            userSig = userSig,
-            systemAudio = systemAudio,
-            isRoom = scene == "live",
-            notificationText = optString(map, "notificationText"),
-            notificationStopText = optString(map, "notificationStopText"),
+            sdkAppId,
+            roomId,
+            userId,
+            userSig,
+            systemAudio,
+            scene == "live",
+            optString(map, "notificationText"),
+            optString(map, "notificationStopText"),
         )
     }
 

@@ -62,13 +62,13 @@ public final class ScreenShareService extends Service {
             return 2;
         }
         try {
-            Notification notification = ScreenShareNotificationFactory.buildNotification(Companion, this,
+            Notification notification = Companion.buildScreenShareNotification(this,
                     intent != null ? intent.getStringExtra(EXTRA_TEXT) : null,
                     intent != null ? intent.getStringExtra(EXTRA_STOP_TEXT) : null);
             // On Android 10 and later a helper starts the foreground state. Older releases use the
             // plain two-argument call with NOTIFICATION_ID.
             if (sdkInt >= 29) {
-                ServiceHelpers.startForeground(this, notification);
+                ServiceHelpers.startScreenShareForeground(this, notification);
             } else {
                 startForeground(NOTIFICATION_ID, notification);
             }
@@ -82,7 +82,7 @@ public final class ScreenShareService extends Service {
         }
         // The projection work is queued only after the service is in the foreground, with the
         // result code and data passed along.
-        ScreenShareManager.mainHandler.post(new com.zalterio.camera.frameprocessors.a_2(this, intExtra, projectionData, 3));
+        ScreenShareManager.mainHandler.post(new com.zalterio.camera.frameprocessors.DispatchRunnable(this, intExtra, projectionData, 3));
         return 2;
     }
 

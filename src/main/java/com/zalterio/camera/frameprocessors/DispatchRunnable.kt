@@ -45,12 +45,12 @@ import java.util.concurrent.CopyOnWriteArraySet
  * ClassCastException when run. Any unlisted kind, negative ones included, falls to the
  * DeviceHolder branch.
  */
-class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any, @JvmField val argument: Int, @JvmField val taskKind: Int): Runnable {
+class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any?, @JvmField val argument: Int, @JvmField val taskKind: Int): Runnable {
    /**
     * Same fields with argument and payload swapped in the parameter order. The differing parameter
     * types keep the two signatures distinct.
     */
-   constructor(target: Any, argument: Int, payload: Any, taskKind: Int) : this(target, payload, argument, taskKind)
+   constructor(target: Any, argument: Int, payload: Any?, taskKind: Int) : this(target, payload, argument, taskKind)
 
 	// Runs the task selected by taskKind on the captured target, payload and argument.
 	override fun run() {
@@ -86,7 +86,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any, @J
          3 -> {
             startScreenShare(this.target as ScreenShareService, this.argument, this.payload as Intent)
          }
-         4 -> ScreenShareManager.onConsentResult(this.target as Activity, this.argument, this.payload as Intent)
+         4 -> ScreenShareManager.onConsentResult(this.target as Activity, this.argument, this.payload as Intent?)
          5 -> {
             val holders = this.target as CopyOnWriteArraySet<Dispatcher>
             val eventFlag = this.argument
@@ -208,7 +208,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any, @J
             p.sdkAppId = pending.sdkAppId
             p.userId = pending.userId
             p.userSig = pending.userSig
-            p.strRoomId = pending.roomId
+            p.strRoomId = pending.strRoomId
             p.role = 20
             val liveScene: Int = 1
             // The scene is 1 for a live request and 0 otherwise.
