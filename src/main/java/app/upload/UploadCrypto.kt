@@ -36,7 +36,7 @@ object UploadCrypto {
             // name, so a changed label is applied without recreating it.
             val existing = NotificationChannels.getSendBgChannel(manager)
             if (existing == null) {
-                NotificationChannels.requirePostNotifications()
+                NotificationChannels.noop()
                 manager.createNotificationChannel(
                     NotificationChannels.createBgChannel(label).also(NotificationChannels::silenceChannel)
                         .also(NotificationChannels::disableVibration)
@@ -142,7 +142,7 @@ object UploadCrypto {
             null
         } finally {
             // This runs after construction, whether it succeeded or threw.
-            sa.h_2.k(keyBytes)
+            keyBytes.fill(0)
         }
     }
 

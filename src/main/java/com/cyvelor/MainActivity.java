@@ -49,5 +49,18 @@ public final class MainActivity extends ReactActivity {
 
     private void handleIntent(Intent intent) {
         // HANDLE-INTENT: the share, VoIP answer and send-notice hand-offs join here with their areas.
+        // Send-failure notice tap: the URL is consumed once, then handed to the module's listener.
+        if (intent != null && "com.cyvelor.SEND_NOTICE_OPEN".equals(intent.getAction())) {
+            String url = intent.getStringExtra("com.cyvelor.SEND_NOTICE_URL");
+            intent.removeExtra("com.cyvelor.SEND_NOTICE_URL");
+            intent.setAction(null);
+            if (url != null && !url.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
+                synchronized (app.upload.MediaUtils.LOCK) {
+                    app.upload.MediaUtils.ringtoneChannelId = url;
+                }
+                kotlin.jvm.functions.Function0<kotlin.Unit> l = app.upload.MediaUtils.sharedClient;
+                if (l != null) l.invoke();
+            }
+        }
     }
 }

@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import callbacks.ExpiringListenerHandler;
-
-import core.SendNotifications;
+import app.upload.UploadCrypto;
 import app.upload.ServiceHelpers;
 
 /**
@@ -43,7 +41,7 @@ public final class SendBackgroundService extends Service {
   public static String lastReason = "";
 
   // Called with the remaining milliseconds once the deadline is near.
-  public static volatile ExpiringListenerHandler expiringListener = null;
+  public static volatile kotlin.jvm.functions.Function1<Long, kotlin.Unit> expiringListener = null;
 
   public final Handler mainHandler = new Handler(Looper.getMainLooper());
   /**
@@ -75,7 +73,7 @@ public final class SendBackgroundService extends Service {
     if (remainingMs < 0) remainingMs = 0;
     try {
       // Reads the volatile field once, so a clear between the null check and the call cannot fail.
-      ExpiringListenerHandler listener = expiringListener;
+      kotlin.jvm.functions.Function1<Long, kotlin.Unit> listener = expiringListener;
       if (listener != null) {
         listener.invoke(remainingMs);
       }
@@ -110,7 +108,7 @@ public final class SendBackgroundService extends Service {
     // Promote to foreground synchronously and unconditionally; the system
     // expects startForeground() shortly after startForegroundService().
     try {
-      Notification notification = SendNotifications.createNotification(this);
+      Notification notification = UploadCrypto.INSTANCE.createNotification(this);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         ServiceHelpers.startSendForeground(this, notification);
       } else {

@@ -19,7 +19,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import app.upload.MediaUtils
-import app.upload.NotificationBuilders
+import app.upload.NotificationChannels
 import app.upload.PlatformApi
 
 class SendNoticeModule(reactContext: ReactApplicationContext) :
@@ -145,7 +145,7 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
                 // startPending are rolled back.
                 SendBackgroundService.startPending = true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    PlatformApi.startForegroundReact(ctx, intent)
+                    NotificationChannels.startForegroundReact(ctx, intent)
                 } else {
                     ctx.startService(intent)
                 }
@@ -188,7 +188,7 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     MediaUtils.ensureNotificationChannel(appCtx, nm, channelName)
                     // 渠道被用户屏蔽时 notify 会无声丢弃，提前返 -2
-                    if (PlatformApi.getSendFailChannel(nm)?.importance == NotificationManager.IMPORTANCE_NONE) {
+                    if (NotificationChannels.getSendFailChannel(nm)?.importance == NotificationManager.IMPORTANCE_NONE) {
                         promise.resolve(-2); return
                     }
                 }
@@ -205,7 +205,7 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
                 // Before Android 8 there are no channels, so priority and defaults are set on the
                 // builder itself.
                 val b: Notification.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    NotificationBuilders.sendFailBuilder(appCtx) else Notification.Builder(appCtx).setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL)
+                    PlatformApi.sendFailBuilder(appCtx) else Notification.Builder(appCtx).setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL)
                 b.setSmallIcon(R.drawable.ic_statusbar)
                     .setContentTitle(title)
                     .setContentText(body)
@@ -224,6 +224,17 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
             Log.w("BonbonSendNotice", "notify failed", e); -1
         }
         promise.resolve(result)
+    }
+
+    companion object {
+        /** ReactProvider kind 4: the open listener's body. */
+        @JvmStatic
+        fun onOpenUrl(module: SendNoticeModule) = module.openListener()
+
+        /** ModuleRunnable kind 2: beginBackgroundSend's body. */
+        @JvmStatic
+        fun runSendNotice(promise: Promise, module: SendNoticeModule, title: String, text: String, channelName: String) =
+            service.beginSend(promise, module, title, text, channelName)
     }
 
     @ReactMethod
