@@ -1,6 +1,6 @@
 package app.upload;
 
-import X6.d3_2;
+import kotlin.ResultKt;
 
 import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,7 +18,7 @@ public final class CancellableRequest {
             try {
                 c.disconnect();
             } catch (Throwable t) {
-                d3_2.a(t);
+                ResultKt.createFailure(t);
             }
         }
     }

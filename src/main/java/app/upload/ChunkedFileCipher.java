@@ -14,7 +14,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 public final class ChunkedFileCipher {
     public static final byte[] DOMAIN_TAG = "bonbon-e2ee-media-v2".getBytes(StandardCharsets.UTF_8);
@@ -55,8 +57,8 @@ public final class ChunkedFileCipher {
 
     // Writes data in PROGRESS_CHUNK pieces, checking cancelCheck before each piece
     // and reporting the running total to progressCallback after it.
-    public static final void writeWithProgress(Ga.a_2 cancelCheck,
-            OutputStream out, Ha.p_2 written,
+    public static final void writeWithProgress(Function0 cancelCheck,
+            OutputStream out, Ref.LongRef written,
             Function1 progressCallback, byte[] data)
             throws CancelledException, IOException {
         // Cipher.update may return null when it has nothing to emit yet.
@@ -69,8 +71,8 @@ public final class ChunkedFileCipher {
             offset += count;
             // written is shared across calls, so the callback sees the running total for the whole
             // chunk, tag included.
-            written.a += count;
-            progressCallback.invoke(written.a);
+            written.element += count;
+            progressCallback.invoke(written.element);
         }
     }
 
@@ -106,11 +108,11 @@ public final class ChunkedFileCipher {
     // Encrypts chunk index of file into out, checking cancelCheck as it goes.
     // Throws IOException if the file is shorter than the chunk.
     public final void decryptChunkTo(File file, long index, OutputStream out,
-            Ga.a_2 cancelCheck, Function1 progressCallback) {
+            Function0 cancelCheck, Function1 progressCallback) {
         try {
             final Cipher cipher = createChunkCipher(Cipher.ENCRYPT_MODE, index);
             final byte[] buffer = new byte[1 << 16];
-            final Ha.p_2 written = new Ha.p_2();
+            final Ref.LongRef written = new Ref.LongRef();
             try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
                 // Chunk i's plaintext starts at i * chunkSize.
                 raf.seek(index * chunkSize);
@@ -128,7 +130,7 @@ public final class ChunkedFileCipher {
             writeWithProgress(cancelCheck, out, written, progressCallback,
                     cipher.doFinal());
             // Each chunk must produce its plaintext length plus the 16-byte tag.
-            if (written.a != encryptedChunkSize(index)) {
+            if (written.element != encryptedChunkSize(index)) {
                 throw new IOException("cipher length mismatch");
             }
         } catch (Throwable t) {
@@ -146,7 +148,7 @@ public final class ChunkedFileCipher {
     }
 
     public final void wipeKey() {
-        sa.h_2.k(key);
+        java.util.Arrays.fill(key, (byte) 0);
     }
 
     // Rethrows any throwable without declaring it

@@ -1,8 +1,9 @@
 package app.upload;
 
-import W6.e0_2;
-
-import X6.j3;
+import kotlin.Triple;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,7 +28,7 @@ public abstract class CipherSelfTest {
 
     // Known-answer vectors: name, chunk size, plain size, chunk count, expected ciphertext hex.
     // Plain bytes are i*31+7.
-    public static final List<TestVector> TEST_VECTORS = j3.e(new TestVector[]{
+    public static final List<TestVector> TEST_VECTORS = CollectionsKt.listOf(new TestVector[]{
             new TestVector(
                     "empty",
                     16, 0, 1,
@@ -120,20 +121,20 @@ public abstract class CipherSelfTest {
                 final byte[] cipherBytes = encryptAllChunks(cipher, plain);
                 // A fixed key, nonce prefix and AAD make the ciphertext deterministic, so it can
                 // be compared exactly.
-                if (!sa.h_2.o(cipherBytes, b -> String.format("%02x", b)).equals(v.expectedHex)) {
+                if (!ArraysKt.joinToString(cipherBytes, "", "", "", -1, "...", b -> String.format("%02x", b)).equals(v.expectedHex)) {
                     failures.add(v.name + ": encrypt mismatch");
                 }
                 // File-level path: encrypt each chunk straight from a temp file
                 final File tmp = File.createTempFile("e2ee-selftest", ".bin", cacheDir);
                 try {
-                    e0_2.b(tmp, plain);
+                    FilesKt.writeBytes(tmp, plain);
                     final ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // Never cancels and ignores progress. The chunk outputs, in index order, must
                     // equal the in-memory encryption.
                     for (long i = 0; i < cipher.chunkCount; i++) {
-                        cipher.decryptChunkTo(tmp, i, out, () -> false, written -> ra.Unit.INSTANCE);
+                        cipher.decryptChunkTo(tmp, i, out, () -> false, written -> kotlin.Unit.INSTANCE);
                     }
-                    if (!sa.h_2.o(out.toByteArray(), b -> String.format("%02x", b)).equals(v.expectedHex)) {
+                    if (!ArraysKt.joinToString(out.toByteArray(), "", "", "", -1, "...", b -> String.format("%02x", b)).equals(v.expectedHex)) {
                         failures.add(v.name + ": file encrypt mismatch");
                     }
                 } finally {
@@ -207,22 +208,22 @@ public abstract class CipherSelfTest {
             // Parts are numbered from 1 and carry plaintext start and end. Null from validateParts
             // means accepted.
             final ChunkedFileCipher c = openVector(TEST_VECTORS.get(3)); // 16/40/3
-            if (UploadCrypto.validateParts(c, j3.e(new ra.Triple[]{
-                    new ra.Triple(1, 0L, 16L),
-                    new ra.Triple(2, 16L, 32L),
-                    new ra.Triple(3, 32L, 40L)})) != null) {
+            if (UploadCrypto.validateParts(c, CollectionsKt.listOf(new Triple[]{
+                    new Triple(1, 0L, 16L),
+                    new Triple(2, 16L, 32L),
+                    new Triple(3, 32L, 40L)})) != null) {
                 failures.add("validateParts: valid rejected");
             }
             // End 41 lies past the plain size of 40.
-            if (UploadCrypto.validateParts(c, j3.d(new ra.Triple(3, 32L, 41L))) == null) {
+            if (UploadCrypto.validateParts(c, CollectionsKt.listOf(new Triple(3, 32L, 41L))) == null) {
                 failures.add("validateParts: bad end accepted");
             }
             // Part 4 would be a fourth chunk where only three exist.
-            if (UploadCrypto.validateParts(c, j3.d(new ra.Triple(4, 40L, 40L))) == null) {
+            if (UploadCrypto.validateParts(c, CollectionsKt.listOf(new Triple(4, 40L, 40L))) == null) {
                 failures.add("validateParts: bad index accepted");
             }
             // An empty file is one part spanning 0 to 0.
-            if (UploadCrypto.validateParts(openVector(TEST_VECTORS.get(0)), j3.d(new ra.Triple(1, 0L, 0L))) != null) {
+            if (UploadCrypto.validateParts(openVector(TEST_VECTORS.get(0)), CollectionsKt.listOf(new Triple(1, 0L, 0L))) != null) {
                 failures.add("validateParts: empty rejected");
             }
         }

@@ -36,7 +36,7 @@ object UploadCrypto {
             // name, so a changed label is applied without recreating it.
             val existing = NotificationChannels.getSendBgChannel(manager)
             if (existing == null) {
-                NotificationChannels.requirePostNotifications()
+                NotificationChannels.noop()
                 manager.createNotificationChannel(
                     NotificationChannels.createBgChannel(label).also(NotificationChannels::silenceChannel)
                         .also(NotificationChannels::disableVibration)
@@ -82,6 +82,7 @@ object UploadCrypto {
     }
 
     // Writes the low 32 bits of value big-endian into out at offset.
+    @JvmStatic
     fun writeLongBigEndian(value: Long, out: ByteArray, offset: Int) {
         // Bits above 32 are dropped: 0x1_0203_0405 is written as 02 03 04 05.
         out[offset] = (value ushr 24 and 0xffL).toByte()
@@ -128,6 +129,7 @@ object UploadCrypto {
     /**
      * The sizes arrive as Doubles, so any fractional value is rejected before conversion to Long.
      */
+    @JvmStatic
     fun parseChunkSpec(algorithm: String?, key: String?, noncePrefix: String?, chunkSize: Double?, plainSize: Double?): ChunkedFileCipher? {
         if (algorithm != "A256GCM-CHUNK" || key == null || noncePrefix == null || chunkSize == null || plainSize == null ||
             chunkSize % 1.0 != 0.0 || plainSize % 1.0 != 0.0
@@ -142,11 +144,12 @@ object UploadCrypto {
             null
         } finally {
             // This runs after construction, whether it succeeded or threw.
-            sa.h_2.k(keyBytes)
+            keyBytes.fill(0)
         }
     }
 
     // Each part is (1-based part number, start offset, end offset) and must match the chunk layout.
+    @JvmStatic
     fun validateParts(spec: ChunkedFileCipher, partsList: List<Triple<Int, Long, Long>>): String? {
         // Returns null when valid, otherwise an error string. Order is free, and duplicates are
         // rejected. With chunkSize 4 and plainSize 10, part 3 must be (3, 8, 10).

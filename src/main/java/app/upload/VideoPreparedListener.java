@@ -19,9 +19,9 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         // A saved position of 0 or less starts playback from the beginning. The controller is
         // shown once playback starts.
         if (activity.savedPosition > 0) {
-            activity.video.seekTo(activity.savedPosition);
+            activity.videoView.seekTo(activity.savedPosition);
         }
-        activity.video.start();
+        activity.videoView.start();
         controller.show();
     }
 }

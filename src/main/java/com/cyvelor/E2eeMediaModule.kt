@@ -51,6 +51,18 @@ class E2eeMediaModule(reactContext: ReactApplicationContext) :
 
     // Ensures the startup self-test runs at most once per process.
     @Volatile private var selfTested = false
+
+    // ReactiveTask kind 16: the selfTest body, resolving { ok, failures }.
+    fun runSelfTest(module: E2eeMediaModule, promise: Promise) {
+      val result = runCatching { CipherSelfTest.runSelfTest(module.reactApplicationContext.cacheDir) }
+        .getOrElse { t -> listOf(t.javaClass.simpleName) }
+      promise.resolve(Arguments.createMap().apply {
+        putBoolean("ok", result.isEmpty())
+        val failures = Arguments.createArray()
+        result.forEach { failures.pushString(it) }
+        putArray("failures", failures)
+      })
+    }
   }
 
   private val downloads = ConcurrentHashMap<String, CancellableRequest>()
@@ -210,8 +222,8 @@ class E2eeMediaModule(reactContext: ReactApplicationContext) :
       val contentLength = conn.contentLengthLong
       // A Content-Length of -1 (unknown, e.g. chunked transfer) skips this check and leaves size
       // validation to the decryptor and the final length check.
-      if (contentLength >= 0L && contentLength != cipher.encryptedSize) return fail("integrity")
-      val expectedEncrypted = cipher.encryptedSize
+      if (contentLength >= 0L && contentLength != cipher.encryptedSize()) return fail("integrity")
+      val expectedEncrypted = cipher.encryptedSize()
 
       // Stream the ciphertext through the decryptor, writing plaintext
       // straight to disk.
@@ -290,16 +302,7 @@ class E2eeMediaModule(reactContext: ReactApplicationContext) :
    */
   @ReactMethod
   fun selfTest(promise: Promise) {
-    io.execute {
-      val result = runCatching { CipherSelfTest.runSelfTest(reactApplicationContext.cacheDir) }
-        .getOrElse { t -> listOf(t.javaClass.simpleName) }
-      promise.resolve(Arguments.createMap().apply {
-        putBoolean("ok", result.isEmpty())
-        val failures = Arguments.createArray()
-        result.forEach { failures.pushString(it) }
-        putArray("failures", failures)
-      })
-    }
+    io.execute { runSelfTest(this, promise) }
   }
 
   /**
