@@ -192,6 +192,22 @@ object UploadCrypto {
         }
     }
 
+    /**
+     * Stores the upload key wrapped under the keystore key, in the layout loadUploadKey reads:
+     * [iv length][iv][ciphertext + tag], Base64 without line breaks. Errors propagate.
+     */
+    @Synchronized
+    fun storeUploadKey(ctx: Context, uploadId: String, key: ByteArray) {
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        // No IV is given: the provider makes a fresh one.
+        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateWrapKey())
+        val iv = cipher.iv
+        val wire = byteArrayOf(iv.size.toByte()) + iv + cipher.doFinal(key)
+        val stored = ctx.getSharedPreferences("bonbon_e2ee_media_upload_keys", Context.MODE_PRIVATE).edit()
+            .putString(uploadId, Base64.encodeToString(wire, Base64.NO_WRAP)).commit()
+        if (!stored) throw IllegalStateException("key store failed")
+    }
+
     @Synchronized
     fun removeUploadKey(context: Context, uploadId: String) {
         // commit writes synchronously, so the key is gone before this returns.
