@@ -8,8 +8,10 @@ import android.content.Context;
 import android.os.Build;
 
 import com.cyvelor.R;
+import com.facebook.react.bridge.ReadableMap;
 
 import java.util.List;
+import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -85,4 +87,27 @@ public final class MediaUtils {
     }
 
     // ---- end send notice ----
+
+    // ── e2ee-media: the encrypt spec of a chunk-encrypted file ──
+
+    /**
+     * Reads {alg, key, noncePrefix, chunkSize, size} into a cipher; null for a null map or a spec
+     * UploadCrypto.parseChunkSpec refuses. A key that is absent, null or of another type is null.
+     */
+    public static ChunkedFileCipher parseEncryptionSpec(ReadableMap encrypt) {
+        if (encrypt == null) return null;
+        Map<String, Object> spec = encrypt.toHashMap();
+        return UploadCrypto.parseChunkSpec(specString(spec, "alg"), specString(spec, "key"),
+                specString(spec, "noncePrefix"), specNumber(spec, "chunkSize"), specNumber(spec, "size"));
+    }
+
+    private static String specString(Map<String, Object> spec, String key) {
+        return spec.get(key) instanceof String value ? value : null;
+    }
+
+    private static Double specNumber(Map<String, Object> spec, String key) {
+        return spec.get(key) instanceof Number value ? value.doubleValue() : null;
+    }
+
+    // ── end e2ee-media ──
 }
