@@ -181,7 +181,7 @@ class ReactiveTask(
                 val callToken = promise.endpoint
                 // The result is always posted back, even when no domain is configured. In that
                 // case voipState stays null.
-                val apiDomain = VoipCallNotifications.getApiDomain(owner)
+                val apiDomain = VoipCallNotifications.resolveApiDomain(owner)
                 var voipState: String? = null
                 if (apiDomain != null) {
                     var httpURLConnection: HttpURLConnection? = null

@@ -385,7 +385,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 val context = first as Context?
                 val callToken = second as String?
                 val onDone = third as () -> Any?
-                val domain = VoipCallNotifications.getApiDomain(context!!)
+                val domain = VoipCallNotifications.resolveApiDomain(context!!)
                 // Without a domain the reject request is skipped, but onDone still runs.
                 if (domain == null) {
                     onDone()
@@ -428,8 +428,8 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 session.statusCheckPending = false
                 // The call ends only if this exact session object is still registered under its id
                 // and callState is non-null and not "RINGING"; a replaced session is left alone.
-                if (VoipCallNotifications.calls.get(session.id) === session && callState != null && callState != "RINGING") {
-                    VoipCallNotifications.endCall(context, session, true)
+                if (VoipCallNotifications.pendingSessions.get(session.sessionId) === session && callState != null && callState != "RINGING") {
+                    VoipCallNotifications.clearSession(context, session, true)
                 }
             }
 

@@ -13,7 +13,7 @@ public final class CallSession {
     public final String sessionId;
     public final long timeoutAt;
     public TimeoutTask timeoutTask;
-    public boolean ringing;
+    public boolean statusCheckPending;
 
     public CallSession(String str, String str2, long j) {
         Intrinsics.checkNotNullParameter(str, "sessionId");

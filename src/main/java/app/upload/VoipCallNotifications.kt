@@ -40,22 +40,28 @@ object VoipCallNotifications {
     private const val EXTRA_CALL_TOKEN = "com.cyvelor.VOIP_CALL_TOKEN"
     private const val EXTRA_EXPIRES_AT = "com.cyvelor.VOIP_EXPIRES_AT"
 
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     /** Single-threaded background executor. */
+    @JvmField
     val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
+    @JvmField
     val pendingSessions = HashMap<String, CallSession>()
 
+    @JvmField
     var activeSession: CallSession? = null
 
     /**
      * Volatile so a listener set on one thread is seen by dispatchEvent running on another.
      */
     @Volatile
-    var eventListener: ((String, Map<String, Any?>) -> Unit)? = null
+    @JvmField
+    var eventListener: ((String, Map<String, String>) -> Unit)? = null
 
     /** Returns the configured API domain, else the one stored in preferences. */
+    @JvmStatic
     fun resolveApiDomain(context: Context): String? {
         // getIdentifier returns 0 when no such resource exists. A blank configured value also
         // falls back to preferences, and the result may be null.
@@ -68,6 +74,7 @@ object VoipCallNotifications {
         return context.getSharedPreferences("voip_call", Context.MODE_PRIVATE).getString("api_domain", null)
     }
 
+    @JvmStatic
     fun cancelNotification(context: Context, sessionId: String) {
         // Failures are logged and swallowed so callers such as clearSession always finish their
         // cleanup.
@@ -80,11 +87,13 @@ object VoipCallNotifications {
         }
     }
 
-    fun dispatchEvent(event: String, payload: Map<String, Any?>) {
+    @JvmStatic
+    fun dispatchEvent(event: String, payload: Map<String, String>) {
         eventListener?.invoke(event, payload)
     }
 
     /** Stops the session's timeout, forgets it, removes its notification and optionally reports it idle. */
+    @JvmStatic
     fun clearSession(context: Context, session: CallSession, notifyIdle: Boolean) {
         // Removes the pending timeout so it can't fire for a session that has already been
         // cleared.
@@ -108,7 +117,15 @@ object VoipCallNotifications {
         }
     }
 
+    /** Cancels the notification of a session that is not registered and reports it idle. */
+    @JvmStatic
+    fun endSessionById(context: Context, sessionId: String) {
+        cancelNotification(context, sessionId)
+        dispatchEvent("voipSystemCallState", mapOf("callSessionId" to sessionId, "state" to "idle"))
+    }
+
     /** Consumes an answer intent delivered to [MainActivity] so it is handled only once. */
+    @JvmStatic
     fun handleAnswerIntent(activity: MainActivity, intent: Intent?) {
         if (intent != null && intent.action == ACTION_ANSWER) {
             val sessionId = intent.getStringExtra(EXTRA_SESSION_ID)
@@ -126,7 +143,7 @@ object VoipCallNotifications {
                 (intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0
             ) {
                 val appContext = activity.applicationContext
-                runOnMainThread(VoipCallTask(appContext, sessionId, expiresAt, callToken))
+                runOnMainThread(VoipIncomingCallAction(appContext, sessionId, expiresAt, callToken))
             }
         }
     }
@@ -134,6 +151,7 @@ object VoipCallNotifications {
     /**
      * Runs the block inline on the main thread, otherwise posts it to mainHandler.
      */
+    @JvmStatic
     fun runOnMainThread(block: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             block()
@@ -143,6 +161,7 @@ object VoipCallNotifications {
     }
 
     /** Posts the incoming call notification; returns whether it was posted. */
+    @JvmStatic
     fun showIncomingCall(
         context: Context,
         sessionId: String,
@@ -242,7 +261,7 @@ object VoipCallNotifications {
         )
         val caller = Person.Builder().setName(displayName).build()
 
-        // Any failure while building or posting returns false, and then no VoipCallTask is
+        // Any failure while building or posting returns false, and then no VoipIncomingCallAction is
         // scheduled.
         try {
             // Try the call-style notification; fall back to plain actions if it is rejected.
@@ -270,7 +289,7 @@ object VoipCallNotifications {
             return false
         }
         // Scheduled only after the notification has been posted.
-        runOnMainThread(VoipCallTask(sessionId, callToken, expiresAtMs, appContext))
+        runOnMainThread(VoipIncomingCallAction(sessionId, callToken, expiresAtMs, appContext))
         return true
     }
 

@@ -6,9 +6,9 @@ import app.dispatch.DispatchTask;
 import app.react.provider.ReactProvider;
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import sa.s_2;
 
 /**
  * Ends a call session and emits events. Every path either invokes onDone or hands it to
@@ -34,17 +34,17 @@ public final class VoipDeclineAction implements Function0 {
         VoipCallNotifications.cancelNotification(this.context, this.callSessionId);
         if (callSession != null) {
             // The session is ended before any event is dispatched.
-            VoipCallNotifications.endSession(this.context, callSession, false);
+            VoipCallNotifications.clearSession(this.context, callSession, false);
         }
         // An answered call only reports the idle state. No decline action and no background
         // dispatch happen.
         if (callSession != null && callSession.answered) {
-            VoipCallNotifications.dispatchEvent("voipSystemCallState", s_2.d(new Pair("callSessionId", this.callSessionId), new Pair("state", "idle")));
+            VoipCallNotifications.dispatchEvent("voipSystemCallState", MapsKt.mapOf(new Pair("callSessionId", this.callSessionId), new Pair("state", "idle")));
             this.onDone.invoke();
             return Unit.INSTANCE;
         }
-        VoipCallNotifications.dispatchEvent("voipCallAction", s_2.d(new Pair("callSessionId", this.callSessionId), new Pair("action", "decline")));
-        VoipCallNotifications.dispatchEvent("voipSystemCallState", s_2.d(new Pair("callSessionId", this.callSessionId), new Pair("state", "idle")));
+        VoipCallNotifications.dispatchEvent("voipCallAction", MapsKt.mapOf(new Pair("callSessionId", this.callSessionId), new Pair("action", "decline")));
+        VoipCallNotifications.dispatchEvent("voipSystemCallState", MapsKt.mapOf(new Pair("callSessionId", this.callSessionId), new Pair("state", "idle")));
         // Uses the session's endpoint, else fallbackId. Null or empty skips the background task
         // and calls onDone directly.
         String str = callSession != null ? callSession.endpoint : this.fallbackId;

@@ -6,8 +6,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import sa.s_2;
-import sa.t_2;
+import kotlin.collections.MapsKt;
 import tasks.TimeoutTask;
 
 import java.util.HashMap;
@@ -16,7 +15,7 @@ import java.util.HashMap;
  * Two behaviours picked by constructor. The constructors differ only in parameter order, and that
  * order decides kind.
  */
-public final class VoipIncomingCallAction implements Function0 {
+public final class VoipIncomingCallAction implements Function0<Unit> {
     // 0: the call was answered and is pending, 1: the call starts ringing
     public final int kind;
     public final String callSessionId;
@@ -41,7 +40,7 @@ public final class VoipIncomingCallAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0: {
                 CallSession callSession;
@@ -73,7 +72,7 @@ public final class VoipIncomingCallAction implements Function0 {
                 }
                 callSession.answered = true;
                 VoipCallNotifications.activeSession = callSession;
-                VoipCallNotifications.dispatchEvent("voipAnswerPending", t_2.b(new Pair("callSessionId", str)));
+                VoipCallNotifications.dispatchEvent("voipAnswerPending", MapsKt.mapOf(new Pair("callSessionId", str)));
                 return Unit.INSTANCE;
             }
             default: {
@@ -91,7 +90,7 @@ public final class VoipIncomingCallAction implements Function0 {
                 }
                 CallSession callSession = new CallSession(str, this.callType, this.deadline);
                 pendingSessions.put(str, callSession);
-                VoipCallNotifications.dispatchEvent("voipSystemCallState", s_2.d(new Pair("callSessionId", str), new Pair("state", "ringing")));
+                VoipCallNotifications.dispatchEvent("voipSystemCallState", MapsKt.mapOf(new Pair("callSessionId", str), new Pair("state", "ringing")));
                 // Unlike the answered path, the timeout here is scheduled regardless of callType.
                 TimeoutTask timeoutTask = new TimeoutTask(callSession, 29, this.context);
                 callSession.timeoutTask = timeoutTask;

@@ -1,7 +1,5 @@
 package com.cyvelor;
 
-import Pa.j_2;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,14 +13,15 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import app.upload.CallSession;
+import app.upload.PromiseRunnable;
 import app.upload.VoipCallNotifications;
 
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-
-import ra.k;
+import kotlin.text.StringsKt;
 
 // Native surface of the VoIP call handling, exposed to JS as BonbonVoipCall.
 public final class VoipCallModule extends ReactContextBaseJavaModule {
@@ -37,7 +36,7 @@ public final class VoipCallModule extends ReactContextBaseJavaModule {
 
   // Session events to JS, sent only while someone listens and the React
   // instance is still active.
-  private final Function2<String, Map<String, String>, k> listener =
+  private final Function2<String, Map<String, String>, Unit> listener =
     (name, data) -> {
       ReactApplicationContext context = getReactApplicationContext();
       if (listenerCount > 0 && context.hasActiveReactInstance()) {
@@ -47,7 +46,7 @@ public final class VoipCallModule extends ReactContextBaseJavaModule {
         }
         context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(name, payload);
       }
-      return k.a;
+      return Unit.INSTANCE;
     };
 
   public VoipCallModule(ReactApplicationContext reactContext) {
@@ -87,10 +86,10 @@ public final class VoipCallModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void configure(String apiDomain) {
     Context context = getReactApplicationContext();
-    if (!j_2.w(apiDomain)) {
+    if (!StringsKt.isBlank(apiDomain)) {
       context.getSharedPreferences("voip_call", Context.MODE_PRIVATE)
         .edit()
-        .putString("api_domain", j_2.I(apiDomain).toString())
+        .putString("api_domain", StringsKt.trim((CharSequence) apiDomain).toString())
         .apply();
     }
   }
@@ -104,22 +103,12 @@ public final class VoipCallModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void takePendingAnswer(Promise promise) {
     // The promise is resolved later, from the main thread, after this method returns.
-    mainHandler.post(new Runnable() {
-      @Override
-      public void run() {
-        takePendingAnswerBody(promise);
-      }
-    });
+    mainHandler.post(new PromiseRunnable(0, promise));
   }
 
   @ReactMethod
   public void getRingingCall(Promise promise) {
-    mainHandler.post(new Runnable() {
-      @Override
-      public void run() {
-        getRingingCallBody(promise);
-      }
-    });
+    mainHandler.post(new PromiseRunnable(1, promise));
   }
 
   // Ends a call session on the main thread.
@@ -128,13 +117,13 @@ public final class VoipCallModule extends ReactContextBaseJavaModule {
     mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        endCallBody(VoipCallModule.this, callSessionId);
+        runEndCall(VoipCallModule.this, callSessionId);
       }
     });
   }
 
   // Consumes the pending answer; resolves its session id if it has not expired.
-  private static void takePendingAnswerBody(Promise promise) {
+  public static void runTakePendingAnswer(Promise promise) {
     String sessionId = null;
     CallSession call = VoipCallNotifications.activeSession;
     if (call != null) {
@@ -150,10 +139,10 @@ public final class VoipCallModule extends ReactContextBaseJavaModule {
   }
 
   // Resolves the id of the first session that is not yet answered, or null.
-  private static void getRingingCallBody(Promise promise) {
+  public static void runGetRingingCall(Promise promise) {
     CallSession ringing = null;
     // First is by the iteration order of sessions, and answered sessions are skipped.
-    for (CallSession call : VoipCallNotifications.sessions.values()) {
+    for (CallSession call : VoipCallNotifications.pendingSessions.values()) {
       if (!call.answered) {
         ringing = call;
         break;
@@ -164,19 +153,19 @@ public final class VoipCallModule extends ReactContextBaseJavaModule {
 
   // Drops a matching pending answer, then ends the known session or, if none
   // is registered, ends it by id.
-  private static void endCallBody(VoipCallModule module, String callSessionId) {
+  public static void runEndCall(VoipCallModule module, String callSessionId) {
     Context context = module.getReactApplicationContext().getApplicationContext();
     CallSession pending = VoipCallNotifications.activeSession;
     // The comparison is null-safe, so a missing pending answer never throws.
     if (Objects.equals(pending != null ? pending.sessionId : null, callSessionId)) {
       VoipCallNotifications.activeSession = null;
     }
-    CallSession call = VoipCallNotifications.sessions.get(callSessionId);
+    CallSession call = VoipCallNotifications.pendingSessions.get(callSessionId);
     if (call == null) {
       // An id missing from sessions is still ended, through the id-only path.
       VoipCallNotifications.endSessionById(context, callSessionId);
       return;
     }
-    VoipCallNotifications.endSession(context, call, true);
+    VoipCallNotifications.clearSession(context, call, true);
   }
 }

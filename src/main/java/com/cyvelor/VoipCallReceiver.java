@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.react.provider.ReactProvider;
 import app.upload.VoipCallNotifications;
 import app.upload.VoipDeclineAction;
 
@@ -28,7 +29,7 @@ public final class VoipCallReceiver extends BroadcastReceiver {
       new VoipDeclineAction(
         sessionId,
         appContext,
-        pendingResult::finish,
+        new ReactProvider(5, pendingResult),
         callToken));
   }
 }

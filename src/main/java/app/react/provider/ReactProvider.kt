@@ -87,7 +87,6 @@ class ReactProvider(val kind: Int, val arg: Any?) : Function0<Any?> {
             4 -> SendNoticeModule.onOpenUrl(arg as SendNoticeModule)
             5 -> {
                 val result: BroadcastReceiver.PendingResult = arg as BroadcastReceiver.PendingResult
-                val resultCode: Int = VoipCallReceiver.UNSET_RESULT_CODE
                 // Ends the receiver's pending async broadcast. PendingResult throws
                 // IllegalStateException if finish is called a second time.
                 result.finish()

@@ -1,0 +1,96 @@
+package app.upload;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import com.cyvelor.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Static helpers shared by several modules; each block below belongs to one area. */
+public final class MediaUtils {
+
+    // ---- VoIP call ringtone (CallRingtone.applyChannel, incoming-call pushes) ----
+
+    private static final String RINGTONE_PREFS = "call_ringtone";
+
+    /**
+     * Copies the sound file under filesDir/ringtones and creates the channel call_ringtone_<n>
+     * that plays it. A channel's sound is fixed at creation, so a new sound needs a new number.
+     * Returns the channel id.
+     */
+    public static Object setupRingtoneChannel(Context ctx, int channelId, File file) throws IOException {
+        if (!file.isFile() || file.length() == 0L) {
+            throw new FileNotFoundException(file.getPath());
+        }
+        String id = "call_ringtone_" + channelId;
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        File dir = new File(ctx.getFilesDir(), "ringtones");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        File copy = new File(dir, id + (dot > 0 ? name.substring(dot) : ""));
+        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".ringtone", copy);
+        // The system plays channel sounds, so it must be able to read the file.
+        ctx.grantUriPermission("com.android.systemui", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        SharedPreferences prefs = ctx.getSharedPreferences(RINGTONE_PREFS, Context.MODE_PRIVATE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            String previous = prefs.getString("channel_id", null);
+            if (previous != null && !previous.equals(id)) {
+                manager.deleteNotificationChannel(previous);
+            }
+            NotificationChannel channel = new NotificationChannel(id,
+                ctx.getString(R.string.bonbon_notification_channel_incoming_call_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(uri, new AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .build());
+            NotificationChannels.enableVibration(channel);
+            NotificationChannels.setLockscreenPublic(channel);
+            manager.createNotificationChannel(channel);
+        }
+        prefs.edit().putString("channel_id", id).putString("sound_uri", uri.toString()).apply();
+        return id;
+    }
+
+    /** The ringtone channel stored by setupRingtoneChannel, or null when there is none. */
+    public static NotificationTarget loadRingtone(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences(RINGTONE_PREFS, Context.MODE_PRIVATE);
+        String id = prefs.getString("channel_id", null);
+        String sound = prefs.getString("sound_uri", null);
+        if (id == null || sound == null) {
+            return null;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager.getNotificationChannel(id) == null) {
+                return null;
+            }
+        }
+        return new NotificationTarget(id, Uri.parse(sound));
+    }
+
+    // ---- end VoIP call ringtone ----
+}
