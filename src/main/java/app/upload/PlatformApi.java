@@ -44,7 +44,7 @@ public abstract class PlatformApi {
     /**
      * Picture-in-picture params and entering PiP with them need API 26.
      */
-    public static void enterPipMode(e.n_2 pipActivity, PictureInPictureParams pictureInPictureParams) {
+    public static void enterPipMode(androidx.activity.ComponentActivity pipActivity, PictureInPictureParams pictureInPictureParams) {
         pipActivity.enterPictureInPictureMode(pictureInPictureParams);
     }
 

@@ -1,7 +1,5 @@
 package app.upload;
 
-import X6.j3;
-
 import com.cyvelor.AppIconModule;
 import com.cyvelor.AppearanceModule;
 import com.cyvelor.BackgroundUploadModule;
@@ -18,6 +16,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -36,15 +35,15 @@ public final class ReactPackageFactory implements ReactPackage {
         // Kind 3 registers two modules. Any kind outside 0 to 7 gets SendNoticeModule instead of
         // an error.
         switch (kind) {
-            case 0: return j3.d(new AppIconModule(reactApplicationContext));
-            case 1: return j3.d(new AppearanceModule(reactApplicationContext));
-            case 2: return j3.d(new BackgroundUploadModule(reactApplicationContext));
-            case 3: return j3.e(new ReactContextBaseJavaModule[]{new CallRingtoneModule(reactApplicationContext), new VoipCallModule(reactApplicationContext)});
-            case 4: return j3.d(new E2eeMediaModule(reactApplicationContext));
-            case 5: return j3.d(new ExitDiagModule(reactApplicationContext));
-            case 6: return j3.d(new LocalFileModule(reactApplicationContext));
-            case 7: return j3.d(new ScreenShareModule(reactApplicationContext));
-            default: return j3.d(new SendNoticeModule(reactApplicationContext));
+            case 0: return CollectionsKt.listOf(new AppIconModule(reactApplicationContext));
+            case 1: return CollectionsKt.listOf(new AppearanceModule(reactApplicationContext));
+            case 2: return CollectionsKt.listOf(new BackgroundUploadModule(reactApplicationContext));
+            case 3: return CollectionsKt.listOf(new ReactContextBaseJavaModule[]{new CallRingtoneModule(reactApplicationContext), new VoipCallModule(reactApplicationContext)});
+            case 4: return CollectionsKt.listOf(new E2eeMediaModule(reactApplicationContext));
+            case 5: return CollectionsKt.listOf(new ExitDiagModule(reactApplicationContext));
+            case 6: return CollectionsKt.listOf(new LocalFileModule(reactApplicationContext));
+            case 7: return CollectionsKt.listOf(new ScreenShareModule(reactApplicationContext));
+            default: return CollectionsKt.listOf(new SendNoticeModule(reactApplicationContext));
         }
     }
 
@@ -52,15 +51,15 @@ public final class ReactPackageFactory implements ReactPackage {
     public final List createViewManagers(ReactApplicationContext reactApplicationContext) {
         // Every kind returns the same value, so kind affects only the native modules.
         switch (kind) {
-            case 0: return sa.p_2.a;
-            case 1: return sa.p_2.a;
-            case 2: return sa.p_2.a;
-            case 3: return sa.p_2.a;
-            case 4: return sa.p_2.a;
-            case 5: return sa.p_2.a;
-            case 6: return sa.p_2.a;
-            case 7: return sa.p_2.a;
-            default: return sa.p_2.a;
+            case 0: return CollectionsKt.emptyList();
+            case 1: return CollectionsKt.emptyList();
+            case 2: return CollectionsKt.emptyList();
+            case 3: return CollectionsKt.emptyList();
+            case 4: return CollectionsKt.emptyList();
+            case 5: return CollectionsKt.emptyList();
+            case 6: return CollectionsKt.emptyList();
+            case 7: return CollectionsKt.emptyList();
+            default: return CollectionsKt.emptyList();
         }
     }
 }
