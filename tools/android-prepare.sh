@@ -14,7 +14,12 @@ rm -f "$target/aar-classes.jar"
 # manifest without them; Robolectric reads the manifest itself, with them.
 mkdir -p "$target/aapt"
 sed 's/ android:foregroundServiceType="[^"]*"//' "$base/src/main/AndroidManifest.xml" > "$target/aapt/AndroidManifest.xml"
+# androidx.core's own code reads its resources (NotificationCompat.CallStyle's icons, labels and colours):
+# they join the app's table, with R for androidx.core. Debian's framework-res lacks android:lStar (API 31).
+rm -rf "$target/aapt/core-res"
+unzip -qo "$(ls "$target"/aars/core-[0-9]*.aar)" 'res/*' -d "$target/aapt/core-res"
+sed -i '/<attr name="android:lStar"\/>/d' "$target/aapt/core-res/res/values/values.xml"
 aapt package -f -m -J "$target/generated-sources/r" -M "$target/aapt/AndroidManifest.xml" \
-  -S "$base/src/main/res" \
+  -S "$base/src/main/res" -S "$target/aapt/core-res/res" --extra-packages androidx.core \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/res/resources.ap_" --auto-add-overlay

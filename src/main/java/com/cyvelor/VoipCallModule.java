@@ -23,6 +23,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
+import runner.ReactiveTask;
+
 // Native surface of the VoIP call handling, exposed to JS as BonbonVoipCall.
 public final class VoipCallModule extends ReactContextBaseJavaModule {
 
@@ -114,12 +116,7 @@ public final class VoipCallModule extends ReactContextBaseJavaModule {
   // Ends a call session on the main thread.
   @ReactMethod
   public void endCall(String callSessionId) {
-    mainHandler.post(new Runnable() {
-      @Override
-      public void run() {
-        runEndCall(VoipCallModule.this, callSessionId);
-      }
-    });
+    mainHandler.post(new ReactiveTask(this, 18, callSessionId));
   }
 
   // Consumes the pending answer; resolves its session id if it has not expired.
