@@ -1,5 +1,8 @@
 package app.upload;
 
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,11 +23,57 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
-/** Static helpers shared by several modules; each block below belongs to one area. */
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers shared by the app's modules.
+ */
 public final class MediaUtils {
 
-    // ---- VoIP call ringtone (CallRingtone.applyChannel, incoming-call pushes) ----
+    // ── small-modules: last-exit diagnostics (BonbonExitDiag) ──
+
+    /**
+     * The Java crash CrashDiagnosticsHandler stored, and on API 30+ the newest exit the system
+     * recorded for this package (ANR, native crash, low-memory kill, ...). Absent parts are null.
+     */
+    public static JSONObject buildExitDiagnostics(Context ctx) throws JSONException {
+        JSONObject result = new JSONObject();
+        Object lastCrash = JSONObject.NULL;
+        String crash = ctx.getSharedPreferences("bonbon_exit_diag", 0).getString("last_crash", null);
+        if (crash != null) {
+            try {
+                lastCrash = new JSONObject(crash);
+            } catch (JSONException e) {
+                // An unreadable record counts as none.
+            }
+        }
+        result.put("lastCrash", lastCrash);
+        Object lastExit = JSONObject.NULL;
+        if (Build.VERSION.SDK_INT >= 30) {
+            List<ApplicationExitInfo> exits = ctx.getSystemService(ActivityManager.class)
+                    .getHistoricalProcessExitReasons(ctx.getPackageName(), 0, 1);
+            if (!exits.isEmpty()) {
+                ApplicationExitInfo info = exits.get(0);
+                lastExit = new JSONObject()
+                        .put("reason", info.getReason())
+                        .put("status", info.getStatus())
+                        .put("importance", info.getImportance())
+                        .put("timestamp", info.getTimestamp())
+                        .put("description", info.getDescription() != null ? info.getDescription() : JSONObject.NULL)
+                        .put("pss", info.getPss())
+                        .put("rss", info.getRss());
+            }
+        }
+        result.put("lastExit", lastExit);
+        return result;
+    }
+
+    // ── end small-modules ──
+
+    // ── voip: call ringtone channel (CallRingtone.applyChannel, incoming-call pushes) ──
 
     private static final String RINGTONE_PREFS = "call_ringtone";
 
@@ -67,8 +116,8 @@ public final class MediaUtils {
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build());
-            NotificationChannels.enableVibration(channel);
-            NotificationChannels.setLockscreenPublic(channel);
+            channel.enableVibration(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             manager.createNotificationChannel(channel);
         }
         prefs.edit().putString("channel_id", id).putString("sound_uri", uri.toString()).apply();
@@ -92,5 +141,5 @@ public final class MediaUtils {
         return new NotificationTarget(id, Uri.parse(sound));
     }
 
-    // ---- end VoIP call ringtone ----
+    // ── end voip ──
 }

@@ -1,5 +1,7 @@
 package app.upload;
 
+import kotlin.collections.CollectionsKt;
+
 import com.cyvelor.AppIconModule;
 import com.cyvelor.AppearanceModule;
 import com.cyvelor.BackgroundUploadModule;
@@ -16,7 +18,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
