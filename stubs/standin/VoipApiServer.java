@@ -3,7 +3,7 @@
  * HTTP server on a loopback port chosen at run time. A run passes baseUrl() to
  * BonbonVoipCall.configure(apiDomain).
  */
-package voipapi;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
