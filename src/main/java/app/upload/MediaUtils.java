@@ -25,6 +25,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,4 +145,28 @@ public final class MediaUtils {
     }
 
     // ── end voip ──
+
+    // ---- send notice (BonbonSendNotice, MainActivity's notice tap) ----
+
+    /** Guards ringtoneChannelId. */
+    public static final Object LOCK = new Object();
+    /** The URL of the last tapped send-failure notice that JS has not taken yet. */
+    public static String ringtoneChannelId;
+    /** SendNoticeModule's open listener; whoever stores a new URL invokes it. */
+    public static volatile Function0<Unit> sharedClient;
+
+    /** Creates channel "send_fail", or renames it; the user's importance is kept. Needs API 26. */
+    public static void ensureNotificationChannel(Context ctx, NotificationManager nm, String name) {
+        String label = name == null || name.isBlank() ? ctx.getString(R.string.notification_title_sending) : name;
+        // The lookup of NotificationChannels.getSendFailChannel, which waits for the services it names.
+        NotificationChannel existing = nm.getNotificationChannel("send_fail");
+        if (existing == null) {
+            nm.createNotificationChannel(PlatformApi.createSendFailChannel(label));
+        } else if (!label.equals(String.valueOf(existing.getName()))) {
+            existing.setName(label);
+            nm.createNotificationChannel(existing);
+        }
+    }
+
+    // ---- end send notice ----
 }

@@ -1,11 +1,10 @@
-/*
- * Stand-in for the Tencent LiteAV SDK's screen-capture holder, which no registry here serves. Type only:
- * the app names its assistant activity (PlatformApi.startActivityForegroundService) and never starts it.
- */
+// Stand-in for the TRTC SDK's screen-capture holder (the SDK is not served here); the app only names
+// its consent activity as a type.
 package com.tencent.rtmp.video;
 
+import android.app.Activity;
+
 public class TXScreenCapture {
-    /** The SDK's screen-capture permission activity. */
-    public static class TXScreenCaptureAssistantActivity extends android.app.Activity {
+    public static class TXScreenCaptureAssistantActivity extends Activity {
     }
 }
