@@ -7,10 +7,6 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StateMapper;
-
-import util.Util;
-
 /**
  * Holds one user's push-decryption settings. Equality, hashing and the text form cover all six
  * fields.
@@ -34,7 +30,7 @@ public final class NotifyConfig {
     public final String userId;
 
     // Bit 8 keeps the current token, bit 0x20 keeps the current labels
-    public static NotifyConfig copy$default(NotifyConfig notifyConfig, String token, JSONObject labels, int mask) {
+    public static NotifyConfig copy(NotifyConfig notifyConfig, String token, JSONObject labels, int mask) {
         if ((mask & 8) != 0) {
             token = notifyConfig.token;
         }
@@ -75,14 +71,13 @@ public final class NotifyConfig {
     }
 
     public int hashCode() {
-        return this.labels.hashCode() + Util.combine((Util.combine(Util.combine(this.userId.hashCode() * 31, 31, this.deviceId), 31, this.pickleKey) + (this.token == null ? 0 : this.token.hashCode())) * 31, 31, this.apiBaseUrl);
+        return ((((this.userId.hashCode() * 31 + this.deviceId.hashCode()) * 31 + this.pickleKey.hashCode()) * 31 + (this.token == null ? 0 : this.token.hashCode())) * 31 + this.apiBaseUrl.hashCode()) * 31 + this.labels.hashCode();
     }
 
     @NotNull
     public String toString() {
         // The text form includes pickleKey and token as they are.
-        StringBuilder sbStartBuilder = StateMapper.startBuilder("Config(userId=", this.userId, ", deviceId=", this.deviceId, ", pickleKey=");
-        Util.appendFields(sbStartBuilder, this.pickleKey, ", token=", this.token, ", apiBaseUrl=");
+        StringBuilder sbStartBuilder = new StringBuilder("Config(userId=").append(this.userId).append(", deviceId=").append(this.deviceId).append(", pickleKey=").append(this.pickleKey).append(", token=").append(this.token).append(", apiBaseUrl=");
         sbStartBuilder.append(this.apiBaseUrl);
         sbStartBuilder.append(", labels=");
         sbStartBuilder.append(this.labels);

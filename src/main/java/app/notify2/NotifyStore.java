@@ -5,8 +5,6 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import com.cyvelor.e2ee.NotifyCore;
 
-import format.LogFormatter;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -29,7 +27,9 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.Pair;
 import kotlin.collections.EmptyList;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
@@ -37,10 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import push.PushContent;
-
 import support.ConfigParser;
-import support.FileUtils;
 
 /**
  * Keeps the config encrypted under an Android Keystore AES key in no-backup storage. It also
@@ -82,7 +79,7 @@ public final class NotifyStore {
                 if (!file.exists()) {
                     return null;
                 }
-                byte[] stored = FileUtils.readBytes(file);
+                byte[] stored = FilesKt.readBytes(file);
                 // Under 13 bytes the file cannot hold the 12-byte IV plus any ciphertext.
                 if (stored.length < 13) {
                     return null;
@@ -124,7 +121,7 @@ public final class NotifyStore {
                 // Writing to a temporary file and then renaming it means config.bin is replaced
                 // only once the new bytes are fully written.
                 File file = new File(new File(context.getNoBackupFilesDir(), "e2ee-notify"), "config.bin.tmp");
-                FileUtils.writeBytes(file, stored);
+                FilesKt.writeBytes(file, stored);
                 return file.renameTo(new File(new File(context.getNoBackupFilesDir(), "e2ee-notify"), "config.bin"));
             } catch (Throwable unused) {
                 return false;
@@ -160,7 +157,7 @@ public final class NotifyStore {
      * Returns null unless the push has e2ee equal to "1" and a stored config with a token exists.
      * deadlineMs bounds the client's requests.
      */
-    public static PushContent decryptPush(Context context, JSONObject data, String serverTitle, long deadlineMs) throws UnsupportedEncodingException, JSONException {
+    public static Pair<String, String> decryptPush(Context context, JSONObject data, String serverTitle, long deadlineMs) throws UnsupportedEncodingException, JSONException {
         // The flag passes as the string "1" or the integer 1.
         if (!Intrinsics.areEqual(jsonOf("e2ee", data), "1")) {
             return null;
@@ -171,7 +168,7 @@ public final class NotifyStore {
         }
         NotifyClient notifyClient = new NotifyClient(config, deadlineMs);
         JSONObject push = new JSONObject().put("channelId", jsonOf("channelId", data)).put("messageId", jsonOf("messageId", data)).put("ciphertext", jsonOf("e2eeCt", data)).put("sessionId", jsonOf("e2eeSessionId", data)).put("deviceId", jsonOf("e2eeDeviceId", data)).put("senderId", jsonOf("e2eeSenderId", data)).put("alg", jsonOf("e2eeAlg", data)).put("tooLarge", Intrinsics.areEqual(jsonOf("ctTooLarge", data), "1")).put("viewOnce", Intrinsics.areEqual(jsonOf("e2eeViewOnce", data), "1")).put("senderName", jsonOf("e2eeSenderName", data)).put("anonymous", jsonOf("e2eeSenderAnonymous", data));
-        PushContent content = null;
+        Pair<String, String> content = null;
         try {
             int i = 0;
             boolean fetched = false;
@@ -189,7 +186,7 @@ public final class NotifyStore {
                 }
                 switch (response.optString("status")) {
                     case "ok":
-                        content = new PushContent(response.optString("title"), response.optString("body"));
+                        content = new Pair<>(response.optString("title"), response.optString("body"));
                         break attempts;
                     case "need_session":
                         syncToDevice(context, config, notifyClient);
@@ -307,7 +304,7 @@ public final class NotifyStore {
                         // optString yields "" for a missing groupId and "null" for JSON null, and
                         // both are skipped.
                         if (groupId != null && groupId.length() != 0 && !groupId.equals("null")) {
-                            Object membersResponse = client.sendRequest("GET", LogFormatter.concat("/rooms/", groupId, "/members"), null);
+                            Object membersResponse = client.sendRequest("GET", "/rooms/" + groupId + "/members", null);
                             JSONObject members = membersResponse instanceof JSONObject ? (JSONObject) membersResponse : null;
                             if (members != null) {
                                 JSONArray memberIds = members.optJSONArray("userIds");

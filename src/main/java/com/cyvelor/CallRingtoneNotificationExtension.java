@@ -108,7 +108,7 @@ public final class CallRingtoneNotificationExtension implements INotificationSer
         String callPush = additionalData.optString("callPush");
         // A push counts as an encrypted message only when callPush is absent or empty and e2ee is
         // "1".
-        if (callPush.length() == 0 && Objects.equals(NotifyStore.stringOf("e2ee", additionalData), "1")) {
+        if (callPush.length() == 0 && Objects.equals(NotifyStore.jsonOf("e2ee", additionalData), "1")) {
             showDecrypted(notificationReceivedEvent, additionalData);
             return;
         }

@@ -13,6 +13,8 @@ import com.facebook.react.bridge.WritableMap;
 import app.notify2.JsonMapConverter;
 import app.notify2.NotifyConfig;
 import app.notify2.NotifyStore;
+import app.notify2.NotifyTask;
+import app.share.ModuleRunnable;
 
 import java.security.SecureRandom;
 import java.util.Map;
@@ -75,76 +77,78 @@ public final class E2eeNotifyModule extends ReactContextBaseJavaModule {
       }
     }
     JSONObject finalLabels = labels;
-    worker.execute(() -> {
-      try {
-        JSONObject result = null;
-        if (userId.length() > 0
-            && (apiBaseUrl.startsWith("https://") || apiBaseUrl.startsWith("http://"))) {
-          Context ctx = getCtx();
-          NotifyConfig cur = NotifyStore.loadConfig(ctx);
-          JSONObject st = null;
-          // The stored device is reused only when both userId and apiBaseUrl match. Any mismatch
-          // wipes it and registers a new one.
-          if (cur != null && cur.userId.equals(userId) && cur.apiBaseUrl.equals(apiBaseUrl)) {
-            // 서버에 실제 등록이 살아 있는지 확인
-            st = NotifyCore.request("status", NotifyStore.withStoreParams(ctx, cur, new JSONObject()));
-          }
-          // A null status reply makes this false and forces re-registration. That happens when the
-          // library is missing or the request fails.
-          if (st != null && st.optBoolean("exists") && Objects.equals(st.optString("userId"), userId)) {
-            NotifyStore.saveConfig(ctx, NotifyConfig.copy(cur, null, finalLabels, 31));
-            result = st;
-          } else {
-            // The local store is wiped before create, so the new device starts from an empty store
-            // dir.
-            NotifyStore.wipe(ctx);
-            // 32 random bytes become 64 lowercase hex chars. Byte -1 formats as "ff", and 10
-            // formats as "0a".
-            byte[] raw = new byte[32];
-            new SecureRandom().nextBytes(raw);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : raw) {
-              sb.append(String.format("%02x", b));
-            }
-            String pickleKey = sb.toString();
-            JSONObject res = NotifyCore.request(
-                "create",
-                new JSONObject()
-                    .put("storeDir", NotifyStore.getStorePath(ctx))
-                    .put("pickleKey", pickleKey)
-                    .put("userId", userId));
-            if (res != null) {
-              NotifyConfig cfg = new NotifyConfig(
-                  userId,
-                  res.optString("deviceId"),
-                  pickleKey,
-                  null,
-                  apiBaseUrl,
-                  finalLabels
-              );
-              // Without a deviceId or a saved config, the new store can't be found later. So it is
-              // wiped here.
-              if (!cfg.deviceId.isEmpty() && NotifyStore.saveConfig(ctx, cfg)) {
-                result = res;
-              } else {
-                // store(pickleKey)를 cfg 저장 못한 채 떠나지 않도록 정리
-                NotifyCore.request("wipe", new JSONObject().put("storeDir", NotifyStore.getStorePath(ctx)));
-              }
-            }
-          }
+    worker.execute(new ModuleRunnable(userId, apiBaseUrl, this, finalLabels, promise));
+  }
+
+  public static void runNotify(String userId, String apiBaseUrl, E2eeNotifyModule module, JSONObject labels, Promise promise) {
+    try {
+      JSONObject result = null;
+      if (userId.length() > 0
+          && (apiBaseUrl.startsWith("https://") || apiBaseUrl.startsWith("http://"))) {
+        Context ctx = module.getCtx();
+        NotifyConfig cur = NotifyStore.loadConfig(ctx);
+        JSONObject st = null;
+        // The stored device is reused only when both userId and apiBaseUrl match. Any mismatch
+        // wipes it and registers a new one.
+        if (cur != null && cur.userId.equals(userId) && cur.apiBaseUrl.equals(apiBaseUrl)) {
+          // 서버에 실제 등록이 살아 있는지 확인
+          st = NotifyCore.request("status", NotifyStore.withStoreParams(ctx, cur, new JSONObject()));
         }
-        WritableMap rm;
-        if (result == null) {
-          rm = okMap(false);
+        // A null status reply makes this false and forces re-registration. That happens when the
+        // library is missing or the request fails.
+        if (st != null && st.optBoolean("exists") && Objects.equals(st.optString("userId"), userId)) {
+          NotifyStore.saveConfig(ctx, NotifyConfig.copy(cur, null, labels, 31));
+          result = st;
         } else {
-          // This adds ok true onto the native result object itself.
-          rm = JsonMapConverter.toWritableMap(result.put("ok", true));
+          // The local store is wiped before create, so the new device starts from an empty store
+          // dir.
+          NotifyStore.wipe(ctx);
+          // 32 random bytes become 64 lowercase hex chars. Byte -1 formats as "ff", and 10
+          // formats as "0a".
+          byte[] raw = new byte[32];
+          new SecureRandom().nextBytes(raw);
+          StringBuilder sb = new StringBuilder();
+          for (byte b : raw) {
+            sb.append(String.format("%02x", b));
+          }
+          String pickleKey = sb.toString();
+          JSONObject res = NotifyCore.request(
+              "create",
+              new JSONObject()
+                  .put("storeDir", NotifyStore.getStorePath(ctx))
+                  .put("pickleKey", pickleKey)
+                  .put("userId", userId));
+          if (res != null) {
+            NotifyConfig cfg = new NotifyConfig(
+                userId,
+                res.optString("deviceId"),
+                pickleKey,
+                null,
+                apiBaseUrl,
+                labels
+            );
+            // Without a deviceId or a saved config, the new store can't be found later. So it is
+            // wiped here.
+            if (!cfg.deviceId.isEmpty() && NotifyStore.saveConfig(ctx, cfg)) {
+              result = res;
+            } else {
+              // store(pickleKey)를 cfg 저장 못한 채 떠나지 않도록 정리
+              NotifyCore.request("wipe", new JSONObject().put("storeDir", NotifyStore.getStorePath(ctx)));
+            }
+          }
         }
-        promise.resolve(rm);
-      } catch (JSONException e) {
-        throw new RuntimeException(e);
       }
-    });
+      WritableMap rm;
+      if (result == null) {
+        rm = module.okMap(false);
+      } else {
+        // This adds ok true onto the native result object itself.
+        rm = JsonMapConverter.toWritableMap(result.put("ok", true));
+      }
+      promise.resolve(rm);
+    } catch (JSONException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   /** 푸시 토큰을 저장해 기기를 활성화. */
@@ -173,40 +177,46 @@ public final class E2eeNotifyModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public final void status(Promise promise) {
-    worker.execute(() -> {
-      try {
-        NotifyConfig cfg = NotifyStore.loadConfig(getCtx());
-        JSONObject st;
-        if (cfg == null) {
-          st = new JSONObject().put("exists", false);
-        } else {
-          st = new JSONObject()
-              .put("exists", true)
-              .put("userId", cfg.userId)
-              .put("deviceId", cfg.deviceId)
-              .put("active", cfg.token != null);
-        }
-        promise.resolve(JsonMapConverter.toWritableMap(st));
-      } catch (JSONException e) {
-        throw new RuntimeException(e);
+    worker.execute(new NotifyTask(this, promise, 1));
+  }
+
+  public static void runStatus(E2eeNotifyModule module, Promise promise) {
+    try {
+      NotifyConfig cfg = NotifyStore.loadConfig(module.getCtx());
+      JSONObject st;
+      if (cfg == null) {
+        st = new JSONObject().put("exists", false);
+      } else {
+        st = new JSONObject()
+            .put("exists", true)
+            .put("userId", cfg.userId)
+            .put("deviceId", cfg.deviceId)
+            .put("active", cfg.token != null);
       }
-    });
+      promise.resolve(JsonMapConverter.toWritableMap(st));
+    } catch (JSONException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   @ReactMethod
   public final void reset(Promise promise) {
-    worker.execute(() -> {
-      NotifyStore.wipe(getCtx());
-      promise.resolve(okMap(true));
-    });
+    worker.execute(new NotifyTask(this, promise, 2));
+  }
+
+  public static void runReset(E2eeNotifyModule module, Promise promise) {
+    NotifyStore.wipe(module.getCtx());
+    promise.resolve(module.okMap(true));
   }
 
   @ReactMethod
   public final void refresh(Promise promise) {
-    worker.execute(() -> {
-      NotifyStore.runSync(getCtx());
-      promise.resolve(okMap(true));
-    });
+    worker.execute(new NotifyTask(this, promise, 0));
+  }
+
+  public static void runRefresh(E2eeNotifyModule module, Promise promise) {
+    NotifyStore.runSync(module.getCtx());
+    promise.resolve(module.okMap(true));
   }
 
   /**
