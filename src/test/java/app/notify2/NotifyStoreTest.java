@@ -38,7 +38,7 @@ import pushapi.PushApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyStoreTest {
     public static final String KEY = Base64.getEncoder().encodeToString(new byte[32]);
-    static final String OTHER_KEY = Base64.getEncoder().encodeToString("0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.UTF_8));
+    public static final String OTHER_KEY = Base64.getEncoder().encodeToString("0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.UTF_8));
     private final Context ctx = RuntimeEnvironment.getApplication();
     private PushApiServer server;
     private NotifyConfig cfg;
@@ -57,7 +57,7 @@ public class NotifyStoreTest {
     }
 
     /** A registered device of @u:h with API token tok1, as prepare and activate leave it. */
-    static NotifyConfig device(Context ctx, PushApiServer server) throws Exception {
+    public static NotifyConfig device(Context ctx, PushApiServer server) throws Exception {
         String pickleKey = "ab".repeat(32);
         JSONObject res = NotifyCore.request("create", new JSONObject().put("storeDir", NotifyStore.getStorePath(ctx)).put("pickleKey", pickleKey).put("userId", "@u:h"));
         NotifyConfig cfg = new NotifyConfig("@u:h", res.getString("deviceId"), pickleKey, "tok1", server.baseUrl(), new JSONObject().put("viewOnce", "Photo"));
