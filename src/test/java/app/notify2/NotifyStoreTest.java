@@ -9,7 +9,7 @@ import android.content.Context;
 
 import com.cyvelor.e2ee.NotifyCore;
 
-import hostkeystore.AndroidKeyStoreStandIn;
+import standin.AndroidKeyStoreProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +45,7 @@ public class NotifyStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
+        AndroidKeyStoreProvider.install();
         server = new PushApiServer();
         server.start();
         cfg = device(ctx, server);

@@ -10,7 +10,7 @@ import android.content.Context;
 import app.notify2.NotifyConfig;
 import app.notify2.NotifyStoreTest;
 
-import hostkeystore.AndroidKeyStoreStandIn;
+import standin.AndroidKeyStoreProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +30,7 @@ public class EncryptedPushTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
+        AndroidKeyStoreProvider.install();
         server = new PushApiServer();
         server.start();
     }

@@ -15,7 +15,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import hostkeystore.AndroidKeyStoreStandIn;
+import standin.AndroidKeyStoreProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,7 +71,7 @@ public class E2eeNotifyModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
+        AndroidKeyStoreProvider.install();
         server = new PushApiServer();
         server.start();
     }
