@@ -9,8 +9,6 @@ import android.content.Context;
 
 import com.cyvelor.e2ee.NotifyCore;
 
-import standin.AndroidKeyStoreProvider;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pushapi.PushApiServer;
+
+import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyStoreTest {

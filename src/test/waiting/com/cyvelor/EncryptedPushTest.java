@@ -10,8 +10,6 @@ import android.content.Context;
 import app.notify2.NotifyConfig;
 import app.notify2.NotifyStoreTest;
 
-import standin.AndroidKeyStoreProvider;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import pushapi.PushApiServer;
 import pushhost.PushHost;
+
+import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedPushTest {

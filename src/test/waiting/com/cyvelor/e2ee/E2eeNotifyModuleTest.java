@@ -15,8 +15,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import standin.AndroidKeyStoreProvider;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Security;
@@ -31,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pushapi.PushApiServer;
+
+import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class E2eeNotifyModuleTest {
