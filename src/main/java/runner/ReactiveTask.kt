@@ -170,7 +170,7 @@ class ReactiveTask(
                 worker.open()
             }
             13 -> StatusBarModule.b(target as Activity, argument as String)
-            14 -> BackgroundUploadModule.cancelUpload(target as Context, argument as String)
+            14 -> BackgroundUploadModule.runCancel(target as Context, argument as String)
             15 -> (target as BackgroundUploadService).finishSession(argument as UploadNotifier)
             16 -> E2eeMediaModule.runSelfTest(target as E2eeMediaModule, argument as Promise)
             17 -> {
@@ -181,7 +181,7 @@ class ReactiveTask(
                 val callToken = promise.endpoint
                 // The result is always posted back, even when no domain is configured. In that
                 // case voipState stays null.
-                val apiDomain = VoipCallNotifications.getApiDomain(owner)
+                val apiDomain = VoipCallNotifications.resolveApiDomain(owner)
                 var voipState: String? = null
                 if (apiDomain != null) {
                     var httpURLConnection: HttpURLConnection? = null

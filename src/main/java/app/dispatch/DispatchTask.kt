@@ -27,6 +27,7 @@ import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
+import runner.ReactiveTask
 
 /**
  * Runnable whose work is selected by [kind]; [first], [second] and [third] are the values it captured.
@@ -356,20 +357,20 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             }
 
             21 -> {
-                BackgroundUploadModule.acknowledgeUpload(first as Promise, second as Context, third as String)
+                BackgroundUploadModule.runAck(first as Promise, second as Context, third as String)
             }
 
             22 -> {
                 val context = first as Context?
                 val job = second as UploadNotifier
                 val service = third as BackgroundUploadService
-                val handler: Handler = service.handler
+                val handler: Handler = service.mainHandler
                 try {
-                    // The finally posts to service.handler even when runUpload throws, including
+                    // The finally posts to service.mainHandler even when runUpload throws, including
                     // when a null context fails before the upload starts.
                     BackgroundUploadTask.runUpload(context!!, job)
                 } finally {
-                    handler.post(e.m_2(service, 15, job))
+                    handler.post(ReactiveTask(service, 15, job))
                 }
             }
 
@@ -385,7 +386,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 val context = first as Context?
                 val callToken = second as String?
                 val onDone = third as () -> Any?
-                val domain = VoipCallNotifications.getApiDomain(context!!)
+                val domain = VoipCallNotifications.resolveApiDomain(context!!)
                 // Without a domain the reject request is skipped, but onDone still runs.
                 if (domain == null) {
                     onDone()
@@ -428,8 +429,8 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 session.statusCheckPending = false
                 // The call ends only if this exact session object is still registered under its id
                 // and callState is non-null and not "RINGING"; a replaced session is left alone.
-                if (VoipCallNotifications.calls.get(session.id) === session && callState != null && callState != "RINGING") {
-                    VoipCallNotifications.endCall(context, session, true)
+                if (VoipCallNotifications.pendingSessions.get(session.sessionId) === session && callState != null && callState != "RINGING") {
+                    VoipCallNotifications.clearSession(context, session, true)
                 }
             }
 
