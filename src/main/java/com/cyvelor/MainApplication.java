@@ -3,10 +3,12 @@ package com.cyvelor;
 import android.app.Application;
 import android.content.Context;
 
+import app.react.provider.ReactProvider;
 import app.upload.AppIconManager;
 import app.upload.CrashDiagnosticsHandler;
 
 import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
@@ -16,15 +18,18 @@ import java.io.IOException;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import lambdas.IndexedLambda;
-
 import lifecycle.ActivityLifecycleTracker;
 
 public final class MainApplication extends Application implements ReactApplication {
     /**
      * The React host is created lazily on first access, not in onCreate.
      */
-    public final Lazy<?> reactHost = LazyKt.lazy(new IndexedLambda(3, this));
+    public final Lazy<?> reactHost = LazyKt.lazy(new ReactProvider(3, this));
+
+    @Override
+    public ReactHost getReactHost() {
+        return (ReactHost) reactHost.getValue();
+    }
 
     @Override
     public final void onCreate() {
