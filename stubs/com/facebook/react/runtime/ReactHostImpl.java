@@ -5,6 +5,7 @@ package com.facebook.react.runtime;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -46,6 +47,7 @@ public class ReactHostImpl implements ReactHost {
         LinkedHashMap<String, NativeModule> modules = new LinkedHashMap<>();
         List<ViewManager<?, ?>> managers = new ArrayList<>();
         for (ReactPackage reactPackage : delegate.getReactPackages()) {
+            Log.i("ReactHost", "package " + reactPackage.getClass().getName());
             for (Object item : (List<?>) reactPackage.createNativeModules(ctx)) {
                 NativeModule module = (NativeModule) item;
                 String name = module.getName();
@@ -55,9 +57,11 @@ public class ReactHostImpl implements ReactHost {
                             + " and " + module.getClass().getName());
                 }
                 modules.put(name, module);
+                Log.i("ReactHost", "  native module " + name + " (" + module.getClass().getName() + ")");
             }
             for (Object item : (List<?>) reactPackage.createViewManagers(ctx)) {
                 managers.add((ViewManager<?, ?>) item);
+                Log.i("ReactHost", "  view manager " + ((ViewManager<?, ?>) item).getName());
             }
         }
         nativeModules = modules;
