@@ -10,7 +10,7 @@ import app.chat.MessageSender;
 
 import app.conversation.ConversationFactory;
 
-import app.receiver.ShareOutReceiver;
+import receivers.ShareOutReceiver;
 
 import app.upload.ActivityResultWaiter;
 

@@ -1,9 +1,11 @@
 package app.upload;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Both kinds read the owner's cancel flag fresh on every call, so a later cancel is seen.
  */
-public final class CancelFlagSupplier implements Ga.a_2 {
+public final class CancelFlagSupplier implements Function0 {
 
     public final int kind;
     public final UploadSession owner;

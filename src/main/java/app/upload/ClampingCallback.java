@@ -1,8 +1,7 @@
 package app.upload;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-
-import ra.Unit;
 
 // Forwards progress to the wrapped callback, capped at total.
 public final class ClampingCallback implements Function1 {

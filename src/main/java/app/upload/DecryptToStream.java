@@ -3,9 +3,9 @@ package app.upload;
 import java.io.File;
 import java.io.OutputStream;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-
-import ra.Unit;
 
 // Writes one chunk of the file, encrypted, into the stream it is given,
 // reporting progress capped at total.
@@ -13,12 +13,12 @@ public final class DecryptToStream implements Function1 {
     public final ChunkedFileCipher cipher;
     public final File file;
     public final long chunkIndex;
-    public final Ga.a_2 isCancelled;
+    public final Function0 isCancelled;
     public final Function1 progressCallback;
     public final long total;
 
     public DecryptToStream(ChunkedFileCipher cipher, File file, long chunkIndex,
-            Ga.a_2 isCancelled, Function1 progressCallback, long total) {
+            Function0 isCancelled, Function1 progressCallback, long total) {
         this.cipher = cipher;
         this.file = file;
         this.chunkIndex = chunkIndex;

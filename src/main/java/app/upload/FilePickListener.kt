@@ -20,47 +20,14 @@ class FilePickListener(val module: LocalFileModule) : ActivityEventListener {
             return
         }
 
-        val uris = sa.i_2.C(module.urisOf(intent), pending.limit)
+        val uris = module.urisOf(intent).take(pending.requestId)
         if (uris.isEmpty()) {
             promise.resolve(module.pickResult(0))
             return
         }
 
         LocalFileModule.ioExecutor.execute {
-            val finalize = pending.finalize
-            try {
-                if (finalize == null) {
-                    // With no finalize step, persistable permissions are kept and only the count
-                    // is reported.
-                    retainPersistableUris(module.ctx, uris)
-                    promise.resolve(module.pickResult(uris.size))
-                    return@execute
-                }
-
-                val results = uris.mapNotNull { uri ->
-                    module.metaPick(uri, pending.withToken)?.let { meta -> PickCopy.Input(uri, meta) }
-                }
-                // The tokens are compared before and after the copy. On a mismatch the work stops
-                // without resolving.
-                if (finalize.requestToken != pending.requestToken) return@execute
-                if (results.isEmpty()) {
-                    promise.resolve(module.pickResult(finalize.baseSkipped))
-                    return@execute
-                }
-
-                val outcomes = batchCopyFiles(
-                    results,
-                    finalize.limit,
-                    module::isUnderDownloadedAttachments,
-                )
-                if (finalize.requestToken != pending.requestToken) return@execute
-                promise.resolve(module.pickResult(finalize.baseSkipped, outcomes))
-            } catch (error: Throwable) {
-                promise.reject(PickCopy.Code.DOWNLOAD_FAILED, error.message)
-            } finally {
-                // Runs on every path, including the early returns.
-                if (finalize != null) pending.close(finalize)
-            }
+            if (requestCode == 42201) module.resolveDocuments(promise, uris) else module.resolveSystemMedia(promise, uris)
         }
     }
 

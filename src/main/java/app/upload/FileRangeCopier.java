@@ -6,6 +6,7 @@ import java.io.RandomAccessFile;
 
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,10 +19,10 @@ public final class FileRangeCopier implements Function1 {
     public final File file;
     public final long start;
     public final long length;
-    public final Ga.a_2 cancelled;
+    public final Function0 cancelled;
     public final Function1 onProgress;
 
-    public FileRangeCopier(File file, long start, long length, Ga.a_2 cancelled, Function1 onProgress) {
+    public FileRangeCopier(File file, long start, long length, Function0 cancelled, Function1 onProgress) {
         this.file = file;
         this.start = start;
         this.length = length;
@@ -33,7 +34,7 @@ public final class FileRangeCopier implements Function1 {
     public final Object invoke(Object obj) {
         try {
             long start = this.start;
-            Ga.a_2 cancelled = this.cancelled;
+            Function0 cancelled = this.cancelled;
             Function1 onProgress = this.onProgress;
             OutputStream out = (OutputStream) obj;
             Intrinsics.checkNotNullParameter(out, "out");

@@ -28,7 +28,7 @@ public final class RetryTask implements java.util.concurrent.Callable {
             case 0: return com.cyvelor.LocalFileModule.createThumbnailMap((com.cyvelor.LocalFileModule) receiver, (List<String>) argument, attempt);
             default: {
                 UploadSession session = (UploadSession) receiver;
-                UploadPart part = (UploadPart) argument;
+                PartSpec part = (PartSpec) argument;
                 int partNumber = attempt;
                 AtomicBoolean cancelled = session.cancelled;
                 // Allows up to three retries, four tries in all, waiting 1 s, 2 s, then 4 s.

@@ -11,6 +11,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Imports the shared URIs and publishes one payload that replaces the previous share.
  */
@@ -45,9 +49,9 @@ public final class ShareImportTask implements Runnable {
         while (it.hasNext()) {
             Uri uri = (Uri) it.next();
             try {
-                Ha.i_2.c(context);
+                Intrinsics.checkNotNull(context);
                 String uri2 = uri.toString();
-                Ha.i_2.e(uri2, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(uri2, "toString(...)");
                 arrayList2.add(MediaUtils.importLocalFile(context, uri2, null, str, false, "compressed"));
             } catch (Throwable th) {
                 Log.w("BonbonShare", "import shared uri failed: " + uri, th);
@@ -56,7 +60,7 @@ public final class ShareImportTask implements Runnable {
         // sharedText and sharedUrl must be non-null; the caller passes "" when absent. Nothing is
         // published if all three are empty.
         if (!arrayList2.isEmpty() || str2.length() != 0 || str3.length() != 0) {
-            HashMap mapOf = sa.s_2.c(new ra.d_2[]{new ra.d_2("shareId", UUID.randomUUID().toString()), new ra.d_2("createdAt", Double.valueOf(j)), new ra.d_2("text", str2), new ra.d_2("url", str3), new ra.d_2("items", arrayList2)});
+            HashMap mapOf = MapsKt.hashMapOf(new Pair[]{new Pair("shareId", UUID.randomUUID().toString()), new Pair("createdAt", Double.valueOf(j)), new Pair("text", str2), new Pair("url", str3), new Pair("items", arrayList2)});
             Object obj = ShareIntentHandler.lock;
             // Replacing the payload deletes the previous payload's files under the lock, so only
             // the latest share's files stay on disk.

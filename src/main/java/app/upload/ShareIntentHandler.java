@@ -11,6 +11,12 @@ import app.react.provider.ReactProvider;
 
 import com.cyvelor.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,14 +31,14 @@ import java.util.regex.Pattern;
 public abstract class ShareIntentHandler {
     public static final ExecutorService executor;
     public static final Object lock;
-    public static final Pa.h_2 pattern;
+    public static final Regex pattern;
     public static HashMap shareHistory;
     public static volatile ReactProvider shareListener;
 
     static {
         Pattern compile = Pattern.compile("https?://[^\\s]+", 66);
-        Ha.i_2.e(compile, "compile(...)");
-        pattern = new Pa.h_2(compile);
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+        pattern = new Regex(compile);
         // A single thread runs imports one at a time, in arrival order, off the main thread.
         executor = Executors.newSingleThreadExecutor();
         lock = new Object();
@@ -100,9 +106,9 @@ public abstract class ShareIntentHandler {
             return;
         }
         String action = intent.getAction();
-        if (Ha.i_2.b(action, "android.intent.action.SEND") || Ha.i_2.b(action, "android.intent.action.SEND_MULTIPLE")) {
+        if (Intrinsics.areEqual(action, "android.intent.action.SEND") || Intrinsics.areEqual(action, "android.intent.action.SEND_MULTIPLE")) {
             intent.putExtra("com.cyvelor.SHARE_HANDLED", true);
-            boolean isMultiple = Ha.i_2.b(action, "android.intent.action.SEND_MULTIPLE");
+            boolean isMultiple = Intrinsics.areEqual(action, "android.intent.action.SEND_MULTIPLE");
             // Keeps the first occurrence of each URI and drops later duplicates.
             LinkedHashSet linkedHashSet = new LinkedHashSet();
             if (isMultiple) {
@@ -133,19 +139,19 @@ public abstract class ShareIntentHandler {
             for (Object obj : linkedHashSet) {
                 // Content URIs are always kept; file URIs only when outside the app's own data
                 // directories, so a share cannot pull in private app files.
-                if (Ha.i_2.b(((Uri) obj).getScheme(), "content")) {
+                if (Intrinsics.areEqual(((Uri) obj).getScheme(), "content")) {
                     uris.add(obj);
-                } else if (Ha.i_2.b(((Uri) obj).getScheme(), "file") && !isInAppDataDir(mainActivity, (Uri) obj)) {
+                } else if (Intrinsics.areEqual(((Uri) obj).getScheme(), "file") && !isInAppDataDir(mainActivity, (Uri) obj)) {
                     uris.add(obj);
                 }
             }
             CharSequence textExtra = intent.getCharSequenceExtra("android.intent.extra.TEXT");
-            String sharedText = textExtra != null ? Pa.j_2.I(textExtra.toString()).toString() : null;
+            String sharedText = textExtra != null ? StringsKt.trim(textExtra.toString()).toString() : null;
             if (sharedText == null) {
                 sharedText = "";
             }
             CharSequence subjectExtra = intent.getCharSequenceExtra("android.intent.extra.SUBJECT");
-            String subject = subjectExtra != null ? Pa.j_2.I(subjectExtra.toString()).toString() : null;
+            String subject = subjectExtra != null ? StringsKt.trim(subjectExtra.toString()).toString() : null;
             if (subject == null) {
                 subject = "";
             }
@@ -153,21 +159,19 @@ public abstract class ShareIntentHandler {
             // The timestamp is taken when the intent arrives, not when the import runs.
             long currentTimeMillis = System.currentTimeMillis();
             Context applicationContext = mainActivity.getApplicationContext();
-            Pa.h_2 urlPattern = pattern;
+            Regex urlPattern = pattern;
             urlPattern.getClass();
             if (sharedText.length() < 0) {
                 throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + sharedText.length());
             }
             // Collects the URL matches found in the shared text.
-            B5.c_2 matchSource = new B5.c_2(urlPattern, 1, sharedText);
-            Da.i_2 matches = new Da.i_2(matchSource, Pa.g_2.i, 2);
-            List urls = Oa.h_2.a(new Da.i_2(matches, new Oa.j_2(6), 3));
+            List urls = SequencesKt.toList(SequencesKt.map(urlPattern.findAll(sharedText, 0), (MatchResult m) -> m.getValue()));
             String url;
             // With exactly one match, that match becomes the url and sharedText is rebuilt without
             // it, falling back to the subject when nothing remains.
             if (urls.size() == 1) {
                 url = (String) urls.get(0);
-                String remaining = Pa.j_2.I(Pa.q_2.i(sharedText, url, "")).toString();
+                String remaining = StringsKt.trim(StringsKt.replace(sharedText, url, "", false)).toString();
                 sharedText = remaining.length() != 0 ? remaining : subject;
             } else {
                 // With zero or several matches the url stays empty and the text is kept whole.

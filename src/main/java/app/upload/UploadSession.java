@@ -1,6 +1,6 @@
 package app.upload;
 
-import X6.d3_2;
+import kotlin.ResultKt;
 
 import com.cyvelor.LocalFileModule;
 import com.facebook.react.bridge.Arguments;
@@ -63,7 +63,7 @@ public final class UploadSession {
 
     /**
      * The flag is set first, then every open connection is closed. A failing disconnect goes to
-     * d3_2.a, and the remaining connections are still closed.
+     * ResultKt.createFailure, and the remaining connections are still closed.
      */
     public final void cancel() {
         cancelled.set(true);
@@ -71,7 +71,7 @@ public final class UploadSession {
             try {
                 conn.disconnect();
             } catch (Throwable error) {
-                d3_2.a(error);
+                ResultKt.createFailure(error);
             }
         }
     }
@@ -144,7 +144,7 @@ public final class UploadSession {
                     try {
                         o.disconnect();
                     } catch (Throwable error) {
-                        d3_2.a(error);
+                        ResultKt.createFailure(error);
                     }
                 }
                 for (Future<String> t : tasks) {

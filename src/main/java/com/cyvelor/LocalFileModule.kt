@@ -7,12 +7,16 @@ import app.upload.FilePickListener
 import app.upload.HttpStatusException
 import app.upload.MediaTypes
 import app.upload.MediaUtils
-import localfile.PartSpec
+import app.upload.PartSpec
 import app.upload.PromiseHolder
 import app.upload.ShareIntentHandler
 import app.upload.UploadCrypto
 import app.upload.UploadSession
-import share.FileModuleRunnable
+import app.upload.DispatchRunnable
+import app.upload.RetryTask
+import app.dispatch.DispatchTask
+import app.react.provider.ReactProvider
+import app.share.ModuleRunnable
 
 import android.annotation.SuppressLint
 import android.content.ComponentName
@@ -63,9 +67,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
     private val uploads = ConcurrentHashMap<String, UploadSession>()
     private val shareOut = ActivityResultWaiter(reactContext)
 
-    private val shareListener: () -> Unit = {
-        emit("shareInbound", Arguments.createMap())
-    }
+    private val shareListener = ReactProvider(2, this)
 
     private val activityListener = FilePickListener(this)
 
@@ -106,7 +108,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
             (Build.VERSION.SDK_INT >= 30 && androidx.core.view.q0_2.D() >= 2)
     }
 
-    private fun pickResult(status: Int, error: String? = null): WritableMap = Arguments.createMap().apply {
+    fun pickResult(status: Int, error: String? = null): WritableMap = Arguments.createMap().apply {
         putInt("status", status)
         putArray("items", Arguments.createArray())
         putArray("assets", Arguments.createArray())
@@ -181,7 +183,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
         uploads[uploadId] = session
         ioExecutor.execute {
             val response = try {
-                val etags = session.upload()
+                val etags = session.uploadAll()
                 val map = result(1)
                 // Multipart uploads report the etag of every part, ordered by part number
                 if (parts.first().partNumber != null) {
@@ -201,7 +203,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
                     // HTTP errors still report status -1 with the HTTP code.
                     session.cancelled.get() && error !is HttpStatusException -> result(0)
                     error is AbortedException -> result(0)
-                    error is HttpStatusException -> result(-1, error.httpStatus, error.message)
+                    error is HttpStatusException -> result(-1, error.statusCode, error.message)
                     else -> result(-1, error = error.message ?: error.javaClass.simpleName)
                 }
             }
@@ -249,7 +251,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
             // with status 0.
             pendingPick = null
             try {
-                reactApplicationContext.currentActivity?.finishActivity(holder.requestCode)
+                reactApplicationContext.currentActivity?.finishActivity(holder.kind)
             } catch (_: Throwable) {
             }
             holder.promise.resolve(pickResult(0))
@@ -363,13 +365,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
 
     @ReactMethod
     fun importFile(src: String, name: String, mime: String, isImage: Boolean, promise: Promise) {
-        ioExecutor.execute {
-            try {
-                promise.resolve(toWritable(MediaUtils.importLocalFile(reactApplicationContext, src, name, mime, isImage, "compressed")))
-            } catch (error: Throwable) {
-                promise.reject("import_failed", error.message, error)
-            }
-        }
+        ioExecutor.execute(DispatchRunnable(promise, this, src, name, mime, isImage, 0))
     }
 
     @ReactMethod
@@ -387,16 +383,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
     @ReactMethod
     fun listAlbums(types: ReadableArray, promise: Promise) {
         val mediaTypes = typesOf(types)
-        ioExecutor.execute {
-            try {
-                val albums = Arguments.createArray()
-                MediaUtils.trimThumbnailCache(reactApplicationContext)
-                MediaUtils.getAlbums(reactApplicationContext, mediaTypes).forEach { albums.pushMap(toWritable(it)) }
-                promise.resolve(albums)
-            } catch (error: Throwable) {
-                promise.reject("list_failed", error.message, error)
-            }
-        }
+        ioExecutor.execute(DispatchTask(23, this, mediaTypes, promise))
     }
 
     @ReactMethod
@@ -425,81 +412,12 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
                 // Split the uris into up to four batches rendered in parallel
                 val chunks: List<List<String>> = if (list.isEmpty()) emptyList() else list.chunked(maxOf(1, (list.size + 3) / 4))
                 val futures = chunks.map { chunk ->
-                    thumbExecutor.submit(Callable {
-                        val context: Context = reactApplicationContext
-                        val dir = File(context.cacheDir, "picker_thumbs")
-                        dir.mkdirs()
-                        val resolver = context.contentResolver
-                        val ids = ArrayList<Long>()
-                        for (uri in chunk) {
-                            runCatching { ContentUris.parseId(Uri.parse(uri)) }.getOrNull()?.let { ids.add(it) }
-                        }
-                        // media id -> (date_modified, orientation)
-                        val meta = HashMap<Long, Pair<Long, Int>>()
-                        if (ids.isNotEmpty()) {
-                            // The ids come from parseId as longs, so only digits and commas enter
-                            // this selection.
-                            val selection = "_id IN (${ids.joinToString(",")})"
-                            // Fall back to a query without the orientation column
-                            val cursor: Cursor? = try {
-                                resolver.query(MediaUtils.mediaContentUri(), arrayOf("_id", "date_modified", "orientation"), selection, null, null)
-                            } catch (_: Exception) {
-                                try {
-                                    resolver.query(MediaUtils.mediaContentUri(), arrayOf("_id", "date_modified"), selection, null, null)
-                                } catch (_: Exception) {
-                                    null
-                                }
-                            }
-                            cursor?.use { c ->
-                                val idColumn = c.getColumnIndexOrThrow("_id")
-                                val modifiedColumn = c.getColumnIndex("date_modified")
-                                val orientationColumn = c.getColumnIndex("orientation")
-                                while (c.moveToNext()) {
-                                    meta[c.getLong(idColumn)] = Pair(
-                                        if (modifiedColumn >= 0) c.getLong(modifiedColumn) else 0L,
-                                        if (orientationColumn >= 0) c.getInt(orientationColumn) else 0,
-                                    )
-                                }
-                            }
-                        }
-                        val thumbs = HashMap<String, String>()
-                        for (uri in chunk) {
-                            try {
-                                val parsed = Uri.parse(uri)
-                                val id = ContentUris.parseId(parsed)
-                                val (modified, orientation) = meta[id] ?: Pair(0L, 0)
-                                val isVideo = uri.contains("/video/")
-                                // The cache name changes whenever the size or modification date does
-                                val target = File(dir, (if (isVideo) "v" else "i") + id + "_" + px + "_" + modified + ".jpg")
-                                if (!target.exists()) {
-                                    val bitmap = MediaUtils.loadThumbnail(resolver, parsed, id, isVideo, px, orientation)
-                                    if (bitmap != null) {
-                                        // The bitmap is written under a temporary name and
-                                        // renamed, so a partly written file never carries the
-                                        // cache name that the exists() check trusts.
-                                        val temp = File(dir, target.name + ".tmp")
-                                        FileOutputStream(temp).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
-                                        bitmap.recycle()
-                                        // If the rename fails, the temp file is removed and this
-                                        // uri is left out of the result.
-                                        if (!temp.renameTo(target)) {
-                                            temp.delete()
-                                        } else {
-                                            thumbs[uri] = Uri.fromFile(target).toString()
-                                        }
-                                    }
-                                } else {
-                                    thumbs[uri] = Uri.fromFile(target).toString()
-                                }
-                            } catch (_: Throwable) {
-                            }
-                        }
-                        thumbs
-                    })
+                    thumbExecutor.submit(RetryTask(this, chunk, px, 0))
                 }
                 val out = Arguments.createMap()
                 futures.forEach { future ->
-                    future.get().forEach { (uri, thumb) -> out.putString(uri, thumb) }
+                    @Suppress("UNCHECKED_CAST")
+                    (future.get() as Map<String, String>).forEach { (uri, thumb) -> out.putString(uri, thumb) }
                 }
                 promise.resolve(out)
             } catch (error: Throwable) {
@@ -545,7 +463,8 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
             ShareIntentHandler.shareHistory = null
             value
         }
-        promise.resolve(payload?.let { toWritable(it) })
+        @Suppress("UNCHECKED_CAST")
+        promise.resolve(payload?.let { toWritable(it as Map<String, Any?>) })
     }
 
     @ReactMethod
@@ -603,7 +522,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
 
     @ReactMethod
     fun shareToSystem(files: ReadableArray, text: String, mimeType: String, promise: Promise) {
-        UiThreadUtil.runOnUiThread(FileModuleRunnable(shareOut, promise, files, text, mimeType))
+        UiThreadUtil.runOnUiThread(ModuleRunnable(shareOut, promise, files, text, mimeType))
     }
 
     @ReactMethod
@@ -734,7 +653,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
         // never settle.
         pendingPick?.promise?.resolve(pickResult(0))
         pendingPick = null
-        shareOut.reactContext.removeActivityEventListener(shareOut.activityListener)
+        shareOut.context.removeActivityEventListener(shareOut.resultListener)
         shareOut.finish(0, null)
         super.invalidate()
     }
@@ -752,5 +671,102 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
          * The four threads match the at most four thumbnail chunks per call.
          */
         private val thumbExecutor: ExecutorService = Executors.newFixedThreadPool(4)
+
+        @JvmStatic
+        fun importFileInBackground(promise: Promise, module: LocalFileModule, src: String, name: String, mime: String, isImage: Boolean) {
+            try {
+                promise.resolve(module.toWritable(MediaUtils.importLocalFile(module.reactApplicationContext, src, name, mime, isImage, "compressed")))
+            } catch (error: Throwable) {
+                promise.reject("import_failed", error.message, error)
+            }
+        }
+
+        fun listAlbumsInBackground(module: LocalFileModule, types: MediaTypes, promise: Promise) {
+            try {
+                val albums = Arguments.createArray()
+                MediaUtils.trimThumbnailCache(module.reactApplicationContext)
+                MediaUtils.getAlbums(module.reactApplicationContext, types).forEach { albums.pushMap(module.toWritable(it)) }
+                promise.resolve(albums)
+            } catch (error: Throwable) {
+                promise.reject("list_failed", error.message, error)
+            }
+        }
+
+        fun shareListenerOf(module: LocalFileModule) {
+            module.emit("shareInbound", Arguments.createMap())
+        }
+
+        @JvmStatic
+        fun createThumbnailMap(module: LocalFileModule, chunk: List<String>, px: Int): HashMap<String, String> {
+            val context: Context = module.reactApplicationContext
+            val dir = File(context.cacheDir, "picker_thumbs")
+            dir.mkdirs()
+            val resolver = context.contentResolver
+            val ids = ArrayList<Long>()
+            for (uri in chunk) {
+                runCatching { ContentUris.parseId(Uri.parse(uri)) }.getOrNull()?.let { ids.add(it) }
+            }
+            // media id -> (date_modified, orientation)
+            val meta = HashMap<Long, Pair<Long, Int>>()
+            if (ids.isNotEmpty()) {
+                // The ids come from parseId as longs, so only digits and commas enter
+                // this selection.
+                val selection = "_id IN (${ids.joinToString(",")})"
+                // Fall back to a query without the orientation column
+                val cursor: Cursor? = try {
+                    resolver.query(MediaUtils.mediaContentUri(), arrayOf("_id", "date_modified", "orientation"), selection, null, null)
+                } catch (_: Exception) {
+                    try {
+                        resolver.query(MediaUtils.mediaContentUri(), arrayOf("_id", "date_modified"), selection, null, null)
+                    } catch (_: Exception) {
+                        null
+                    }
+                }
+                cursor?.use { c ->
+                    val idColumn = c.getColumnIndexOrThrow("_id")
+                    val modifiedColumn = c.getColumnIndex("date_modified")
+                    val orientationColumn = c.getColumnIndex("orientation")
+                    while (c.moveToNext()) {
+                        meta[c.getLong(idColumn)] = Pair(
+                            if (modifiedColumn >= 0) c.getLong(modifiedColumn) else 0L,
+                            if (orientationColumn >= 0) c.getInt(orientationColumn) else 0,
+                        )
+                    }
+                }
+            }
+            val thumbs = HashMap<String, String>()
+            for (uri in chunk) {
+                try {
+                    val parsed = Uri.parse(uri)
+                    val id = ContentUris.parseId(parsed)
+                    val (modified, orientation) = meta[id] ?: Pair(0L, 0)
+                    val isVideo = uri.contains("/video/")
+                    // The cache name changes whenever the size or modification date does
+                    val target = File(dir, (if (isVideo) "v" else "i") + id + "_" + px + "_" + modified + ".jpg")
+                    if (!target.exists()) {
+                        val bitmap = MediaUtils.loadThumbnail(resolver, parsed, id, isVideo, px, orientation)
+                        if (bitmap != null) {
+                            // The bitmap is written under a temporary name and
+                            // renamed, so a partly written file never carries the
+                            // cache name that the exists() check trusts.
+                            val temp = File(dir, target.name + ".tmp")
+                            FileOutputStream(temp).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
+                            bitmap.recycle()
+                            // If the rename fails, the temp file is removed and this
+                            // uri is left out of the result.
+                            if (!temp.renameTo(target)) {
+                                temp.delete()
+                            } else {
+                                thumbs[uri] = Uri.fromFile(target).toString()
+                            }
+                        }
+                    } else {
+                        thumbs[uri] = Uri.fromFile(target).toString()
+                    }
+                } catch (_: Throwable) {
+                }
+            }
+            return thumbs
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvelor;
 
-import s0.e_2;
+import androidx.core.content.FileProvider;
 
 // File provider for files shared out of the app.
-public final class ShareOutFileProvider extends e_2 {
+public final class ShareOutFileProvider extends FileProvider {
 }
