@@ -1,7 +1,8 @@
 package app.upload;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+
+import kotlin.Unit;
 
 // Forwards progress to the wrapped callback, capped at total.
 public final class ClampingCallback implements Function1 {

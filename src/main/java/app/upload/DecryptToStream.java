@@ -3,9 +3,10 @@ package app.upload;
 import java.io.File;
 import java.io.OutputStream;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+
+import kotlin.Unit;
 
 // Writes one chunk of the file, encrypted, into the stream it is given,
 // reporting progress capped at total.

@@ -1,5 +1,7 @@
 package app.upload;
 
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -36,32 +38,57 @@ import java.util.UUID;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Static helpers shared by several modules. Each area's members stand in their own block.
+ * Static helpers shared by the app's modules.
  */
 public final class MediaUtils {
 
-    // ---- Local files (BonbonLocalFile): uploads, imports, media store ----
+    // ── small-modules: last-exit diagnostics (BonbonExitDiag) ──
+
+    /**
+     * The Java crash CrashDiagnosticsHandler stored, and on API 30+ the newest exit the system
+     * recorded for this package (ANR, native crash, low-memory kill, ...). Absent parts are null.
+     */
+    public static JSONObject buildExitDiagnostics(Context ctx) throws JSONException {
+        JSONObject result = new JSONObject();
+        Object lastCrash = JSONObject.NULL;
+        String crash = ctx.getSharedPreferences("bonbon_exit_diag", 0).getString("last_crash", null);
+        if (crash != null) {
+            try {
+                lastCrash = new JSONObject(crash);
+            } catch (JSONException e) {
+                // An unreadable record counts as none.
+            }
+        }
+        result.put("lastCrash", lastCrash);
+        Object lastExit = JSONObject.NULL;
+        if (Build.VERSION.SDK_INT >= 30) {
+            List<ApplicationExitInfo> exits = ctx.getSystemService(ActivityManager.class)
+                    .getHistoricalProcessExitReasons(ctx.getPackageName(), 0, 1);
+            if (!exits.isEmpty()) {
+                ApplicationExitInfo info = exits.get(0);
+                lastExit = new JSONObject()
+                        .put("reason", info.getReason())
+                        .put("status", info.getStatus())
+                        .put("importance", info.getImportance())
+                        .put("timestamp", info.getTimestamp())
+                        .put("description", info.getDescription() != null ? info.getDescription() : JSONObject.NULL)
+                        .put("pss", info.getPss())
+                        .put("rss", info.getRss());
+            }
+        }
+        result.put("lastExit", lastExit);
+        return result;
+    }
+
+    // ── end small-modules ──
+
+    // ── local-files: uploads, imports, media store (BonbonLocalFile) ──
 
     private static final long THUMB_CACHE_LIMIT = 64L << 20;
-
-    public static String uploadChunk(String url, File file, ChunkedFileCipher cipher, long chunkIndex,
-            Set<HttpURLConnection> connections, Function0 cancelled, Function1 progress)
-            throws HttpStatusException, IOException, CancelledException {
-        if ((Boolean) cancelled.invoke()) throw new CancelledException();
-        long size = cipher.encryptedChunkSize(chunkIndex);
-        HttpURLConnection conn = openPut(url, size);
-        connections.add(conn);
-        try {
-            try (OutputStream out = conn.getOutputStream()) {
-                // The part's progress ends at its plain length, as UploadSession.totalSize counts it.
-                new DecryptToStream(cipher, file, chunkIndex, cancelled, progress, size - 16).invoke(out);
-            }
-            return readPutResponse(conn);
-        } finally {
-            connections.remove(conn);
-        }
-    }
 
     public static String uploadWholeFile(String url, File file, long from, long length, Map<String, String> headers,
             Set<HttpURLConnection> connections, Function0 cancelled, Function1 progress)
@@ -249,7 +276,7 @@ public final class MediaUtils {
         query.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
         List<Map<String, Object>> assets = new ArrayList<>();
         boolean hasMore = false;
-        try (Cursor c = NotificationChannels.query(ctx.getContentResolver(), mediaContentUri(), projection, query)) {
+        try (Cursor c = ctx.getContentResolver().query(mediaContentUri(), projection, query, null)) {
             while (c != null && c.moveToNext()) {
                 if (assets.size() == limit) {
                     hasMore = true;
@@ -277,7 +304,7 @@ public final class MediaUtils {
         try {
             if (Build.VERSION.SDK_INT >= 29) {
                 // The platform applies the orientation itself.
-                return ServiceHelpers.loadThumbnail(resolver, uri, new Size(px, px));
+                return resolver.loadThumbnail(uri, new Size(px, px), null);
             }
             Bitmap bitmap = isVideo
                     ? MediaStore.Video.Thumbnails.getThumbnail(resolver, id, MediaStore.Video.Thumbnails.MINI_KIND, null)
@@ -404,5 +431,5 @@ public final class MediaUtils {
         return s == null || s.trim().isEmpty();
     }
 
-    // ---- end of local files ----
+    // ── end local-files ──
 }

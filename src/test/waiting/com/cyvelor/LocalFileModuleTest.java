@@ -30,7 +30,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -160,7 +159,7 @@ public class LocalFileModuleTest {
         module.uploadFile("u1", f.getPath(), server.url("/whole"), map("Content-Type", "application/octet-stream", "X-N", 5), p);
         is(p, "status", 1);
         assertArrayEquals(Files.readAllBytes(f.toPath()), server.requests().get(0).body);
-        assertEquals("5", server.requests().get(0).headers.get("x-n"));
+        assertEquals("5", server.requests().get(0).header("X-N"));
         Object last = null;
         for (Object[] e : ctx.getEmittedEvents()) if (e[0].equals("localFileUploadProgress")) last = e[1];
         assertEquals(map("uploadId", "u1", "loaded", 1000, "total", 1000).toHashMap(), ((ReadableMap) last).toHashMap());
@@ -194,7 +193,7 @@ public class LocalFileModuleTest {
         ReadableMap second = p.map().getArray("etags").getMap(1);
         assertArrayEquals(Files.readAllBytes(f.toPath()), bodies());
         byte[] tail = Arrays.copyOfRange(Files.readAllBytes(f.toPath()), 600, 1000);
-        assertEquals("2 \"" + hex(MessageDigest.getInstance("MD5").digest(tail)) + "\"", second.getInt("partNumber") + " " + second.getString("etag"));
+        assertEquals("2 \"" + PartUploadServer.md5Hex(tail) + "\"", second.getInt("partNumber") + " " + second.getString("etag"));
         module.uploadParts("m2", f.getPath(), list(part(1, server.url("/x"), 5, 5)), bad);
         is(bad, "status", -1, "error", "invalid parts");
     }
