@@ -2,6 +2,8 @@ package app.upload;
 
 import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -16,6 +18,8 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.util.Size;
 import android.webkit.MimeTypeMap;
+
+import com.cyvelor.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,6 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -85,6 +90,30 @@ public final class MediaUtils {
     }
 
     // ── end small-modules ──
+
+    // ---- send notice (BonbonSendNotice, MainActivity's notice tap) ----
+
+    /** Guards ringtoneChannelId. */
+    public static final Object LOCK = new Object();
+    /** The URL of the last tapped send-failure notice that JS has not taken yet. */
+    public static String ringtoneChannelId;
+    /** SendNoticeModule's open listener; whoever stores a new URL invokes it. */
+    public static volatile Function0<Unit> sharedClient;
+
+    /** Creates channel "send_fail", or renames it; the user's importance is kept. Needs API 26. */
+    public static void ensureNotificationChannel(Context ctx, NotificationManager nm, String name) {
+        String label = name == null || name.isBlank() ? ctx.getString(R.string.notification_title_sending) : name;
+        // The lookup of NotificationChannels.getSendFailChannel, which waits for the services it names.
+        NotificationChannel existing = nm.getNotificationChannel("send_fail");
+        if (existing == null) {
+            nm.createNotificationChannel(PlatformApi.createSendFailChannel(label));
+        } else if (!label.equals(String.valueOf(existing.getName()))) {
+            existing.setName(label);
+            nm.createNotificationChannel(existing);
+        }
+    }
+
+    // ---- end send notice ----
 
     // ── local-files: uploads, imports, media store (BonbonLocalFile) ──
 
