@@ -129,6 +129,7 @@ object UploadCrypto {
     /**
      * The sizes arrive as Doubles, so any fractional value is rejected before conversion to Long.
      */
+    @JvmStatic
     fun parseChunkSpec(algorithm: String?, key: String?, noncePrefix: String?, chunkSize: Double?, plainSize: Double?): ChunkedFileCipher? {
         if (algorithm != "A256GCM-CHUNK" || key == null || noncePrefix == null || chunkSize == null || plainSize == null ||
             chunkSize % 1.0 != 0.0 || plainSize % 1.0 != 0.0
@@ -148,6 +149,7 @@ object UploadCrypto {
     }
 
     // Each part is (1-based part number, start offset, end offset) and must match the chunk layout.
+    @JvmStatic
     fun validateParts(spec: ChunkedFileCipher, partsList: List<Triple<Int, Long, Long>>): String? {
         // Returns null when valid, otherwise an error string. Order is free, and duplicates are
         // rejected. With chunkSize 4 and plainSize 10, part 3 must be (3, 8, 10).
