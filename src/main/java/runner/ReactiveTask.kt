@@ -12,6 +12,9 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
 import android.view.Surface
+import androidx.activity.OnBackPressedDispatcher
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.ConditionVariable
 import app.dispatch.DispatchTask
 import app.dispatch.Listener
 import app.media.Logger2
@@ -40,8 +43,6 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import common.Delivery
 import common.NetworkMonitor
 import common.PhoneStateCallback
-import common.Preconditions
-import common.Receiver
 import common.Worker
 import db.Holder
 import emitters.Emitter
@@ -96,7 +97,7 @@ class ReactiveTask(
         when (kind) {
             0 -> Dispatcher.addObserverForBackInvoker(
                 target as Dispatcher,
-                argument as DispatcherCallback
+                argument as OnBackPressedDispatcher
             )
             // The callback is wrapped with code 25 so it runs through the executor rather than on
             // the calling thread.
@@ -163,7 +164,7 @@ class ReactiveTask(
             11 -> (target as SurfaceHolder).setSurface(argument as Surface)
             12 -> {
                 val receiver = target as Context
-                val worker = argument as Receiver
+                val worker = argument as ConditionVariable
                 // The AudioManager is stored before open() runs. It may be null if the service is
                 // unavailable.
                 AudioHolder.audioManager = (receiver.getSystemService("audio") as AudioManager?)
@@ -422,7 +423,7 @@ class ReactiveTask(
                         val immutableList = (timeline as PlaylistTimeline).timelines.asList()
                         // Child timelines and playlist items must match one to one, because they
                         // are paired by index.
-                        Preconditions.checkState(immutableList.size == mediaEvent.items.size)
+                        Assertions.checkState(immutableList.size == mediaEvent.items.size)
                         for (index in immutableList.indices) {
                             (mediaEvent.items[index] as PlaylistItem).timeline = immutableList[index]
                         }
@@ -437,12 +438,12 @@ class ReactiveTask(
                             changed = false
                         }
                         if (changed) {
-                            if (!timeline.isEmpty() && !snapshot.mediaId.isNested()) {
+                            if (!timeline.isEmpty() && !snapshot.mediaId.isAd()) {
                                 val window2 = mediaEvent.window
-                                timeline.lookup(snapshot.mediaId.uid, window2)
+                                timeline.lookup(snapshot.mediaId.periodUid, window2)
                                 // The position is shifted by the window offset. For example, 2000
-                                // plus an offset of 500 gives 3000.
-                                position = snapshot.position + window2.offset
+                                // plus an offset of 500 gives 2500.
+                                position = snapshot.position + window2.positionInWindowUs
                             } else {
                                 position = snapshot.position
                             }

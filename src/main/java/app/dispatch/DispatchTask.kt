@@ -27,6 +27,7 @@ import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
+import runner.ReactiveTask
 
 /**
  * Runnable whose work is selected by [kind]; [first], [second] and [third] are the values it captured.
@@ -55,19 +56,19 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
     override fun run() {
         when (kind) {
             0 -> {
-                val observable = first as V2.s_2
-                val oldObserver = second as E.o0_2?
-                val newObserver = third as E.o0_2
-                val liveData: androidx.lifecycle.B_2 = observable.b as androidx.lifecycle.D_2
-                // A null oldObserver skips the first call; newObserver is always passed to f.
-                if (oldObserver != null) liveData.i(oldObserver)
-                liveData.f(newObserver)
+                val observable = first as app.media.UploadTask
+                val oldObserver = second as androidx.lifecycle.Observer<Any?>?
+                val newObserver = third as androidx.lifecycle.Observer<Any?>
+                val liveData = observable.source as androidx.lifecycle.MutableLiveData<Any?>
+                // A null oldObserver skips the removal; newObserver is always observed.
+                if (oldObserver != null) liveData.removeObserver(oldObserver)
+                liveData.observeForever(newObserver)
             }
 
             1 -> {
                 val dispatcher = first as V2.e_2
-                val format = second as d1.o_2?
-                val evaluation = third as n1.g_2?
+                val format = second as androidx.media3.common.Format?
+                val evaluation = third as androidx.media3.exoplayer.DecoderReuseEvaluation?
                 val listener = dispatcher.c as n1.w_2
                 val player = listener.a
                 player.S = format
@@ -79,13 +80,13 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             2 -> {
                 val service = first as I7.g_2
                 val intent = second as Intent?
-                val taskSource = third as e7.i_2
-                // taskSource.b(null) runs even when service.b throws; the exception still
+                val taskSource = third as com.google.android.gms.tasks.TaskCompletionSource<Any?>
+                // taskSource.setResult(null) runs even when service.b throws; the exception still
                 // propagates afterwards.
                 try {
                     service.b(intent)
                 } finally {
-                    taskSource.b(null)
+                    taskSource.setResult(null)
                 }
             }
 
@@ -192,7 +193,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                         val session = O.h_2(recorder.e, executor, recorder.c)
                         val encoderFactory = X.E_2.k(recorder.D) as X.e_2
                         val clock = recorder.u
-                        val future: l7.n_2
+                        val future: com.google.common.util.concurrent.ListenableFuture<*>
                         // configure proceeds only from state 0; otherwise the future fails at
                         // once, yet the session is still installed as a0.
                         if (v.v_2.n(session.c) != 0) {
@@ -222,7 +223,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 val cancelled = first as AtomicBoolean
                 val edge: E.M0_2 = second as E.N0_2
                 val listener = third as X.J_2?
-                H.q_2.e("Surface update cancellation should only occur on main thread.", W6.w0_2.b())
+                androidx.core.util.Preconditions.checkState(W6.w0_2.b(), "Surface update cancellation should only occur on main thread.")
                 cancelled.set(true)
                 (edge.b.f as ArrayList<Any?>).remove(listener)
                 edge.e.remove(listener)
@@ -230,15 +231,15 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
 
             13 -> {
                 val cache = first as Y3.b_2
-                val key = second as r3.a_2
-                val image = third as f4.g_2?
+                val key = second as com.facebook.cache.common.CacheKey
+                val image = third as com.facebook.imagepipeline.image.EncodedImage?
                 val stagingArea = cache.g
                 try {
                     cache.e(key, image)
                 } finally {
                     // The image goes to stagingArea and is closed even if cache.e throws; a null
                     // image throws here.
-                    stagingArea.r(key, image!!)
+                    stagingArea.remove(key, image!!)
                     image.close()
                 }
             }
@@ -265,7 +266,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 val stream = controller.g
                 // Checked first, so callback and executor are never replaced while stream.d is
                 // set.
-                H.q_2.e("AudioStream can not be started when setCallback.", !stream.d.get())
+                androidx.core.util.Preconditions.checkState(!stream.d.get(), "AudioStream can not be started when setCallback.")
                 stream.a()
                 stream.h = callback
                 stream.i = executor
@@ -274,9 +275,9 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                     // On API 29 and above, an existing routing callback is unregistered before
                     // registering again, so the stream never holds it twice; k is created only
                     // when still null.
-                    if (routingCallback != null) b0.a_2.l(stream.a, routingCallback)
+                    if (routingCallback != null) stream.a.unregisterAudioRecordingCallback(routingCallback)
                     if (stream.k == null) stream.k = a0.g_2(stream)
-                    b0.a_2.k(stream.a, executor, stream.k)
+                    stream.a.registerAudioRecordingCallback(executor, stream.k)
                 }
             }
 
@@ -337,7 +338,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 listeners.put(listener, executor)
                 val state = registry.b
                 // The current state is posted to the new listener right away on its own executor.
-                executor.execute(e.m_2(listener, 6, state))
+                executor.execute(ReactiveTask(listener, 6, state))
             }
 
             20 -> {
@@ -487,9 +488,9 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             }
 
             else -> {
-                val activity = first as e.n_2
-                val pictureInPictureListener = second as K.d_2
-                val userLeaveHintListener = third as k3.f_2
+                val activity = first as androidx.activity.ComponentActivity
+                val pictureInPictureListener = second as androidx.core.util.Consumer<androidx.core.app.PictureInPictureModeChangedInfo>
+                val userLeaveHintListener = third as Runnable
                 activity.removeOnPictureInPictureModeChangedListener(pictureInPictureListener)
                 activity.removeOnUserLeaveHintListener(userLeaveHintListener)
             }

@@ -1,5 +1,6 @@
 package app.upload;
 
+import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
@@ -7,6 +8,8 @@ import android.os.Handler;
 import android.os.LocaleList;
 import android.os.Looper;
 
+import androidx.core.os.LocaleListCompat;
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.cyvelor.AudioSessionController;
@@ -49,7 +52,7 @@ public final class BootTask implements Runnable {
                     Context context = this.context;
                     ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        x0.d_2 locales;
+                        LocaleListCompat locales;
                         resolved: {
                             if (sdk >= 33) {
                                 n0.f_2 delegates = j.n_2.g;
@@ -73,27 +76,27 @@ public final class BootTask implements Runnable {
                                         systemService = null;
                                     }
                                     if (systemService != null) {
-                                        LocaleList localeList = j.m_2.a(systemService);
-                                        locales = new x0.d_2(new x0.e_2(localeList));
+                                        LocaleList localeList = ((LocaleManager) systemService).getApplicationLocales();
+                                        locales = LocaleListCompat.wrap(localeList);
                                         break resolved;
                                     }
                                     break;
                                 }
-                                locales = x0.d_2.b;
+                                locales = LocaleListCompat.getEmptyLocaleList();
                             } else {
                                 locales = j.n_2.c;
                                 if (locales == null) {
-                                    locales = x0.d_2.b;
+                                    locales = LocaleListCompat.getEmptyLocaleList();
                                 }
                             }
                         }
                         // When the resolved locales are empty, the tag from r0.f_2.e is applied to
                         // the locale service.
-                        if (locales.a.a.isEmpty()) {
+                        if (locales.isEmpty()) {
                             String tag = r0.f_2.e(context);
                             Object systemService = context.getSystemService("locale");
                             if (systemService != null) {
-                                j.m_2.b(systemService, j.l_2.a(tag));
+                                ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(tag));
                             }
                         }
                         // Enabling the service makes the check above fail on later boots, so this
@@ -106,7 +109,7 @@ public final class BootTask implements Runnable {
                 return;
             }
             case 3:
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? u2.f_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // The delay is 5000 plus 0 to 999 ms, so between 5.0 and 5.999 s.
                 int randomExtra = new Random().nextInt(Math.max(1000, 1));
                 handler.postDelayed(new BootTask(this.context, 4), randomExtra + 5000);
@@ -118,9 +121,7 @@ public final class BootTask implements Runnable {
                         .execute(new BootTask(this.context, 5));
                 return;
             default:
-                E0.d_2 executor = new E0.d_2(0);
-                z3.c_2 callback = u2.d_2.a;
-                u2.d_2.s(this.context, executor, callback, false);
+                ProfileInstaller.writeProfile(this.context);
                 return;
         }
     }

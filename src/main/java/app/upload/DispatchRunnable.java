@@ -2,6 +2,10 @@ package app.upload;
 
 import android.util.Pair;
 
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+
 import java.io.IOException;
 
 /**
@@ -39,10 +43,10 @@ public final class DispatchRunnable implements Runnable {
             default: {
                 n1.X_2 listener = (n1.X_2) target;
                 Pair pair = (Pair) value;
-                B1.y_2 info = (B1.y_2) nameArg;
-                B1.D_2 data = (B1.D_2) pathArg;
+                LoadEventInfo info = (LoadEventInfo) nameArg;
+                MediaLoadData data = (MediaLoadData) pathArg;
                 IOException error = (IOException) errorArg;
-                listener.b.h.z((Integer) pair.first, (B1.H_2) pair.second, info, data, error, flag);
+                listener.b.h.onLoadError((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, info, data, error, flag);
                 break;
             }
         }

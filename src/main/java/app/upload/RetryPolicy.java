@@ -14,6 +14,8 @@ public final class RetryPolicy {
     public long deadline;
 
     public RetryPolicy(int i) {
+        // -1 marks that no online poll has happened yet (see pollInterval).
+        this.nextAttemptTime = -1L;
     }
 
     public RetryPolicy() {
@@ -58,12 +60,12 @@ public final class RetryPolicy {
         boolean isOnline = ((ConnectionProbe) this.lastError).isOnline();
         if (!isOnline) {
             if (j > 0) {
-                return Math.min((int) j, 10000);
+                return (int) Math.min(j, 10000L);
             }
             return 10000;
         }
         if (j > 0) {
-            return Math.min((int) j, 1800000);
+            return (int) Math.min(j, 1800000L);
         }
         return 1800000;
     }

@@ -11,6 +11,10 @@ import android.media.projection.MediaProjectionManager
 import android.os.Build
 import android.util.Log
 import android.util.Pair
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.core.util.Preconditions
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.exoplayer.source.MediaSource
 import camera.OperationCanceledException
 import camera2.CaptureControl
 import camera2.CaptureHolder
@@ -22,22 +26,18 @@ import com.facebook.react.modules.toast.ToastModule
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import common.ExposureCounter
-import common.MediaId
 import concurrent.Job
-import contract.ResultPayload
 import delegate.Delegate
 import dispatch.CallbackHandler
 import dispatch.FailureResult
 import dispatch.SuccessResult
 import exposure.ExposureRequest
 import listeners.Dispatcher
-import listeners.ListenerEvent
 import app.upload.ScreenShareManager
 import app.upload.ScreenShareStatus
 import session.SessionHolder
 import stream.Receiver
 import stream.Request
-import util.StateChecks
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -60,7 +60,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any, @J
             // Delivers the result to its registered callback, or keeps it until a callback is registered.
             val registry = this.target as HostResultRegistry
             val requestCode = this.argument
-            val result = (this.payload as ResultPayload).value
+            val result = (this.payload as ActivityResultContract.SynchronousResult<*>).value
             // A request code with no registered key drops the result.
             val key = registry.requestCodeToKey[requestCode]
             if (key != null) {
@@ -90,7 +90,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any, @J
          5 -> {
             val holders = this.target as CopyOnWriteArraySet<Dispatcher>
             val eventFlag = this.argument
-            val event = this.payload as ListenerEvent
+            val event = this.payload as ListenerSet.Event<Any>
             // This iterator works on a snapshot of the set, so dispatchers added or removed during
             // the loop do not affect this pass.
             val iterator: Iterator<*> = holders.iterator()
@@ -98,10 +98,10 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any, @J
             while(iterator.hasNext()) {
                val holder: Dispatcher = iterator.next() as Dispatcher
                if (!holder.cancelled) {
-                  // -1 means there is no error to report. Any other flag reaches onError before
-                  // the event is invoked.
+                  // -1 means the event has no flag. Any other flag is added to the holder's flags
+                  // before the event is invoked.
                   if (eventFlag != -1) {
-                     holder.handler.onError(eventFlag)
+                     holder.handler.add(eventFlag)
                   }
 
                   // notified is set before invoke, so the dispatcher stays marked even if the
@@ -117,7 +117,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any, @J
          7 -> VideoManagerModule.notifyResult(this.target as VideoManagerModule, this.argument, this.payload as Function1<*, *>)
          8 -> (this.target as SessionHolder).let {
             val pair: Pair<*, *> = this.payload as Pair<*, *>
-            it.owner.handler.onStateChanged(pair.first as Int, pair.second as MediaId, this.argument)
+            it.owner.handler.onDrmSessionAcquired(pair.first as Int, pair.second as MediaSource.MediaPeriodId, this.argument)
          }
          9 -> (this.target as Request).let {
             val receiver: Receiver = this.payload as Receiver
@@ -142,8 +142,8 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any, @J
          // clearRunning must come first, because both checks below require the running listener
          // and completer to be null.
          it.clearRunning()
-         StateChecks.checkState("mRunningCompleter should be null when starting set a new exposure compensation value", it.runningCompleter == null)
-         StateChecks.checkState("mRunningCaptureResultListener should be null when starting set a new exposure compensation value", it.runningListener == null)
+         Preconditions.checkState(it.runningCompleter == null, "mRunningCompleter should be null when starting set a new exposure compensation value")
+         Preconditions.checkState(it.runningListener == null, "mRunningCaptureResultListener should be null when starting set a new exposure compensation value")
          it.runningListener = PreviewBuilder(tagBundle, completer)
          it.runningCompleter = completer
          (it.control as CaptureControl).addCaptureResultListener(it.runningListener)

@@ -1,0 +1,5 @@
+// Stand-in for an R8-merged library failure value (origin not identified); type only.
+package dispatch;
+
+public class FailureResult {
+}
