@@ -4,10 +4,16 @@ package C;
 
 import android.util.Size;
 import android.view.Surface;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public class N0_2 {
     public final Size b;
-    public p0.h_2 j = new p0.h_2(new p0.k());
+    public CallbackToFutureAdapter.Completer<Object> j;
+    public final ListenableFuture<Object> invalidated = CallbackToFutureAdapter.getFuture(c -> {
+        j = c;
+        return "SurfaceRequest-invalidated";
+    });
     public Surface surface;
     private boolean serviced;
 

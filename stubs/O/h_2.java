@@ -2,19 +2,21 @@
 // 1 NOT_INITIALIZED, 2 INITIALIZING, 3 PENDING_RELEASE, 4 READY, 5 RELEASED.
 package O;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import com.google.common.util.concurrent.ListenableFuture;
 import java.util.concurrent.Executor;
 
 public class h_2 {
     public int c = 1;
     public C.N0_2 h;
-    public p0.k k;
-    public p0.k m;
+    public ListenableFuture<Object> k;
+    public ListenableFuture<Object> m;
     public final Object encoderFactory;
     /** Sequential executor. */
     public final Executor e;
     public final Object mainExecutor;
-    public p0.h_2 released;
-    public p0.h_2 readyToRelease;
+    public CallbackToFutureAdapter.Completer<Object> released;
+    public CallbackToFutureAdapter.Completer<Object> readyToRelease;
     public Object encoder;
 
     public h_2(Object encoderFactory, Executor sequential, Object mainExecutor) {
@@ -30,7 +32,7 @@ public class h_2 {
         }
         c = 5;
         if (released != null) {
-            released.b(null);
+            released.set(null);
         }
     }
 

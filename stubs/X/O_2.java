@@ -2,7 +2,9 @@
 // released completer, kind 1 the ready-to-release completer.
 package X;
 
-public class O_2 implements p0.i_2 {
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+public class O_2 implements CallbackToFutureAdapter.Resolver<Object> {
     private final O.h_2 session;
     private final int kind;
 
@@ -12,7 +14,7 @@ public class O_2 implements p0.i_2 {
     }
 
     @Override
-    public Object C(p0.h_2 completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer<Object> completer) {
         if (kind == 0) {
             session.released = completer;
             return "ReleasedFuture " + session;

@@ -2,7 +2,9 @@
 // the factory and marks the session READY.
 package X;
 
-public class P_2 implements p0.i_2 {
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+public class P_2 implements CallbackToFutureAdapter.Resolver<Object> {
     private final O.h_2 session;
     private final C.N0_2 request;
     private final E.Y0_2 timebase;
@@ -16,14 +18,14 @@ public class P_2 implements p0.i_2 {
     }
 
     @Override
-    public Object C(p0.h_2 completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer<Object> completer) {
         try {
             Object encoder = factory.a(request, timebase);
             session.encoder = encoder;
             session.c = 4;
-            completer.b(encoder);
+            completer.set(encoder);
         } catch (RuntimeException t) {
-            completer.c(t);
+            completer.setException(t);
         }
         return "ConfigureVideoEncoderFuture " + session;
     }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.upload.BackgroundUploadTask
 import app.upload.CallSession
 import app.upload.MediaTypes
@@ -34,9 +35,9 @@ import runner.ReactiveTask
  */
 class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : Runnable {
 
-    constructor(runner: O.f_2, request: C.G_2?, completer: p0.h_2) : this(4, runner, request, completer)
+    constructor(runner: O.f_2, request: C.G_2?, completer: CallbackToFutureAdapter.Completer<Any?>) : this(4, runner, request, completer)
 
-    constructor(runner: P.e_2, request: C.G_2?, completer: p0.h_2) : this(6, runner, request, completer)
+    constructor(runner: P.e_2, request: C.G_2?, completer: CallbackToFutureAdapter.Completer<Any?>) : this(6, runner, request, completer)
 
     /**
      * The Int argument is dropped; kind 17 uses only callback, message and cause.
@@ -100,14 +101,14 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             4 -> {
                 val runner = first as O.f_2
                 val request = second as C.G_2?
-                val completer = third as p0.h_2
-                // Only RuntimeException reaches completer.c; an Error escapes run() and leaves
+                val completer = third as CallbackToFutureAdapter.Completer<Any?>
+                // Only RuntimeException reaches completer.setException; an Error escapes run() and leaves
                 // completer uncompleted.
                 try {
                     runner.a.f(request)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (error: RuntimeException) {
-                    completer.c(error)
+                    completer.setException(error)
                 }
             }
 
@@ -118,14 +119,14 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             6 -> {
                 val runner = first as P.e_2
                 val request = second as C.G_2?
-                val completer = third as p0.h_2
-                // Only RuntimeException reaches completer.c; an Error escapes run() and leaves
+                val completer = third as CallbackToFutureAdapter.Completer<Any?>
+                // Only RuntimeException reaches completer.setException; an Error escapes run() and leaves
                 // completer uncompleted.
                 try {
                     runner.a.f(request)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (error: RuntimeException) {
-                    completer.c(error)
+                    completer.setException(error)
                 }
             }
 
@@ -203,9 +204,9 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                             session.c = 2
                             session.h = request
                             V2.f_2.a("VideoEncoderSession", "Create VideoEncoderSession: $session")
-                            session.k = X6.G2_2.a(X.O_2(session, 0))
-                            session.m = X6.G2_2.a(X.O_2(session, 1))
-                            val configured: p0.k = X6.G2_2.a(X.P_2(session, request, timebase, clock, encoderFactory))
+                            session.k = CallbackToFutureAdapter.getFuture(X.O_2(session, 0))
+                            session.m = CallbackToFutureAdapter.getFuture(X.O_2(session, 1))
+                            val configured = CallbackToFutureAdapter.getFuture(X.P_2(session, request, timebase, clock, encoderFactory))
                             J.l_2.a(configured, r6.i_2(11, session), session.e as Executor)
                             future = J.l_2.f(configured)
                         }
@@ -440,12 +441,12 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 val listener = third as B1.M_2?
                 val surfaceCallback = implementation.f
                 surfaceCallback.a()
-                // When g is set, the request gets d() and j.b(null) and none of its fields are
+                // When g is set, the request gets d() and j.set(null) and none of its fields are
                 // stored.
                 if (surfaceCallback.g) {
                     surfaceCallback.g = false
                     request.d()
-                    request.j.b(null)
+                    request.j.set(null)
                 } else {
                     surfaceCallback.b = request
                     surfaceCallback.d = listener
