@@ -2,11 +2,15 @@ package app.webview;
 
 import androidx.core.app.NotificationCompat;
 
+import com.cyvelor.CallRingtoneNotificationExtension;
+
+import kotlin.Pair;
+
 /**
- * A value tagged by kind; as a notification extender, each kind applies its value to the builder.
+ * A value with a kind, handed on where a callback object is wanted. As a notification extender
+ * it applies its value to the builder according to its kind.
  */
 public final class Envelope implements NotificationCompat.Extender {
-
     public final int kind;
     public final Object value;
 
@@ -16,8 +20,17 @@ public final class Envelope implements NotificationCompat.Extender {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
-        // dispatch-kinds: kind 5 (a codec's new output format, posted to its sink) leaves the builder as is.
+        switch (kind) {
+            // ── e2ee-notify: kind 7, the decrypted title and body of an encrypted push ──
+            case 7:
+                CallRingtoneNotificationExtension.applyDecryptedContent((Pair<String, String>) value, builder);
+                break;
+            // ── end e2ee-notify ──
+            default:
+                break;
+        }
         return builder;
     }
 }
