@@ -21,8 +21,7 @@ public class VideoManagerModule extends ReactContextBaseJavaModule {
         return "VideoManager";
     }
 
-    // dispatch-kinds: the player views by React tag, and a callback run on the view of a tag.
-    /** The player views by React tag (react-native-video resolves them through the UIManager). */
+    // dispatch-kinds: the player views by React tag (react-native-video resolves them through the UIManager).
     public final Map<Integer, View> views = new HashMap<>();
 
     /** Runs cb on the UI thread with the player view of reactTag, or null if there is none. */

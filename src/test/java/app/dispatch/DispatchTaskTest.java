@@ -1,10 +1,13 @@
 package app.dispatch;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.*;
+import android.os.Bundle;
 import android.util.Size;
 import android.view.SurfaceView;
 import androidx.activity.ComponentActivity;
@@ -15,6 +18,7 @@ import androidx.media3.common.Format;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.react.bridge.Callback;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.cache.StagingArea;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -160,6 +165,15 @@ public class DispatchTaskTest {
         }, executor).run();
         assertEquals(List.of("EmojiCompat font provider not available on this device."), got);
         assertTrue(executor.isShutdown());
+    }
+
+    @Test
+    public void alertIsShown() {
+        Bundle args = new Bundle();
+        args.putString("title", "Title");
+        new DispatchTask(9, new U4.d_2(Robolectric.buildActivity(Activity.class).setup().get()), args,
+                (Callback) x -> got.add(x)).run();
+        assertEquals("Title", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
