@@ -6,9 +6,16 @@ import android.content.Intent;
 
 import app.upload.ActivityResultWaiter;
 
+import common.NetworkMonitor;
+
+import java.util.concurrent.Executor;
+
+import runner.ReactiveTask;
+
 /**
- * Kind 2 is registered for com.cyvelor.SHARE_OUT_CHOSEN and settles a pending share with status 1
- * when the chooser reports a chosen target.
+ * A broadcast receiver whose work is chosen by kind, on the owner it was registered with. Kind 2 is
+ * registered for com.cyvelor.SHARE_OUT_CHOSEN and settles a pending share with status 1 when the
+ * chooser reports a chosen target.
  */
 public final class ShareOutReceiver extends BroadcastReceiver {
 
@@ -29,6 +36,10 @@ public final class ShareOutReceiver extends BroadcastReceiver {
                 waiter.finish(1, null);
                 return;
             }
+            case 3:
+                // A connectivity change: the network type is detected again on the monitor's executor.
+                ((Executor) ((NetworkMonitor) owner).executor).execute(new ReactiveTask(this, 21, context));
+                return;
         }
     }
 }

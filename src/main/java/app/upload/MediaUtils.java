@@ -579,4 +579,40 @@ public final class MediaUtils {
     }
 
     // ── end local-files ──
+
+    // ── background-upload: upload notification, encryption spec ──
+
+    /**
+     * The upload notification: title, text and channel name come from prefs bonbon_bg_upload
+     * (written by BackgroundUploadModule.start). A negative percent shows an indeterminate bar.
+     */
+    public static Notification buildUploadNotification(int percent, Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("bonbon_bg_upload", 0);
+        String title = prefs.getString("title", "");
+        String text = prefs.getString("text", "");
+        String channel = prefs.getString("channel", "");
+        String fallback = ctx.getString(R.string.notification_title_sending);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Creating an existing channel again only updates its name.
+            nm.createNotificationChannel(NotificationChannels.createBgUploadChannel(channel.trim().isEmpty() ? fallback : channel));
+            builder = NotificationChannels.bgUploadBuilder(ctx);
+        } else {
+            builder = new Notification.Builder(ctx).setPriority(Notification.PRIORITY_LOW);
+        }
+        builder.setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(title.trim().isEmpty() ? fallback : title)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setShowWhen(false)
+                .setCategory(Notification.CATEGORY_PROGRESS)
+                .setProgress(100, Math.max(percent, 0), percent < 0);
+        if (!text.isEmpty()) {
+            builder.setContentText(text);
+        }
+        return builder.build();
+    }
+
+    // ── end background-upload ──
 }

@@ -2,6 +2,10 @@ package com.cyvelor;
 
 import android.content.Intent;
 import android.os.Bundle;
+
+import app.upload.ShareIntentHandler;
+import app.upload.VoipCallNotifications;
+
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
@@ -48,7 +52,8 @@ public final class MainActivity extends ReactActivity {
     }
 
     private void handleIntent(Intent intent) {
-        // HANDLE-INTENT: the share, VoIP answer and send-notice hand-offs join here with their areas.
+        ShareIntentHandler.handleShareIntent(this, intent);
+        VoipCallNotifications.handleAnswerIntent(this, intent);
         // Send-failure notice tap: the URL is consumed once, then handed to the module's listener.
         if (intent != null && "com.cyvelor.SEND_NOTICE_OPEN".equals(intent.getAction())) {
             String url = intent.getStringExtra("com.cyvelor.SEND_NOTICE_URL");
