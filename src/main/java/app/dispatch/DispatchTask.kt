@@ -56,13 +56,13 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
     override fun run() {
         when (kind) {
             0 -> {
-                val observable = first as V2.s_2
-                val oldObserver = second as E.o0_2?
-                val newObserver = third as E.o0_2
-                val liveData: androidx.lifecycle.B_2 = observable.b as androidx.lifecycle.D_2
-                // A null oldObserver skips the first call; newObserver is always passed to f.
-                if (oldObserver != null) liveData.i(oldObserver)
-                liveData.f(newObserver)
+                val observable = first as app.media.UploadTask
+                val oldObserver = second as androidx.lifecycle.Observer<Any?>?
+                val newObserver = third as androidx.lifecycle.Observer<Any?>
+                val liveData = observable.source as androidx.lifecycle.MutableLiveData<Any?>
+                // A null oldObserver skips the removal; newObserver is always observed.
+                if (oldObserver != null) liveData.removeObserver(oldObserver)
+                liveData.observeForever(newObserver)
             }
 
             1 -> {

@@ -18,7 +18,7 @@ import app.dispatch.TrackProvider;
 import fragments.FragmentLog;
 import fragments.FragmentOperation;
 
-import executors.BackgroundExecutors;
+import androidx.arch.core.executor.ArchTaskExecutor;
 import executors.OperationNames;
 
 import video.EncryptionInfo;
@@ -27,7 +27,7 @@ import video.VideoRanges;
 import util.ColorStopHelper;
 import util.FutureUtils;
 import util.GradientSpec;
-import util.OverflowChecks;
+import kotlin.collections.CollectionsKt;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -47,7 +47,7 @@ import android.util.Size;
 import android.view.View;
 
 import androidx.camera.video.internal.compat.quirk.ExtraSupportedQualityQuirk;
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
 
@@ -57,7 +57,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.soloader.A_2;
+import com.facebook.soloader.SoSource;
 import com.openinstall.openinstallLibrary.OpeninstallModule;
 
 import encoder.CodecSession;
@@ -68,7 +68,7 @@ import encoder.EncoderNotFoundException;
 import encoder.VideoCapabilities;
 
 import parsing.CameraStateType;
-import parsing.EmptyData;
+import androidx.media3.common.util.Util;
 import parsing.ParsableBytes;
 
 import uploads.UploadSource;
@@ -87,13 +87,14 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import gradient.CameraSelector;
 import gradient.DirectionalGradient;
 import gradient.FixedAngleGradient;
 import gradient.FocusResult;
 import gradient.TrackReader;
 
-import camera.AvailabilityKey;
 import camera.ExecutorStateCallback;
 import camera.MeteringPointBuilder;
 import camera.StateMapper;
@@ -125,7 +126,7 @@ import jobs.ReleaseTask;
 import location.LocationConfig;
 import location.LocationSession;
 import text.StringBuilders;
-import reporting.ErrorReporter;
+import com.facebook.soloader.recovery.BaseApkPathHistory;
 import bits.StartCodes;
 import mpeg.PesTimestamps;
 import bounds.BoundsChecker;
@@ -133,14 +134,11 @@ import cameracompat.AvailabilityWrapper;
 import cameracompat.CameraAccessFailure;
 import cameracompat.CameraFactory;
 import cameracompat.CameraRegistry;
-import continuations.QueryContinuation;
-import collections.CollectionUtils;
-import collections.EmptyResults;
+import kotlin.coroutines.Continuation;
 import billing.PurchaseMapper;
-import sql.QueryStatement;
+import androidx.room.RoomSQLiteQuery;
 import strings.Concat;
 import install.InstallCallback;
-import handlers.CameraHandler;
 import camerautil.Preconditions;
 import quirks.QuirkSet;
 import bitrate.BitrateMath;
@@ -261,7 +259,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
         for (FocusResult cs : stops) {
             int idx = i++;
             // i counts up from 0, so idx can only go negative if the int counter wraps.
-            if (idx < 0) OverflowChecks.throwIndexOverflow();
+            if (idx < 0) CollectionsKt.throwIndexOverflow();
             Integer c = cs.color;
             Float p = cs.position;
             if (c == null || p == null) continue;
@@ -274,13 +272,13 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
     @Override
     public void removeListener(Listener listener) {
         // This is the same lock addListener takes. The entry is marked inactive and handed to the
-        // IO executor while the lock is still held, so queued tasks follow the order of the map
+        // main thread while the lock is still held, so queued tasks follow the order of the map
         // changes.
         synchronized ((HashMap) this.holder) {
             ListenerEntry entry = (ListenerEntry) ((HashMap) this.holder).remove(listener);
             if (entry != null) {
                 entry.active.set(false);
-                BackgroundExecutors.getIoExecutor().execute(new TaskRunnable(this, 18, entry));
+                ArchTaskExecutor.getMainThreadExecutor().execute(new TaskRunnable(this, 18, entry));
             }
         }
     }
@@ -372,14 +370,14 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
     }
 
     @Override
-    public boolean recoverFromLinkError(UnsatisfiedLinkError linkErr, A_2[] sources) {
+    public boolean recoverFromLinkError(UnsatisfiedLinkError linkErr, SoSource[] sources) {
         String sourceDir = ((Context) this.source).getApplicationInfo().sourceDir;
         // A missing base APK becomes a loader error that carries the reporter's details and keeps
         // the link error as its cause. An existing APK only logs, and the method returns false.
         if (!new File(sourceDir).exists()) {
             StringBuilder sb = StringBuilders.concat("Base apk does not exist: ", sourceDir, ". ");
-            ((ErrorReporter) this.holder).appendDetails(sb);
-            throw new com.facebook.soloader.u_2(sb.toString(), linkErr);
+            ((BaseApkPathHistory) this.holder).report(sb);
+            throw new com.facebook.soloader.NoBaseApkException(sb.toString(), linkErr);
         }
         Log.w("soloader.recovery.CheckBaseApkExists", "Base apk exists: " + sourceDir);
         return false;
@@ -445,16 +443,16 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
             pack:
             {
                 if (buf.bytesLeft() < 10) {
-                    // Each short-read branch puts the limit back to the value saved before this
-                    // pack.
-                    buf.setLimit(savedLimit);
+                    // Each short-read branch jumps to the limit saved before this pack, the end
+                    // of the window.
+                    buf.setPosition(savedLimit);
                 } else {
                     buf.skipBytes(9);
                     // Only the low three bits of this byte give the stuffing length, so 0 to 7
                     // bytes are skipped.
                     int stuffLen = buf.readUnsignedByte() & 7;
                     if (buf.bytesLeft() < stuffLen) {
-                        buf.setLimit(savedLimit);
+                        buf.setPosition(savedLimit);
                     } else {
                         buf.skipBytes(stuffLen);
                         if (buf.bytesLeft() >= 4) {
@@ -463,7 +461,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
                                 buf.skipBytes(4);
                                 int sysHdrLen = buf.readUnsignedShort();
                                 if (buf.bytesLeft() < sysHdrLen) {
-                                    buf.setLimit(savedLimit);
+                                    buf.setPosition(savedLimit);
                                     break pack;
                                 }
                                 buf.skipBytes(sysHdrLen);
@@ -475,14 +473,14 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
                                 if (chunk == 442 || chunk == 441 || (chunk >>> 8) != 1) break;
                                 buf.skipBytes(4);
                                 if (buf.bytesLeft() < 2) {
-                                    buf.setLimit(savedLimit);
+                                    buf.setPosition(savedLimit);
                                     break;
                                 }
                                 int pesLen = buf.readUnsignedShort();
-                                buf.setLimit(Math.min(buf.limit, buf.position + pesLen));
+                                buf.setPosition(Math.min(buf.limit, buf.position + pesLen));
                             }
                         } else {
-                            buf.setLimit(savedLimit);
+                            buf.setPosition(savedLimit);
                         }
                     }
                 }
@@ -499,14 +497,14 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
     }
 
     @Override
-    public l7.n_2 asFlow() {
+    public ListenableFuture asFlow() {
         return FutureUtils.callAsFuture(new FlowTask(7, this));
     }
 
     @Override
     public void flush() {
         ParsableBytes buf = (ParsableBytes) this.holder;
-        byte[] zeros = EmptyData.BYTES;
+        byte[] zeros = Util.EMPTY_BYTE_ARRAY;
         buf.getClass();
         buf.writeBytes(zeros.length, zeros);
     }
@@ -520,13 +518,13 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
     public void addListener(Executor executor, Listener listener) {
         synchronized ((HashMap) this.holder) {
             // Re-adding a listener replaces its entry and marks the old one inactive. Both entries
-            // go to a single dispatch task, queued while the lock is held so it stays in order
-            // with removals.
+            // go to a single dispatch task, queued on the main thread while the lock is held so it
+            // stays in order with removals.
             ListenerEntry oldEntry = (ListenerEntry) ((HashMap) this.holder).get(listener);
             if (oldEntry != null) oldEntry.active.set(false);
             ListenerEntry entry = new ListenerEntry(executor, listener);
             ((HashMap) this.holder).put(listener, entry);
-            BackgroundExecutors.getIoExecutor().execute(new DispatchTask(0, this, oldEntry, entry));
+            ArchTaskExecutor.getMainThreadExecutor().execute(new DispatchTask(0, this, oldEntry, entry));
         }
     }
 
@@ -587,16 +585,16 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
 
     @Override
     public void onQueryPurchasesResponse(BillingResult result, List purchases) {
-        QueryContinuation cont = (QueryContinuation) this.source;
+        Continuation cont = (Continuation) this.source;
         if (result.getResponseCode() == 0) {
             String type = (String) this.holder;
-            ArrayList list = new ArrayList<>(CollectionUtils.copyOf(purchases));
+            ArrayList list = new ArrayList<>(purchases.size());
             for (Purchase purchase : (List<Purchase>) purchases) {
                 list.add(PurchaseMapper.toRecord(purchase, type, null));
             }
             cont.resumeWith(list);
         } else {
-            cont.resumeWith(EmptyResults.EMPTY);
+            cont.resumeWith(CollectionsKt.emptyList());
         }
     }
 
@@ -625,12 +623,12 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
 
     public ArrayList getTagsForWorkSpec(String workSpecId) {
         WorkDatabase database = (WorkDatabase_Impl) this.source;
-        QueryStatement statement = QueryStatement.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
         // A null id binds SQL NULL, and "= NULL" matches no row, so the result is an empty list.
         if (workSpecId == null) statement.bindNull(1);
         else statement.bindString(1, workSpecId);
-        database.b();
-        Cursor cursor = database.m(statement);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = database.query(statement);
         try {
             ArrayList res = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -688,7 +686,6 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
     }
 
     public void sendResult(File input, InstallCallback completion) {
-        Void ignored = (Void) (Object) input;
         Object[] results = new Object[1];
         WritableMap map = Arguments.createMap();
         results[0] = map;
@@ -710,7 +707,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
         }
     }
 
-    public void registerAvailability(CameraHandler handler, AvailabilityKey key) {
+    public void registerAvailability(Executor handler, CameraManager.AvailabilityCallback key) {
         CameraRegistry attrs = (CameraRegistry) this.holder;
         AvailabilityWrapper wrapper;
         // One wrapper per key is kept and reused across registrations. The camera manager call
@@ -799,7 +796,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
             case 15:
                 break;
             default:
-                this.source = new D_2();
+                this.source = new MutableLiveData();
                 this.holder = new HashMap();
                 break;
         }
