@@ -14,4 +14,8 @@ public final class Logger2 {
     public static void error(String tag, String message, Throwable t) {
         Log.e(tag, message, t);
     }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
 }
