@@ -2,9 +2,9 @@ package delegates;
 
 import B1.P_2;
 
-import H.q_2;
+import androidx.core.util.Preconditions;
 
-import Ha.r_2;
+import kotlin.jvm.internal.Reflection;
 
 import O6.n_2;
 
@@ -29,8 +29,15 @@ import android.text.TextUtils;
 import android.util.Range;
 import android.view.Window;
 
-import androidx.lifecycle.W_2;
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.media3.common.text.Cue;
+import androidx.media3.extractor.text.CuesWithTiming;
+
+import kotlinx.coroutines.CancellableContinuation;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
@@ -39,9 +46,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import e0.A_2;
 
-import g1.s_2;
+import androidx.media3.common.util.ParsableByteArray;
 
-import g2.l_2;
+import androidx.media3.extractor.text.SubtitleParser;
 
 import j.x_2;
 
@@ -61,18 +68,20 @@ import java.util.regex.Pattern;
 
 import javax.inject.Provider;
 
-import n.w_2;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 import app.billing.i0;
 
 import org.json.JSONException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import v.q0_2;
 import v.r0_2;
 
-import x6.m_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
-public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, e7.d_2, b8_2, w_2, f6.b_2, ConsumeResponseListener, o.m_2, l_2, q1.g_2 {
+public final class TypedDelegate implements RemoteCall, androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, x0.a_2, J.c_2, androidx.core.util.Supplier, com.google.android.gms.tasks.OnFailureListener, b8_2, MenuPresenter.Callback, f6.b_2, ConsumeResponseListener, o.m_2, SubtitleParser, q1.g_2 {
 
     public static TypedDelegate instance;
     public final int kind;
@@ -84,12 +93,12 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
     }
 
     @Override
-    public void B(Exception exception) {
+    public void onFailure(Exception exception) {
         final d3.d_2 internalError = d3.d_2.INTERNAL_ERROR;
         final d3.b_2 client = (d3.b_2) this.payload;
         d3.c_2 listener = client.c;
         ReactApplicationContext reactApplicationContext = client.a;
-        int statusCode = ((w6.f_2) exception).a.a;
+        int statusCode = ((com.google.android.gms.common.api.ApiException) exception).getStatusCode();
         final d3.d_2 settingsNotSatisfied = d3.d_2.SETTINGS_NOT_SATISFIED;
         if (statusCode != 6) {
             if (statusCode == 8502) {
@@ -126,12 +135,12 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
             }
         }
         try {
-            w6.m_2 resolvable = (w6.m_2) exception;
+            com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exception;
             Activity currentActivity = reactApplicationContext.getCurrentActivity();
             if (currentActivity != null) {
                 int requestCode = new Random().nextInt(10000);
                 client.e = requestCode;
-                resolvable.a(currentActivity, requestCode);
+                resolvable.startResolutionForResult(currentActivity, requestCode);
             } else {
                 listener.onLocationError(client, internalError, "Tried to open location dialog while not attached to an Activity.");
             }
@@ -141,9 +150,9 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
     }
 
     @Override
-    public Object C(p0.h_2 completer) {
+    public Object attachCompleter(androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer) {
         J.d_2 futureChain = (J.d_2) this.payload;
-        q_2.e("The result can only set once!", futureChain.b == null);
+        Preconditions.checkState(futureChain.b == null, "The result can only set once!");
         futureChain.b = completer;
         return "FutureChain[" + futureChain + "]";
     }
@@ -182,33 +191,11 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
         return new Za.s_2((String[]) ((ArrayList) this.payload).toArray(new String[0]));
     }
 
-    public W_2 getViewModel(Class cls) {
-        Ha.e_2 classReference = r_2.a(cls);
-        B1.d_2 provider = (B1.d_2) this.payload;
-        Map map = Ha.e_2.b;
-        Class javaClass = classReference.a;
-        String canonicalName = null;
-        if (!javaClass.isAnonymousClass() && !javaClass.isLocalClass()) {
-            if (javaClass.isArray()) {
-                Class componentType = javaClass.getComponentType();
-                if (componentType.isPrimitive()) {
-                    String primitiveName = Ha.i_2.g(componentType.getName());
-                    if (primitiveName != null) {
-                        canonicalName = primitiveName.concat("Array");
-                    }
-                }
-                if (canonicalName == null) {
-                    canonicalName = "kotlin.Array";
-                }
-            } else {
-                canonicalName = Ha.i_2.g(javaClass.getName());
-                if (canonicalName == null) {
-                    canonicalName = javaClass.getCanonicalName();
-                }
-            }
-        }
+    public ViewModel getViewModel(Class cls) {
+        String canonicalName = Reflection.getOrCreateKotlinClass(cls).getQualifiedName();
+        ViewModelProvider provider = (ViewModelProvider) this.payload;
         if (canonicalName != null) {
-            return provider.D(classReference, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName));
+            return provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName), cls);
         }
         throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
     }
@@ -219,12 +206,12 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
         }
     }
     @Override
-    public void a(n.l_2 menu, boolean closeAll) {
+    public void onCloseMenu(MenuBuilder menu, boolean closeAll) {
         j.w_2 panel;
         x_2 delegate = (x_2) this.payload;
-        n.l_2 rootMenu = menu.k();
+        MenuBuilder rootMenu = menu.getRootMenu();
         boolean isSubMenu = rootMenu != menu;
-        n.l_2 target = isSubMenu ? rootMenu : menu;
+        MenuBuilder target = isSubMenu ? rootMenu : menu;
         j.w_2[] panels = delegate.L;
         int count = panels != null ? panels.length : 0;
         int index = 0;
@@ -250,19 +237,19 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
     }
 
     public void addHeader(String name, String value) {
-        Ha.i_2.f(name, "name");
-        Ha.i_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(value, "value");
         s6_2.a(name);
         s6_2.b(value, name);
         addNameValue(name, value);
     }
 
     public void addNameValue(String name, String value) {
-        Ha.i_2.f(name, "name");
-        Ha.i_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(value, "value");
         ArrayList arrayList = (ArrayList) this.payload;
         arrayList.add(name);
-        arrayList.add(Pa.j_2.I(value).toString());
+        arrayList.add(kotlin.text.StringsKt.trim((CharSequence) value).toString());
     }
 
     @Override
@@ -271,26 +258,26 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
     }
 
     @Override
-    public void c(byte[] data, int offset, int length, g2.k options, g1.g_2 output) {
-        s_2 buffer = (s_2) this.payload;
-        buffer.H(offset + length, data);
-        buffer.J(offset);
+    public void parse(byte[] data, int offset, int length, SubtitleParser.OutputOptions options, androidx.media3.common.util.Consumer output) {
+        ParsableByteArray buffer = (ParsableByteArray) this.payload;
+        buffer.reset(data, offset + length);
+        buffer.setPosition(offset);
         ArrayList cues = new ArrayList();
-        while (buffer.a() > 0) {
-            g1.b_2.b("Incomplete Mp4Webvtt Top Level box header found.", buffer.a() >= 8);
-            int boxSize = buffer.j();
+        while (buffer.bytesLeft() > 0) {
+            androidx.media3.common.util.Assertions.checkArgument(buffer.bytesLeft() >= 8, "Incomplete Mp4Webvtt Top Level box header found.");
+            int boxSize = buffer.readInt();
             // 'vttc' cue box
-            if (buffer.j() == 1987343459) {
+            if (buffer.readInt() == 1987343459) {
                 int remaining = boxSize - 8;
                 CharSequence cueText = null;
-                f1.a_2 cueBuilder = null;
+                Cue.Builder cueBuilder = null;
                 while (remaining > 0) {
-                    g1.b_2.b("Incomplete vtt cue box header found.", remaining >= 8);
-                    int childSize = buffer.j();
-                    int childType = buffer.j();
+                    androidx.media3.common.util.Assertions.checkArgument(remaining >= 8, "Incomplete vtt cue box header found.");
+                    int childSize = buffer.readInt();
+                    int childType = buffer.readInt();
                     int afterHeader = remaining - 8;
-                    String text = new String(buffer.a, buffer.b, childSize - 8, StandardCharsets.UTF_8);
-                    buffer.K(childSize - 8);
+                    String text = new String(buffer.getData(), buffer.getPosition(), childSize - 8, StandardCharsets.UTF_8);
+                    buffer.skipBytes(childSize - 8);
                     remaining = afterHeader - (childSize - 8);
                     // 'sttg' settings box
                     if (childType == 1937011815) {
@@ -306,20 +293,17 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
                     cueText = "";
                 }
                 if (cueBuilder != null) {
-                    cueBuilder.a = cueText;
-                    cueBuilder.b = null;
-                    cues.add(cueBuilder.a());
+                    cueBuilder.setText(cueText);
+                    cueBuilder.setBitmap(null);
+                    cues.add(cueBuilder.build());
                 } else {
-                    Pattern pattern = p2.h_2.a;
-                    p2.g_2 defaultSettings = new p2.g_2();
-                    defaultSettings.c = cueText;
-                    cues.add(defaultSettings.a().a());
+                    cues.add(androidx.media3.extractor.text.webvtt.WebvttCueParser.newCueForText(cueText));
                 }
             } else {
-                buffer.K(boxSize - 8);
+                buffer.skipBytes(boxSize - 8);
             }
         }
-        output.accept(new g2.a_2(-9223372036854775807L, -9223372036854775807L, cues));
+        output.accept(new CuesWithTiming(cues, -9223372036854775807L, -9223372036854775807L));
     }
 
     @Override
@@ -333,7 +317,7 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
                 if (inputBuffer.f.get()) {
                     throw new IllegalStateException("The buffer is submitted or canceled.");
                 }
-                q_2.b(presentationTime >= 0L);
+                Preconditions.checkArgument(presentationTime >= 0L);
                 inputBuffer.g = presentationTime;
                 if (inputBuffer.f.get()) {
                     throw new IllegalStateException("The buffer is submitted or canceled.");
@@ -359,10 +343,10 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
         return 0L;
     }
     @Override
-    public boolean g(n.l_2 menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         Window.Callback callback;
         x_2 delegate = (x_2) this.payload;
-        if (menu == menu.k() && delegate.F && (callback = delegate.l.getCallback()) != null && !delegate.Q) {
+        if (menu == menu.getRootMenu() && delegate.F && (callback = delegate.l.getCallback()) != null && !delegate.Q) {
             callback.onMenuOpened(108, menu);
         }
         return true;
@@ -418,7 +402,7 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
         return (r1.j_2) this.payload;
     }
     @Override
-    public int l() {
+    public int getCueReplacementBehavior() {
         return 2;
     }
     public long getCurrentScope() {
@@ -441,17 +425,17 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
     }
 
     public void addHeaderLine(String line) {
-        int t = Pa.j_2.t(line, ':', 1, 4);
+        int t = kotlin.text.StringsKt.indexOf(line, ':', 1, false);
         if (t != -1) {
             String substring = line.substring(0, t);
-            Ha.i_2.e(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             String substring2 = line.substring(t + 1);
-            Ha.i_2.e(substring2, "this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
             addNameValue(substring, substring2);
         } else {
             if (line.charAt(0) == ':') {
                 String substring3 = line.substring(1);
-                Ha.i_2.e(substring3, "this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue(substring3, "this as java.lang.String).substring(startIndex)");
                 addNameValue("", substring3);
                 return;
             }
@@ -465,7 +449,7 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
             switch (kind) {
                 case 2: {
                     com.google.android.gms.common.internal.a_2 apiClient = (D6.h_2) client;
-                    e7.i_2 completionSource = (e7.i_2) taskSource;
+                    com.google.android.gms.tasks.TaskCompletionSource completionSource = (com.google.android.gms.tasks.TaskCompletionSource) taskSource;
                     D6.f_2 callback = new D6.f_2(1, completionSource);
                     O6.a_2 service = (D6.e_2) apiClient.u();
                     D6.a_2 request = (D6.a_2) this.payload;
@@ -478,7 +462,7 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
                 }
                 case 7: {
                     com.google.android.gms.common.internal.a_2 apiClient = (O6.e_2) client;
-                    e7.i_2 completionSource = (e7.i_2) taskSource;
+                    com.google.android.gms.tasks.TaskCompletionSource completionSource = (com.google.android.gms.tasks.TaskCompletionSource) taskSource;
                     O6.b_2 callback = new O6.b_2(2, completionSource);
                     O6.a_2 service = (n_2) apiClient.u();
                     p6.g_2 request = (p6.g_2) this.payload;
@@ -492,7 +476,7 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
                 default: {
                     s6.a_2 request = (s6.a_2) this.payload;
                     t6.f_2 apiClient = (t6.f_2) client;
-                    t6.d_2 callback = new t6.d_2((e7.i_2) taskSource);
+                    t6.d_2 callback = new t6.d_2((com.google.android.gms.tasks.TaskCompletionSource) taskSource);
                     t6.a_2 service = (t6.a_2) ((t6.c_2) apiClient.u());
                     Parcel data = Parcel.obtain();
                     data.writeInterfaceToken("com.google.android.gms.auth.blockstore.restorecredential.internal.IRestoreCredentialService");
@@ -537,16 +521,16 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        Qa.h_2 continuation = (Qa.h_2) this.payload;
-        Ha.i_2.f(billingResult, "result");
-        Ha.i_2.f(purchaseToken, "<unused var>");
+        CancellableContinuation continuation = (CancellableContinuation) this.payload;
+        Intrinsics.checkNotNullParameter(billingResult, "result");
+        Intrinsics.checkNotNullParameter(purchaseToken, "<unused var>");
         if (billingResult.getResponseCode() == 0) {
-            if (continuation.a()) {
+            if (continuation.isActive()) {
                 continuation.resumeWith(Boolean.TRUE);
             }
         } else {
             i0.f("Failed to consume purchase: " + billingResult.getDebugMessage(), "OpenIapModule");
-            if (continuation.a()) {
+            if (continuation.isActive()) {
                 continuation.resumeWith(Boolean.FALSE);
             }
         }
@@ -610,7 +594,7 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
             String optionsJson = storage.d(b_2.f("googleSignInOptions", accountId));
             if (optionsJson != null) {
                 try {
-                    GoogleSignInOptions.b(optionsJson);
+                    GoogleSignInOptions.zab(optionsJson);
                 } catch (JSONException ignored) {
                 }
             }
@@ -622,12 +606,12 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
         this.payload = new G3.e_2(1);
     }
 
-    public TypedDelegate(a0_2 store, androidx.lifecycle.Y_2 factory) {
+    public TypedDelegate(ViewModelStore store, ViewModelProvider.Factory factory) {
         this.kind = 14;
-        Ha.i_2.f(store, "store");
-        Z0.a_2 defaultExtras = Z0.a_2.b;
-        Ha.i_2.f(defaultExtras, "defaultCreationExtras");
-        this.payload = new B1.d_2(store, factory, defaultExtras);
+        Intrinsics.checkNotNullParameter(store, "store");
+        CreationExtras.Empty defaultExtras = CreationExtras.Empty.INSTANCE;
+        Intrinsics.checkNotNullParameter(defaultExtras, "defaultCreationExtras");
+        this.payload = new ViewModelProvider(store, factory, defaultExtras);
     }
 
     public TypedDelegate(int kind) {
@@ -643,7 +627,7 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
                 this.payload = new ArrayList(20);
                 return;
             case 24:
-                this.payload = new s_2();
+                this.payload = new ParsableByteArray();
                 return;
             default:
                 this.payload = new CopyOnWriteArrayList();
@@ -727,7 +711,7 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
 
     public void removeHeader(String name) {
         ArrayList arrayList = (ArrayList) this.payload;
-        Ha.i_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         int i = 0;
         while (i < arrayList.size()) {
             if (name.equalsIgnoreCase((String) arrayList.get(i))) {
@@ -740,10 +724,10 @@ public final class TypedDelegate implements m_2, p0.i_2, x0.a_2, J.c_2, A0.e_2, 
     }
 
     public String getHeaderValue(String name) {
-        Ha.i_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         ArrayList arrayList = (ArrayList) this.payload;
         int index = arrayList.size() - 2;
-        int last = J3.a_2.a(index, 0, -2);
+        int last = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(index, 0, -2);
         if (last <= index) {
             // Walk the name slots from the end so the newest value wins.
             while (!name.equalsIgnoreCase((String) arrayList.get(index))) {

@@ -1,0 +1,29 @@
+// Stand-in for react-native-geolocation-service's FusedLocationProvider (the device location service is not
+// rebuilt): updates come from the platform's "gps" provider.
+package d3;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+public class b_2 {
+    public final ReactApplicationContext a;
+    public final c_2 c;
+    /** Request code of the location-settings dialog. */
+    public int e;
+    public g_2 f;
+
+    public b_2(ReactApplicationContext context, c_2 listener, g_2 options) {
+        this.a = context;
+        this.c = listener;
+        this.f = options;
+    }
+
+    /** Starts location updates; each fix goes to the listener. */
+    public void g() {
+        LocationManager manager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, location -> c.onLocationChange(this, location),
+                Looper.getMainLooper());
+    }
+}
