@@ -3,6 +3,7 @@
 package d3;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -13,6 +14,8 @@ public class b_2 {
     /** Request code of the location-settings dialog. */
     public int e;
     public g_2 f;
+    /** The latest fix of the running updates. */
+    public volatile Location location;
 
     public b_2(ReactApplicationContext context, c_2 listener, g_2 options) {
         this.a = context;
@@ -20,10 +23,9 @@ public class b_2 {
         this.f = options;
     }
 
-    /** Starts location updates; each fix goes to the listener. */
+    /** Starts location updates; each fix replaces {@link #location}. */
     public void g() {
         LocationManager manager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, location -> c.onLocationChange(this, location),
-                Looper.getMainLooper());
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, fix -> location = fix, Looper.getMainLooper());
     }
 }
