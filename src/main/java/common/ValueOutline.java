@@ -13,4 +13,13 @@ public final class ValueOutline {
     }
 
     // --- end background upload ---
+
+    // --- screen share ---
+
+    /** One step of a data-class hash over a boolean field. */
+    public static int mixHash(int acc, int mult, boolean value) {
+        return (acc + Boolean.hashCode(value)) * mult;
+    }
+
+    // --- end screen share ---
 }
