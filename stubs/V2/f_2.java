@@ -19,6 +19,10 @@ public final class f_2 {
         Log.w(tag, message);
     }
 
+    public static void h(String tag, String message, Throwable t) {
+        Log.w(tag, message, t);
+    }
+
     public static void g(String tag, String message) {
         Log.w(tag, message);
     }

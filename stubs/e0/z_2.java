@@ -4,6 +4,7 @@
 package e0;
 
 import android.media.MediaCodec;
+import java.util.concurrent.Executor;
 
 public class z_2 {
     public int D = 1;
@@ -15,6 +16,14 @@ public class z_2 {
     public MediaCodec e;
     /** Flushed after the end of the stream. */
     public boolean z;
+
+    /** Time provider. */
+    public final Object q = new Z7.b_2();
+    /** The encoder's executor. */
+    public Executor h;
+    /** The callback that hears encode errors, and its executor. */
+    public m_2 callback;
+    public Executor callbackExecutor;
 
     public z_2(String tag) {
         this.a = tag;
@@ -51,5 +60,12 @@ public class z_2 {
     /** Pauses. */
     public void e() {
         D = 3;
+    }
+
+    /** Reports an encode error: the state becomes ERROR and the callback hears it on its executor. */
+    public void b(int code, String message, Throwable cause) {
+        D = 8;
+        g_2 error = new g_2(message, cause);
+        callbackExecutor.execute(() -> callback.f(error));
     }
 }
