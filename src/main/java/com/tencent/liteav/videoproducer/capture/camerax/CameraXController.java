@@ -40,7 +40,7 @@ import E.OptionPriority;
 import E.OptionsBundle;
 import E.j0_2;
 
-import H.Preconditions;
+import androidx.core.util.Preconditions;
 
 import J.d_2;
 
@@ -48,7 +48,7 @@ import W.ProcessCameraProvider;
 
 import W6.Q5_2;
 
-import A0.Consumer;
+import androidx.core.util.Consumer;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -71,7 +71,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.n_2;
 
 import com.tencent.liteav.base.ContextUtils;
 import com.tencent.liteav.base.monitor.MonitorLock;
@@ -98,7 +97,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l7.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import rb.h_2;
 
@@ -510,8 +509,8 @@ public class CameraXController extends CameraControllerInterface implements Surf
             options.q(Camera2ImplConfig.N(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE), eisMode);
             h_2 request = new h_2(1, OptionsBundle.c(options));
             CameraControlInternal control = ((CameraControlInternal) configCamera.b()).b();
-            Preconditions.a("CameraControl doesn't contain Camera2 implementation.",
-                    control instanceof Camera2CameraControlImpl);
+            Preconditions.checkArgument(control instanceof Camera2CameraControlImpl,
+                    "CameraControl doesn't contain Camera2 implementation.");
             logFutureResult(((Camera2CameraControlImpl) control).m.a(request), "applyStabilizationConfig",
                     "OIS:" + config.oisEnabled + ", EIS:" + config.eisEnabled);
         } catch (Throwable e) {
@@ -626,7 +625,7 @@ public class CameraXController extends CameraControllerInterface implements Surf
             final ListenableFuture future = cam.b().f(action);
             // The listener runs on the main looper and always clears autoFocusing, whether the
             // future succeeds or fails.
-            future.a(() -> onAutoFocusResult(this, future, x, y), mainExecutor);
+            future.addListener(() -> onAutoFocusResult(this, future, x, y), mainExecutor);
         } catch (Exception e) {
             LiteavLog.e(TAG, "startAutoFocusAtPosition failed, point:(" + x + ", " + y + ")", e);
             autoFocusing.set(false);
@@ -688,8 +687,8 @@ public class CameraXController extends CameraControllerInterface implements Surf
                     options.q(Camera2ImplConfig.N(CaptureRequest.STATISTICS_FACE_DETECT_MODE), faceDetectMode);
                     h_2 request = new h_2(1, OptionsBundle.c(options));
                     CameraControlInternal control = ((CameraControlInternal) cam.b()).b();
-                    Preconditions.a("CameraControl doesn't contain Camera2 implementation.",
-                            control instanceof Camera2CameraControlImpl);
+                    Preconditions.checkArgument(control instanceof Camera2CameraControlImpl,
+                            "CameraControl doesn't contain Camera2 implementation.");
                     logFutureResult(
                             ((Camera2CameraControlImpl) control).m.a(request),
                             "stopFaceDetection", null);
@@ -810,13 +809,13 @@ public class CameraXController extends CameraControllerInterface implements Surf
             bindResult.set(false);
             // The latch must exist before bindPreview is scheduled, so that notifyBindResult,
             // called from the main looper, always finds it.
-            startLatch = new CountDownLatch(1);
+            CountDownLatch latch = startLatch = new CountDownLatch(1);
             ProcessCameraProvider providerCompanion = ProcessCameraProvider.b;
             final d_2 future = Q5_2.a(context);
-            future.a(() -> bindPreview(this, future, captureParams), mainExecutor);
+            future.addListener(() -> bindPreview(this, future, captureParams), mainExecutor);
             // Waits with no timeout. It returns only when onSurfaceRequested or a bindPreview
             // failure reports a result, or when stopCapture on another thread releases the latch.
-            startLatch.await();
+            latch.await();
         } catch (InterruptedException e) {
             LiteavLog.e(TAG, "startCapture interrupted while waiting bind preview", e);
             notifyBindResult(false);
@@ -832,7 +831,7 @@ public class CameraXController extends CameraControllerInterface implements Surf
         if (cam != null) {
             // Read after binding, because the range belongs to the chosen camera. If the zoom
             // state is null, both ratios stay at 1.0, so zoom reports unsupported.
-            final ZoomState zoomState = cam.d().y().d();
+            final ZoomState zoomState = cam.d().y().getValue();
             if (zoomState == null) {
                 LiteavLog.w(TAG, "updateZoomLevelRange fail, zoom state is null");
             } else {
@@ -1057,8 +1056,8 @@ public class CameraXController extends CameraControllerInterface implements Surf
         }
         try {
             CameraInfoInternal info = ((CameraInfoInternal) cameraInfo).b();
-            Preconditions.a("CameraInfo doesn't contain Camera2 implementation.",
-                    info instanceof Camera2CameraInfoImpl);
+            Preconditions.checkArgument(info instanceof Camera2CameraInfoImpl,
+                    "CameraInfo doesn't contain Camera2 implementation.");
             return (T) ((Camera2CameraInfoImpl) ((Camera2CameraInfoImpl) info).c.b).b.a(key);
         } catch (Throwable e) {
             LiteavLog.e(TAG, "getCameraCharacteristic failed, key:" + key, e);
@@ -1085,7 +1084,7 @@ public class CameraXController extends CameraControllerInterface implements Surf
      * and the listener runs on the main looper.
      */
     private void logFutureResult(ListenableFuture future, String operation, String detail) {
-        future.a(() -> onFutureCompleted(this, detail, future, operation), mainExecutor);
+        future.addListener(() -> onFutureCompleted(this, detail, future, operation), mainExecutor);
     }
 
     /**
@@ -1224,7 +1223,7 @@ public class CameraXController extends CameraControllerInterface implements Surf
             // The camera is bound to the fresh owner, and the state observer is registered before
             // the owner is started, so state changes from the start are seen.
             controller.camera = provider.b(owner, selector, preview);
-            controller.camera.d().c().e(owner, controller.new CameraStateObserver());
+            controller.camera.d().c().observe(owner, controller.new CameraStateObserver());
             owner.start();
             FaceTracker tracker = controller.faceTracker;
             // The tracker learns the sensor rotation and facing so it can map sensor face bounds
@@ -1283,16 +1282,15 @@ public class CameraXController extends CameraControllerInterface implements Surf
         private final LifecycleRegistry mRegistry = new LifecycleRegistry(this);
 
         public SimpleLifecycleOwner() {
-            mRegistry.d("setCurrentState");
-            mRegistry.f(n_2.CREATED);
+            mRegistry.setCurrentState(Lifecycle.State.CREATED);
         }
 
         public void start() {
-            mRegistry.g(n_2.STARTED);
+            mRegistry.setCurrentState(Lifecycle.State.STARTED);
         }
 
         public void destroy() {
-            mRegistry.g(n_2.DESTROYED);
+            mRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         }
 
         @Override

@@ -1,0 +1,8 @@
+// Stand-in for CameraX's CameraControl.OperationCanceledException (not served).
+package C;
+
+public class OperationCanceledException extends Exception {
+    public OperationCanceledException(String message) {
+        super(message);
+    }
+}
