@@ -141,8 +141,8 @@ public final class MediaUtils {
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build());
-            channel.enableVibration(true);
-            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            NotificationChannels.enableVibration(channel);
+            NotificationChannels.setLockscreenPublic(channel);
             manager.createNotificationChannel(channel);
         }
         prefs.edit().putString("channel_id", id).putString("sound_uri", uri.toString()).apply();
@@ -180,8 +180,7 @@ public final class MediaUtils {
     /** Creates channel "send_fail", or renames it; the user's importance is kept. Needs API 26. */
     public static void ensureNotificationChannel(Context ctx, NotificationManager nm, String name) {
         String label = name == null || name.isBlank() ? ctx.getString(R.string.notification_title_sending) : name;
-        // The lookup of NotificationChannels.getSendFailChannel, which waits for the services it names.
-        NotificationChannel existing = nm.getNotificationChannel("send_fail");
+        NotificationChannel existing = NotificationChannels.getSendFailChannel(nm);
         if (existing == null) {
             nm.createNotificationChannel(PlatformApi.createSendFailChannel(label));
         } else if (!label.equals(String.valueOf(existing.getName()))) {
@@ -423,7 +422,7 @@ public final class MediaUtils {
         query.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
         List<Map<String, Object>> assets = new ArrayList<>();
         boolean hasMore = false;
-        try (Cursor c = ctx.getContentResolver().query(mediaContentUri(), projection, query, null)) {
+        try (Cursor c = NotificationChannels.query(ctx.getContentResolver(), mediaContentUri(), projection, query)) {
             while (c != null && c.moveToNext()) {
                 if (assets.size() == limit) {
                     hasMore = true;
@@ -451,7 +450,7 @@ public final class MediaUtils {
         try {
             if (Build.VERSION.SDK_INT >= 29) {
                 // The platform applies the orientation itself.
-                return resolver.loadThumbnail(uri, new Size(px, px), null);
+                return ServiceHelpers.loadThumbnail(resolver, uri, new Size(px, px));
             }
             Bitmap bitmap = isVideo
                     ? MediaStore.Video.Thumbnails.getThumbnail(resolver, id, MediaStore.Video.Thumbnails.MINI_KIND, null)

@@ -2,6 +2,8 @@ package app.webview;
 
 import androidx.core.app.NotificationCompat;
 
+import app.upload.NotificationTarget;
+
 import com.cyvelor.CallRingtoneNotificationExtension;
 
 import kotlin.Pair;
@@ -23,6 +25,11 @@ public final class Envelope implements NotificationCompat.Extender {
     @SuppressWarnings("unchecked")
     public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
         switch (kind) {
+            // ── voip: kind 6, the ringtone channel of an in-app call push ──
+            case 6:
+                CallRingtoneNotificationExtension.applyRingtoneSound((NotificationTarget) value, builder);
+                break;
+            // ── end voip ──
             // ── e2ee-notify: kind 7, the decrypted title and body of an encrypted push ──
             case 7:
                 CallRingtoneNotificationExtension.applyDecryptedContent((Pair<String, String>) value, builder);

@@ -31,6 +31,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import runner.ReactiveTask
 
 /**
  * React Native module that downloads chunk-encrypted media, decrypts it while
@@ -302,7 +303,7 @@ class E2eeMediaModule(reactContext: ReactApplicationContext) :
    */
   @ReactMethod
   fun selfTest(promise: Promise) {
-    io.execute { runSelfTest(this, promise) }
+    io.execute(ReactiveTask(this, 16, promise))
   }
 
   /**

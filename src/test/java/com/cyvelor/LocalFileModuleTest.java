@@ -19,6 +19,8 @@ import android.util.Base64;
 import app.upload.CipherSelfTest;
 import app.upload.ShareIntentHandler;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -383,13 +385,16 @@ public class LocalFileModuleTest {
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, uri).putExtra(Intent.EXTRA_TEXT, "look https://example.com/x")).setup();
         ShareIntentHandler.executor.submit(() -> { }).get();
-        assertEquals("shareInbound", ctx.getEmittedEvents().get(ctx.getEmittedEvents().size() - 1)[0]);
+        // The host's own module hears the share.
+        ReactContext host = ((ReactApplication) app).getReactHost().getCurrentReactContext();
+        LocalFileModule hostModule = (LocalFileModule) host.getNativeModule("BonbonLocalFile");
+        assertEquals("shareInbound", host.getEmittedEvents().get(host.getEmittedEvents().size() - 1)[0]);
         P p = new P(), again = new P();
-        module.takePendingShare(p);
+        hostModule.takePendingShare(p);
         ReadableMap share = p.map();
         assertEquals("look https://example.com/x", share.getString("text") + " " + share.getString("url"));
         assertTrue(new File(share.getArray("items").getMap(0).getString("path")).isFile());
-        module.takePendingShare(again);
+        hostModule.takePendingShare(again);
         assertNull(again.await().value);
     }
 

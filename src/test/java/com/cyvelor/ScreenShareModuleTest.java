@@ -248,6 +248,7 @@ public class ScreenShareModuleTest {
         idle();
         shadowOf(activity).getNextStartedActivityForResult();
         ctx.onActivityResult(activity, 23646, Activity.RESULT_OK, consentData(true));
+        idle();
         ServiceController<ScreenShareService> c = Robolectric.buildService(ScreenShareService.class, shadowOf(app).getNextStartedService()).create();
         shadowOf(c.get()).setThrowInStartForeground(new IllegalStateException());
         c.startCommand(0, 1);

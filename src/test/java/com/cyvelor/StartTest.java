@@ -36,8 +36,6 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        ReactHostHolder.reactHost = null;
-        MainActivity.isActive = false;
         app = (MainApplication) RuntimeEnvironment.getApplication();
     }
 
