@@ -10,7 +10,7 @@ import app.runnable.IndexedRunnable
 import app.provider.ValueProvider
 import db.SessionHolder
 import androidx.lifecycle.P_2
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import java.io.File
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
@@ -86,14 +86,14 @@ class SwitchLambda(val selector: Int, val target: Any?) : Lambda<Any?>(0), Funct
             }
 
             5 -> {
-                P_2.e(target as b0_2)
+                P_2.e(target as ViewModelStoreOwner)
             }
 
             6 -> {
                 val session = target as SessionHolder
                 // handshake!! throws when the session has none, and each certificate must be an
                 // X509Certificate or the cast throws.
-                session.handshake!!.certificates().map { it as X509Certificate }
+                session.handshake!!.peerCertificates.map { it as X509Certificate }
             }
 
             else -> {

@@ -1,13 +1,13 @@
 package app.model;
 
-import g1.z_2;
+import androidx.media3.common.util.Util;
 
 public final class Label {
     public static final String KEY_TEXT;
     public final String text;
 
     static {
-        int i = z_2.a;
+        int i = Util.SDK_INT;
         // Key is the base-36 form of 0, which is "0".
         KEY_TEXT = Integer.toString(0, 36);
     }

@@ -1,6 +1,6 @@
 package app.model;
 
-import g1.z_2;
+import androidx.media3.common.util.Util;
 
 public final class LabeledIndex implements Bundleable {
     public static final String KEY_LABEL;
@@ -9,7 +9,7 @@ public final class LabeledIndex implements Bundleable {
     public final int index;
 
     static {
-        int i = z_2.a;
+        int i = Util.SDK_INT;
         // Keys are base-36 renderings of small indices: 0 gives "0" and 1 gives "1".
         KEY_LABEL = Integer.toString(0, 36);
         KEY_INDEX = Integer.toString(1, 36);

@@ -1,6 +1,6 @@
 package app.refresh;
 
-import G2.m_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import W6.T6_2;
 
@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
-import android.widget.ListView;
 
 import com.facebook.react.uimanager.N_2;
 
@@ -18,7 +17,7 @@ import com.facebook.react.uimanager.N_2;
  * Holds the offset and refreshing state until the first layout, and stops intercepting once a drag
  * moves sideways past the touch slop.
  */
-public final class ScrollAwareRefreshLayout extends m_2 {
+public final class ScrollAwareRefreshLayout extends SwipeRefreshLayout {
     public boolean hasLaidOut;
     public boolean hasIntercepted;
     public boolean isDragStarted;
@@ -40,11 +39,7 @@ public final class ScrollAwareRefreshLayout extends m_2 {
             int progressCircleDiameter = getProgressCircleDiameter();
             int start = Math.round(T6_2.b(progressViewOffset)) - progressCircleDiameter;
             int end = Math.round(T6_2.b(progressViewOffset + 64.0f)) - progressCircleDiameter;
-            w = start;
-            x = end;
-            G = true;
-            l();
-            c = false;
+            setProgressViewOffset(false, start, end);
         }
     }
 
@@ -114,19 +109,17 @@ public final class ScrollAwareRefreshLayout extends m_2 {
         return super.onTouchEvent(ev);
     }
 
-    @Override // G2.m_2
-    public final boolean g() {
-        // The first child is checked when present. Otherwise a is used, with canScrollList when it
-        // is a ListView.
+    @Override // SwipeRefreshLayout
+    public final boolean canChildScrollUp() {
+        // The first child is checked when present. Otherwise the base class checks its target.
         View childAt = getChildAt(0);
         if (childAt != null) {
             return childAt.canScrollVertically(-1);
         }
-        View view = a;
-        return view instanceof ListView ? ((ListView) view).canScrollList(-1) : view.canScrollVertically(-1);
+        return super.canChildScrollUp();
     }
 
-    @Override // G2.m_2
+    @Override // SwipeRefreshLayout
     public void setRefreshing(boolean refreshing) {
         // Always stored so onLayout can apply it. It is only passed on after the first layout.
         this.pendingRefreshing = refreshing;

@@ -5,11 +5,11 @@ package app.upload;
  */
 public final class SessionHolder {
 
-    public final sa.g_2 buffer;
+    public final kotlin.collections.ArrayDeque buffer;
     public int readIndex;
     public int writeIndex;
 
     public SessionHolder() {
-        this.buffer = new sa.g_2();
+        this.buffer = new kotlin.collections.ArrayDeque();
     }
 }

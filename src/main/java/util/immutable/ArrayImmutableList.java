@@ -1,6 +1,6 @@
 package util.immutable;
 
-import util.checks.PreconditionChecks;
+import com.google.common.base.Preconditions;
 
 import java.util.Objects;
 
@@ -45,7 +45,7 @@ public final class ArrayImmutableList extends ImmutableList {
 
     @Override // util.immutable.ImmutableList, java.util.List
     public final Object get(int index) {
-        PreconditionChecks.checkElementIndex(index, this.size);
+        Preconditions.checkElementIndex(index, this.size);
         // A null slot within range throws rather than being returned.
         return Objects.requireNonNull(this.elements[index]);
     }

@@ -1,6 +1,6 @@
 package util.immutable;
 
-import util.checks.PreconditionChecks;
+import com.google.common.base.Preconditions;
 
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
@@ -21,9 +21,7 @@ public final class ImmutableListIterator extends ImmutableIteratorBase implement
         this.size = list.size();
         // start may equal size, which leaves the cursor at the end so only previous() yields
         // elements.
-        if (start < 0 || start > this.size) {
-            throw new IndexOutOfBoundsException(PreconditionChecks.indexErrorMessage(start, this.size, "index"));
-        }
+        Preconditions.checkPositionIndex(start, this.size, "index");
         this.cursor = start;
         this.list = list;
     }

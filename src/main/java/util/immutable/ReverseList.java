@@ -1,6 +1,6 @@
 package util.immutable;
 
-import util.checks.PreconditionChecks;
+import com.google.common.base.Preconditions;
 
 /**
  * A view that presents original in reverse order without copying it.
@@ -19,7 +19,7 @@ public final class ReverseList extends ImmutableList {
 
     @Override // util.immutable.ImmutableList, java.util.List
     public final Object get(int index) {
-        PreconditionChecks.checkElementIndex(index, this.original.size());
+        Preconditions.checkElementIndex(index, this.original.size());
         return this.original.get((this.original.size() - 1) - index);
     }
 
@@ -53,7 +53,7 @@ public final class ReverseList extends ImmutableList {
 
     @Override // util.immutable.ImmutableList, java.util.List
     public final ImmutableList subList(int fromIndex, int toIndex) {
-        PreconditionChecks.checkPositionIndexes(fromIndex, toIndex, this.original.size());
+        Preconditions.checkPositionIndexes(fromIndex, toIndex, this.original.size());
         return this.original.subList(this.original.size() - toIndex, this.original.size() - fromIndex).reverse();
     }
 }

@@ -1,6 +1,6 @@
 package util.immutable;
 
-import util.checks.PreconditionChecks;
+import com.google.common.base.Preconditions;
 
 /**
  * A window of length elements starting at offset within source.
@@ -34,7 +34,7 @@ public final class SubList extends ImmutableList {
     @Override // util.immutable.ImmutableList, java.util.List
     public final Object get(int i) {
         // i must be in 0..length-1. It is shifted by offset before reading source.
-        PreconditionChecks.checkElementIndex(i, this.length);
+        Preconditions.checkElementIndex(i, this.length);
         return this.source.get(i + this.offset);
     }
 
@@ -45,7 +45,7 @@ public final class SubList extends ImmutableList {
 
     @Override // util.immutable.ImmutableList, java.util.List
     public final ImmutableList subList(int fromIndex, int toIndex) {
-        PreconditionChecks.checkPositionIndexes(fromIndex, toIndex, this.length);
+        Preconditions.checkPositionIndexes(fromIndex, toIndex, this.length);
         ImmutableList immutableList = this.source;
         int i = this.offset;
         return immutableList.subList(fromIndex + i, toIndex + i);

@@ -1,11 +1,8 @@
 package app.auth.play
 
-import Ha.q_2
 import android.util.Log
 import app.callbacks.CompletionListener
-import app.certs.CredentialConfig
 import app.certs.CredentialHolder
-import app.certs.CredentialRequest
 import app.chain.CredentialProvider
 import app.tasks.TaskRunnable
 import java.security.cert.Certificate
@@ -13,6 +10,9 @@ import java.security.cert.X509Certificate
 import java.util.concurrent.Executor
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import okhttp3.Address
+import okhttp3.Handshake
 
 /**
  * Each kind reads arg1 to arg3 as different types, so a mismatched combination throws
@@ -28,7 +28,7 @@ class PlayCredentialTask(val kind: Int, val arg1: Any?, val arg2: Any?, val arg3
     override fun invoke(): Any {
         return when (kind) {
             0 -> {
-                (arg1 as Executor).execute(TaskRunnable(arg2 as CompletionListener, 29, arg3 as q_2))
+                (arg1 as Executor).execute(TaskRunnable(arg2 as CompletionListener, 29, arg3 as Ref.ObjectRef<*>))
                 Unit
             }
             1 -> {
@@ -57,8 +57,8 @@ class PlayCredentialTask(val kind: Int, val arg1: Any?, val arg2: Any?, val arg3
                 // Unlike kind 3, this branch requires a provider; a null one throws
                 // NullPointerException.
                 val provider: CredentialProvider = (arg1 as CredentialHolder).provider!!
-                val certificates = (arg2 as CredentialRequest).credentials
-                provider.buildChain((arg3 as CredentialConfig).settings.value, certificates)
+                val certificates = (arg2 as Handshake).peerCertificates
+                provider.buildChain((arg3 as Address).url.host, certificates)
             }
         }
     }

@@ -22,6 +22,7 @@ import com.cyvelor.SendNoticeModule
 import com.cyvelor.VoipCallReceiver
 import com.galdavio.GaldaVioModule
 import com.facebook.react.ReactHost
+import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JSBundleLoader
 import com.facebook.react.defaults.DefaultComponentsRegistry
 import com.facebook.react.defaults.DefaultReactHostDelegate
@@ -35,7 +36,6 @@ import com.zalterio.camera.react.CameraPackage
 import com.swmansion.reanimated.ReanimatedPackage
 import com.swmansion.worklets.WorkletsPackage
 import kotlin.jvm.functions.Function0
-import s4.j_2
 
 /**
  * Kind selects the action and fixes the type arg is cast to; kinds above 6 all build a
@@ -53,7 +53,7 @@ class ReactProvider(val kind: Int, val arg: Any?) : Function0<Any?> {
                 val applicationContext: Context = mainApplication.applicationContext
                 // The packages reach the host delegate in this list order, followed by the ones
                 // appended below.
-                val arrayList: ArrayList<j_2> = ArrayList<j_2>(listOf<j_2>(AppPackage(), ReactModulePackage(3), ModuleRegistry(), LibraryPackage(3), ReactModulePackage(1), PackageFactory(3), LibraryPackage(0), ReactModulePackage(6), ReactModulePackage(4), ReactModulePackage(5), SecurityPackage(), PackageFactory(1), NitroIapPackage(), ReactModulePackage(2), LibraryPackage(1), ReactModulePackage(0), PackageFactory(2), ReanimatedPackage(), LibraryPackage(2), SvgPackage(), ReactModulePackage(7), CameraPackage(), PackageFactory(0), WorkletsPackage()))
+                val arrayList: ArrayList<ReactPackage> = ArrayList<ReactPackage>(listOf<ReactPackage>(AppPackage(), ReactModulePackage(3), ModuleRegistry(), LibraryPackage(3), ReactModulePackage(1), PackageFactory(3), LibraryPackage(0), ReactModulePackage(6), ReactModulePackage(4), ReactModulePackage(5), SecurityPackage(), PackageFactory(1), NitroIapPackage(), ReactModulePackage(2), LibraryPackage(1), ReactModulePackage(0), PackageFactory(2), ReanimatedPackage(), LibraryPackage(2), SvgPackage(), ReactModulePackage(7), CameraPackage(), PackageFactory(0), WorkletsPackage()))
                 arrayList.add(ChannelPackage())
                 arrayList.add(ReactPackageFactory(6))
                 arrayList.add(ReactPackageFactory(3))

@@ -11,8 +11,7 @@ class SessionModel : Model() {
     }
 
     /**
-     * The focus and start times default to the current time on each read, so an unset value
-     * changes between calls.
+     * The focus and start times default to the current time, stored by the first read.
      */
     fun getFocusTime(): Long {
         return getLongProperty("focusTime") { System.currentTimeMillis() }

@@ -1,7 +1,7 @@
 package com.jalderix.nitro.iap
 
 import androidx.annotation.Keep
-import annotations.DoNotStrip
+import com.facebook.proguard.annotations.DoNotStrip
 
 @Keep
 @DoNotStrip

@@ -1,0 +1,27 @@
+// Stand-in for Google Play Billing (not served; billing is not rebuilt): the store always answers "unpaid".
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+    private String purchaseToken;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static final class Builder {
+        private final ConsumeParams params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String token) {
+            params.purchaseToken = token;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return params;
+        }
+    }
+}
