@@ -19,7 +19,11 @@ sed 's/ android:foregroundServiceType="[^"]*"//' "$base/src/main/AndroidManifest
 rm -rf "$target/aapt/core-res"
 unzip -qo "$(ls "$target"/aars/core-[0-9]*.aar)" 'res/*' -d "$target/aapt/core-res"
 sed -i '/<attr name="android:lStar"\/>/d' "$target/aapt/core-res/res/values/values.xml"
+# So do swiperefreshlayout's (its spinner's styleable).
+rm -rf "$target/aapt/srl-res"
+unzip -qo "$(ls "$target"/aars/swiperefreshlayout-[0-9]*.aar)" 'res/*' -d "$target/aapt/srl-res"
 aapt package -f -m -J "$target/generated-sources/r" -M "$target/aapt/AndroidManifest.xml" \
-  -S "$base/src/main/res" -S "$target/aapt/core-res/res" --extra-packages androidx.core \
+  -S "$base/src/main/res" -S "$target/aapt/core-res/res" -S "$target/aapt/srl-res/res" \
+  --extra-packages androidx.core:androidx.swiperefreshlayout \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/res/resources.ap_" --auto-add-overlay
