@@ -7,6 +7,7 @@ import android.app.job.JobInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.icu.text.DecimalFormat;
+import android.net.Uri;
 import android.text.TextPaint;
 import android.view.*;
 import android.webkit.WebView;
@@ -21,6 +22,9 @@ import app.text.span.PreparedLayoutLinkSpan;
 import app.uihelper.EventDispatchHelper;
 import app.webview.WebViewContainer;
 import app.webview.WebViewHost;
+import app.work.ExistingPolicy;
+import app.work.WorkerResult;
+import app.work.constraints.ContentUriTrigger;
 import com.facebook.react.uimanager.N_2;
 import com.facebook.react.uimanager.RootView;
 import com.facebook.react.uimanager.events.Event;
@@ -64,6 +68,13 @@ public class SmallFragmentsTest {
         }
         assertTrue(SqlDateSupport.sqlDateAvailable);
         assertNotSame(SqlDateSupport.dateAdapter, SqlDateSupport.timeAdapter);
+        assertEquals(List.of(ExistingPolicy.CREATE, ExistingPolicy.ALTER, ExistingPolicy.NONE), ExistingPolicy.getEntries());
+        assertEquals(7, WorkerResult.getEntries().size());
+        Uri u = Uri.parse("content://a");
+        ContentUriTrigger t = new ContentUriTrigger(true, u);
+        assertEquals(t, new ContentUriTrigger(true, u));
+        assertEquals(t.hashCode(), new ContentUriTrigger(true, u).hashCode());
+        assertNotEquals(t, new ContentUriTrigger(false, u));
         UserChoiceBillingDetails d = (UserChoiceBillingDetails) fromCpp(UserChoiceBillingDetails.class,
                 new Class<?>[] {String.class, String[].class}, "t", new String[] {"p"});
         assertEquals("t", d.getExternalTransactionToken());

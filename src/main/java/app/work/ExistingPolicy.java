@@ -1,6 +1,6 @@
 package app.work;
 
-import X6.d4_2;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -12,7 +12,7 @@ public enum ExistingPolicy {
     ALTER,
     NONE;
 
-    private static final EnumEntries $ENTRIES = d4_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -8,5 +8,5 @@ public interface OperationExecutor {
     /**
      * Receives the whole list in one call and may throw any exception.
      */
-    Object execute(List<? extends Operation> operations, wa.c_2 continuation) throws Exception;
+    Object execute(List<? extends Operation> operations, kotlin.coroutines.Continuation continuation) throws Exception;
 }

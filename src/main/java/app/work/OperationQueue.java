@@ -1,16 +1,16 @@
 package app.work;
 
 public interface OperationQueue {
-    Object awaitInitialized(wa.c_2 continuation);
+    Object awaitInitialized(kotlin.coroutines.Continuation continuation);
 
-    <T extends Operation> boolean containsInstanceOf(Na.b_2 type);
+    <T extends Operation> boolean containsInstanceOf(kotlin.reflect.KClass type);
 
     /**
      * Both enqueue variants take flush, and only enqueueAndWait returns a result.
      */
     void enqueue(Operation operation, boolean flush);
 
-    Object enqueueAndWait(Operation operation, boolean flush, wa.c_2 continuation);
+    Object enqueueAndWait(Operation operation, boolean flush, kotlin.coroutines.Continuation continuation);
 
     void forceExecuteOperations();
 }

@@ -1,6 +1,6 @@
 package app.work;
 
-import X6.d4_2;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -16,7 +16,7 @@ public enum WorkerResult {
     FAIL_CONFLICT,
     FAIL_PAUSE_OPREPO;
 
-    private static final EnumEntries $ENTRIES = d4_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
