@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.upload.BackgroundUploadTask
 import app.upload.CallSession
 import app.upload.MediaTypes
@@ -34,9 +35,9 @@ import runner.ReactiveTask
  */
 class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: Any?) : Runnable {
 
-    constructor(runner: O.f_2, request: C.G_2?, completer: p0.h_2) : this(4, runner, request, completer)
+    constructor(runner: O.f_2, request: C.G_2?, completer: CallbackToFutureAdapter.Completer<Any?>) : this(4, runner, request, completer)
 
-    constructor(runner: P.e_2, request: C.G_2?, completer: p0.h_2) : this(6, runner, request, completer)
+    constructor(runner: P.e_2, request: C.G_2?, completer: CallbackToFutureAdapter.Completer<Any?>) : this(6, runner, request, completer)
 
     /**
      * The Int argument is dropped; kind 17 uses only callback, message and cause.
@@ -56,19 +57,19 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
     override fun run() {
         when (kind) {
             0 -> {
-                val observable = first as V2.s_2
-                val oldObserver = second as E.o0_2?
-                val newObserver = third as E.o0_2
-                val liveData: androidx.lifecycle.B_2 = observable.b as androidx.lifecycle.D_2
-                // A null oldObserver skips the first call; newObserver is always passed to f.
-                if (oldObserver != null) liveData.i(oldObserver)
-                liveData.f(newObserver)
+                val observable = first as app.media.UploadTask
+                val oldObserver = second as androidx.lifecycle.Observer<Any?>?
+                val newObserver = third as androidx.lifecycle.Observer<Any?>
+                val liveData = observable.source as androidx.lifecycle.MutableLiveData<Any?>
+                // A null oldObserver skips the removal; newObserver is always observed.
+                if (oldObserver != null) liveData.removeObserver(oldObserver)
+                liveData.observeForever(newObserver)
             }
 
             1 -> {
                 val dispatcher = first as V2.e_2
-                val format = second as d1.o_2?
-                val evaluation = third as n1.g_2?
+                val format = second as androidx.media3.common.Format?
+                val evaluation = third as androidx.media3.exoplayer.DecoderReuseEvaluation?
                 val listener = dispatcher.c as n1.w_2
                 val player = listener.a
                 player.S = format
@@ -80,13 +81,13 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             2 -> {
                 val service = first as I7.g_2
                 val intent = second as Intent?
-                val taskSource = third as e7.i_2
-                // taskSource.b(null) runs even when service.b throws; the exception still
+                val taskSource = third as com.google.android.gms.tasks.TaskCompletionSource<Any?>
+                // taskSource.setResult(null) runs even when service.b throws; the exception still
                 // propagates afterwards.
                 try {
                     service.b(intent)
                 } finally {
-                    taskSource.b(null)
+                    taskSource.setResult(null)
                 }
             }
 
@@ -100,14 +101,14 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             4 -> {
                 val runner = first as O.f_2
                 val request = second as C.G_2?
-                val completer = third as p0.h_2
-                // Only RuntimeException reaches completer.c; an Error escapes run() and leaves
+                val completer = third as CallbackToFutureAdapter.Completer<Any?>
+                // Only RuntimeException reaches completer.setException; an Error escapes run() and leaves
                 // completer uncompleted.
                 try {
                     runner.a.f(request)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (error: RuntimeException) {
-                    completer.c(error)
+                    completer.setException(error)
                 }
             }
 
@@ -118,14 +119,14 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             6 -> {
                 val runner = first as P.e_2
                 val request = second as C.G_2?
-                val completer = third as p0.h_2
-                // Only RuntimeException reaches completer.c; an Error escapes run() and leaves
+                val completer = third as CallbackToFutureAdapter.Completer<Any?>
+                // Only RuntimeException reaches completer.setException; an Error escapes run() and leaves
                 // completer uncompleted.
                 try {
                     runner.a.f(request)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (error: RuntimeException) {
-                    completer.c(error)
+                    completer.setException(error)
                 }
             }
 
@@ -193,7 +194,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                         val session = O.h_2(recorder.e, executor, recorder.c)
                         val encoderFactory = X.E_2.k(recorder.D) as X.e_2
                         val clock = recorder.u
-                        val future: l7.n_2
+                        val future: com.google.common.util.concurrent.ListenableFuture<*>
                         // configure proceeds only from state 0; otherwise the future fails at
                         // once, yet the session is still installed as a0.
                         if (v.v_2.n(session.c) != 0) {
@@ -203,9 +204,9 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                             session.c = 2
                             session.h = request
                             V2.f_2.a("VideoEncoderSession", "Create VideoEncoderSession: $session")
-                            session.k = X6.G2_2.a(X.O_2(session, 0))
-                            session.m = X6.G2_2.a(X.O_2(session, 1))
-                            val configured: p0.k = X6.G2_2.a(X.P_2(session, request, timebase, clock, encoderFactory))
+                            session.k = CallbackToFutureAdapter.getFuture(X.O_2(session, 0))
+                            session.m = CallbackToFutureAdapter.getFuture(X.O_2(session, 1))
+                            val configured = CallbackToFutureAdapter.getFuture(X.P_2(session, request, timebase, clock, encoderFactory))
                             J.l_2.a(configured, r6.i_2(11, session), session.e as Executor)
                             future = J.l_2.f(configured)
                         }
@@ -223,7 +224,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 val cancelled = first as AtomicBoolean
                 val edge: E.M0_2 = second as E.N0_2
                 val listener = third as X.J_2?
-                H.q_2.e("Surface update cancellation should only occur on main thread.", W6.w0_2.b())
+                androidx.core.util.Preconditions.checkState(W6.w0_2.b(), "Surface update cancellation should only occur on main thread.")
                 cancelled.set(true)
                 (edge.b.f as ArrayList<Any?>).remove(listener)
                 edge.e.remove(listener)
@@ -231,15 +232,15 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
 
             13 -> {
                 val cache = first as Y3.b_2
-                val key = second as r3.a_2
-                val image = third as f4.g_2?
+                val key = second as com.facebook.cache.common.CacheKey
+                val image = third as com.facebook.imagepipeline.image.EncodedImage?
                 val stagingArea = cache.g
                 try {
                     cache.e(key, image)
                 } finally {
                     // The image goes to stagingArea and is closed even if cache.e throws; a null
                     // image throws here.
-                    stagingArea.r(key, image!!)
+                    stagingArea.remove(key, image!!)
                     image.close()
                 }
             }
@@ -266,7 +267,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 val stream = controller.g
                 // Checked first, so callback and executor are never replaced while stream.d is
                 // set.
-                H.q_2.e("AudioStream can not be started when setCallback.", !stream.d.get())
+                androidx.core.util.Preconditions.checkState(!stream.d.get(), "AudioStream can not be started when setCallback.")
                 stream.a()
                 stream.h = callback
                 stream.i = executor
@@ -275,9 +276,9 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                     // On API 29 and above, an existing routing callback is unregistered before
                     // registering again, so the stream never holds it twice; k is created only
                     // when still null.
-                    if (routingCallback != null) b0.a_2.l(stream.a, routingCallback)
+                    if (routingCallback != null) stream.a.unregisterAudioRecordingCallback(routingCallback)
                     if (stream.k == null) stream.k = a0.g_2(stream)
-                    b0.a_2.k(stream.a, executor, stream.k)
+                    stream.a.registerAudioRecordingCallback(executor, stream.k)
                 }
             }
 
@@ -338,7 +339,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 listeners.put(listener, executor)
                 val state = registry.b
                 // The current state is posted to the new listener right away on its own executor.
-                executor.execute(e.m_2(listener, 6, state))
+                executor.execute(ReactiveTask(listener, 6, state))
             }
 
             20 -> {
@@ -440,12 +441,12 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 val listener = third as B1.M_2?
                 val surfaceCallback = implementation.f
                 surfaceCallback.a()
-                // When g is set, the request gets d() and j.b(null) and none of its fields are
+                // When g is set, the request gets d() and j.set(null) and none of its fields are
                 // stored.
                 if (surfaceCallback.g) {
                     surfaceCallback.g = false
                     request.d()
-                    request.j.b(null)
+                    request.j.set(null)
                 } else {
                     surfaceCallback.b = request
                     surfaceCallback.d = listener
@@ -488,9 +489,9 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
             }
 
             else -> {
-                val activity = first as e.n_2
-                val pictureInPictureListener = second as K.d_2
-                val userLeaveHintListener = third as k3.f_2
+                val activity = first as androidx.activity.ComponentActivity
+                val pictureInPictureListener = second as androidx.core.util.Consumer<androidx.core.app.PictureInPictureModeChangedInfo>
+                val userLeaveHintListener = third as Runnable
                 activity.removeOnPictureInPictureModeChangedListener(pictureInPictureListener)
                 activity.removeOnUserLeaveHintListener(userLeaveHintListener)
             }

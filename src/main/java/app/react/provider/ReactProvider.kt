@@ -49,7 +49,6 @@ class ReactProvider(val kind: Int, val arg: Any?) : Function0<Any?> {
             2 -> LocalFileModule.shareListenerOf(arg as LocalFileModule)
             3 -> {
                 val mainApplication: Context = arg as MainApplication
-                val defaultValue: Int = MainApplication.DEFAULT_VALUE
                 val applicationContext: Context = mainApplication.applicationContext
                 // The packages reach the host delegate in this list order, followed by the ones
                 // appended below.
