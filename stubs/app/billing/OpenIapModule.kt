@@ -2,12 +2,13 @@
 // is the Play Billing stand-in, which answers "unpaid": nothing is owned, listed or bought.
 package app.billing
 
+import app.media.UploadTask
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ConsumeParams
-import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
-import kotlin.coroutines.resume
+import delegates.TypedDelegate
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 enum class BillingProgram { UNSPECIFIED, USER_CHOICE_BILLING, EXTERNAL_CONTENT_LINK, EXTERNAL_OFFER, EXTERNAL_PAYMENTS }
@@ -44,8 +45,8 @@ class OpenIapModule(var billingClient: BillingClient?) {
 
     /** The active subscriptions whose product is one of [ids]. */
     suspend fun listQuery(ids: List<*>): List<Any> {
-        val client = billingClient ?: throw NotConnectedError
-        return queryPurchases(client, "subs").filter { purchase -> purchase.products.any { it in ids } }
+        val records = coroutineScope { QueryPurchasesCoroutine(this@OpenIapModule, listOf("subs"))(this) } as List<*>
+        return records.filterIsInstance<Map<*, *>>().filter { r -> (r["productIds"] as List<*>).any { it in ids } }
     }
 
     /** A purchase request; the store sells nothing, so no purchase comes back. */
@@ -55,34 +56,23 @@ class OpenIapModule(var billingClient: BillingClient?) {
     }
 }
 
-private suspend fun queryPurchases(client: BillingClient, type: String): List<Purchase> =
-    suspendCancellableCoroutine { cont ->
-        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build()) { result, purchases ->
-            if (cont.isActive) cont.resume(if (result.responseCode == 0) purchases else emptyList())
-        }
-    }
-
-/** Consumes a purchase; true when the store consumed it. TypedDelegate's consume listener does the same. */
+/** Consumes a purchase; TypedDelegate's consume role resumes with whether the store consumed it. */
 class ConsumePurchaseCoroutine(private val module: OpenIapModule, private val token: String) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val client = module.billingClient ?: throw NotConnectedError
         val params = ConsumeParams.newBuilder().setPurchaseToken(token).build()
-        return suspendCancellableCoroutine { cont ->
-            client.consumeAsync(params) { result, _ ->
-                if (result.responseCode != 0) {
-                    BillingLogger.log("Failed to consume purchase: " + result.debugMessage, "OpenIapModule")
-                }
-                if (cont.isActive) cont.resume(result.responseCode == 0)
-            }
-        }
+        return suspendCancellableCoroutine { cont -> client.consumeAsync(params, TypedDelegate(14, cont)) }
     }
 }
 
-/** The purchases of each product type, in order. */
+/** The purchase records of each product type, in order, as UploadTask's purchases role maps them. */
 class QueryPurchasesCoroutine(private val module: OpenIapModule, private val types: List<*>) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val client = module.billingClient ?: throw NotConnectedError
-        return types.flatMap { queryPurchases(client, it as String) }
+        return types.flatMap { type ->
+            val params = QueryPurchasesParams.newBuilder().setProductType(type as String).build()
+            suspendCancellableCoroutine<List<*>> { cont -> client.queryPurchasesAsync(params, UploadTask(cont, 16, type)) }
+        }
     }
 }
 
