@@ -414,6 +414,8 @@ public class LocalFileModuleTest {
         module.cancelStage("x");
         assertEquals(events, ctx.getEmittedEvents().size());
         module.invalidate();
+        // The JDK's HTTP client may only drop the held read once the answer comes.
+        server.release();
         is(pick, "status", 0, "items", list(), "assets", list());
         is(share, "status", 0);
         is(upload, "status", 0);
