@@ -70,7 +70,10 @@ public class BackgroundUploadModuleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // A run still in flight would take the next test's task: let it end first.
+        server.release();
+        poll(UploadManager.activeUploads::isEmpty);
         server.stop();
     }
 
