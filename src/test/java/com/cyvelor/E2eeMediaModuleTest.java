@@ -138,16 +138,28 @@ public class E2eeMediaModuleTest {
         assertEquals(0, localFiles.list().length);
     }
 
+    /** Waits until the download reads the body (its first progress event), past the JDK client's header parsing. */
+    private void awaitReading(String id) throws InterruptedException {
+        assertTrue(server.awaitHalfSent(5000));
+        for (int i = 0; i < 500; i++) {
+            for (Object[] e : context.getEmittedEvents().toArray(new Object[0][])) {
+                if (id.equals(((ReadableMap) e[1]).getString("downloadId"))) return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no progress for " + id);
+    }
+
     @Test
     public void cancelAndTeardownResolveCancelled() throws Exception {
         Result cancelled = new Result();
         module.downloadDecrypt("d2", server.url("/slow"), spec(40), "video/mp4", cancelled);
-        assertTrue(server.awaitHalfSent(5000));
+        awaitReading("d2");
         module.cancelDownload("d2");
         assertEquals("cancelled", cancelled.await().getString("error"));
         Result torn = new Result();
         module.downloadDecrypt("d3", server.url("/slow"), spec(40), "video/mp4", torn);
-        assertTrue(server.awaitHalfSent(5000));
+        awaitReading("d3");
         module.invalidate();
         assertEquals("cancelled", torn.await().getString("error"));
         assertEquals(0, localFiles.list().length);
