@@ -414,10 +414,11 @@ public class LocalFileModuleTest {
         module.cancelStage("x");
         assertEquals(events, ctx.getEmittedEvents().size());
         module.invalidate();
-        // The JDK's HTTP client may only drop the held read once the answer comes.
         server.release();
         is(pick, "status", 0, "items", list(), "assets", list());
         is(share, "status", 0);
+        // Under load the JDK's HTTP client may see the cancel only when its read times out (60 s).
+        assertTrue(upload.done.await(70, TimeUnit.SECONDS));
         is(upload, "status", 0);
         assertNull(ShareIntentHandler.shareListener);
     }
