@@ -71,9 +71,11 @@ public class BackgroundUploadModuleTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // A run still in flight would take the next test's task: let it end first.
+        // A run still in flight would take the next test's task: let it end first (a cancelled JDK
+        // request may end only at its 60 s read timeout).
         server.release();
-        poll(UploadManager.activeUploads::isEmpty);
+        for (int i = 0; i < 7000 && !UploadManager.activeUploads.isEmpty(); i++) Thread.sleep(10);
+        assertTrue(UploadManager.activeUploads.isEmpty());
         server.stop();
     }
 

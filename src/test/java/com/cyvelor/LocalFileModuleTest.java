@@ -219,6 +219,8 @@ public class LocalFileModuleTest {
         is(extra, "status", -1, "error", "invalid parts");
     }
 
+    // A cancel that lands between the body and the response makes the JDK's HTTP client (not Android's)
+    // send the request again without its body; it then settles only at its read timeout (60 s).
     @Test
     public void cancelUploadResolvesStatusZero() throws Exception {
         server.hold();
@@ -226,6 +228,7 @@ public class LocalFileModuleTest {
         module.uploadFile("c", file(app.getFilesDir(), "a.bin", 100).getPath(), server.url("/held"), map(), p);
         assertTrue(server.awaitRequests(1, 5000));
         module.cancelUpload("c");
+        assertTrue(p.done.await(70, TimeUnit.SECONDS));
         is(p, "status", 0);
     }
 
@@ -417,7 +420,6 @@ public class LocalFileModuleTest {
         server.release();
         is(pick, "status", 0, "items", list(), "assets", list());
         is(share, "status", 0);
-        // Under load the JDK's HTTP client may see the cancel only when its read times out (60 s).
         assertTrue(upload.done.await(70, TimeUnit.SECONDS));
         is(upload, "status", 0);
         assertNull(ShareIntentHandler.shareListener);
