@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import app.upload.ScreenShareManager;
 import app.upload.ScreenShareStatus;
+import com.cyvelor.CallRingtoneModuleTest.Result;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
@@ -38,18 +38,6 @@ public class ScreenShareModuleTest {
     private Activity activity;
     private ReactApplicationContext ctx;
     private ScreenShareModule module;
-
-    /** Records what JS would get from a promise. */
-    static final class Result implements Promise {
-        Object value;
-        String code;
-
-        @Override public void resolve(Object v) { value = v; }
-        @Override public void reject(String c, String m) { code = c; }
-        @Override public void reject(String c, Throwable t) { code = c; }
-        @Override public void reject(String c, String m, Throwable t) { code = c; }
-        @Override public void reject(Throwable t) { code = t.toString(); }
-    }
 
     @Before
     public void setUp() {
