@@ -20,12 +20,14 @@ public class ReferrerListener implements InvocationHandler {
             case "onInstallReferrerSetupFinished":
                 Object client = helper.client;
                 if ((Integer) args[0] == 0) {
-                    Object details = client.getClass().getMethod("getInstallReferrer").invoke(client);
-                    Object referrer = details.getClass().getMethod("getInstallReferrer").invoke(details);
+                    // Looked up on the public types: the client's implementation class is not public.
+                    Method getDetails = InstallReferrerHelper.clientClass.getMethod("getInstallReferrer");
+                    Object details = getDetails.invoke(client);
+                    Object referrer = getDetails.getReturnType().getMethod("getInstallReferrer").invoke(details);
                     helper.context.getSharedPreferences("react-native-device-info", 0).edit()
                             .putString("installReferrer", (String) referrer).apply();
                 }
-                client.getClass().getMethod("endConnection").invoke(client);
+                InstallReferrerHelper.clientClass.getMethod("endConnection").invoke(client);
                 return null;
             case "toString":
                 return "ReferrerListener@" + Integer.toHexString(System.identityHashCode(proxy));

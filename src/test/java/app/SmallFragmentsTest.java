@@ -19,15 +19,17 @@ import app.network.ApiResponse;
 import app.refresh.ScrollAwareRefreshLayout;
 import app.text.span.LinkSpan;
 import app.text.span.PreparedLayoutLinkSpan;
-import app.uihelper.EventDispatchHelper;
 import app.webview.WebViewContainer;
 import app.webview.WebViewHost;
 import app.work.ExistingPolicy;
 import app.work.WorkerResult;
 import app.work.constraints.ContentUriTrigger;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.uimanager.N_2;
 import com.facebook.react.uimanager.RootView;
-import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.views.text.PreparedLayout;
 import com.facebook.react.views.text.PreparedLayoutTextView;
 import com.jalderix.nitro.iap.*;
@@ -114,20 +116,23 @@ public class SmallFragmentsTest {
 
     @Test
     public void linkPressesDispatchTopClickAndWebViewIsHosted() {
+        // A context the host did not create has no dispatcher: the tap is dropped.
         new LinkSpan(7).onClick(new TextView(rc));
-        EventDispatchHelper.register(rc, got::add);
-        new LinkSpan(7).onClick(new TextView(rc));
-        PreparedLayoutTextView pv = new PreparedLayoutTextView(rc);
+        ReactHost reactHost = ((ReactApplication) ctx).getReactHost();
+        reactHost.start();
+        ReactContext reactContext = reactHost.getCurrentReactContext();
+        new LinkSpan(7).onClick(new TextView(reactContext));
+        PreparedLayoutTextView pv = new PreparedLayoutTextView(reactContext);
         new PreparedLayoutLinkSpan(1).onClick(pv);
         PreparedLayout layout = new PreparedLayout();
         layout.d = new int[] {100, 200};
         pv.setPreparedLayout(layout);
         new PreparedLayoutLinkSpan(1).onClick(pv);
-        new PreparedLayoutLinkSpan(1).onClick(new View(rc));
-        assertEquals(2, got.size());
-        assertEquals("topClick", ((Event) got.get(0)).getEventName());
-        assertEquals(7, ((Event) got.get(0)).getViewTag());
-        assertEquals(200, ((Event) got.get(1)).getViewTag());
+        new PreparedLayoutLinkSpan(1).onClick(new View(reactContext));
+        List<Object[]> events = reactContext.getDispatchedEvents();
+        assertEquals(2, events.size());
+        assertArrayEquals(new Object[] {"topClick", 7, Arguments.createMap()}, events.get(0));
+        assertEquals(200, events.get(1)[1]);
         LinkSpan span = new LinkSpan(7);
         span.setHasBackground(true);
         span.setBackgroundColor(5);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobParameters;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -24,6 +26,7 @@ import app.dispatch.Listener;
 import app.webview.Envelope;
 import camera.PendingSurface;
 import codec.*;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.facebook.react.defaults.DefaultReactHostDelegate;
 import com.facebook.react.runtime.ReactHostImpl;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
@@ -258,6 +261,28 @@ public class ReactiveTaskTest {
         assertTrue(Proxy.isProxyClass(helper.listener.getClass()));
         assertTrue(InstallReferrerHelper.listenerClass.isInstance(helper.listener));
         assertFalse(app.getSharedPreferences("react-native-device-info", 0).contains("installReferrer"));
+        // No store on the device: the setup fails and the connection is only ended (closed).
+        assertEquals(3, (int) ReflectionHelpers.getField(helper.client, "clientState"));
+
+        ComponentName store = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store,
+                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(store.getPackageName()).versionCode = 80837300;
+        shadowOf(app).setComponentNameAndServiceForBindService(store, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", "utm_source=" + request.getString("package_name"));
+                return details;
+            }
+        });
+        new ReactiveTask(new InstallReferrerHelper(app), 24, app).run();
+        idle();
+        assertEquals("utm_source=" + app.getPackageName(),
+                app.getSharedPreferences("react-native-device-info", 0).getString("installReferrer", null));
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -25,6 +25,7 @@ public class ReactContext extends ContextWrapper {
     private final CopyOnWriteArraySet<ActivityEventListener> activityListeners =
             new CopyOnWriteArraySet<>();
     private final List<Object[]> emittedEvents = Collections.synchronizedList(new ArrayList<>());
+    private final List<Object[]> dispatchedEvents = Collections.synchronizedList(new ArrayList<>());
     private final DeviceEventManagerModule.RCTDeviceEventEmitter deviceEventEmitter =
             (eventName, data) -> emittedEvents.add(new Object[] {eventName, data});
     private volatile WeakReference<Activity> currentActivity = new WeakReference<>(null);
@@ -68,6 +69,11 @@ public class ReactContext extends ContextWrapper {
     /** Each emitted event as {eventName, data}, in emit order. */
     public List<Object[]> getEmittedEvents() {
         return emittedEvents;
+    }
+
+    /** Each UI event the host's event dispatcher got as {eventName, viewTag, data}, in dispatch order. */
+    public List<Object[]> getDispatchedEvents() {
+        return dispatchedEvents;
     }
 
     public void addLifecycleEventListener(LifecycleEventListener listener) {

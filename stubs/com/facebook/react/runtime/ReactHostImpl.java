@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import app.uihelper.EventDispatchHelper;
 import com.facebook.react.ReactHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -19,8 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * The React host: creates the application context, registers every package's modules by name
- * and dispatches the activity lifecycle to the context.
+ * The React host: creates the application context, registers every package's modules by name and
+ * the context's UI event dispatcher, and dispatches the activity lifecycle to the context.
  */
 public class ReactHostImpl implements ReactHost {
     private final Context context;
@@ -67,6 +68,8 @@ public class ReactHostImpl implements ReactHost {
         nativeModules = modules;
         viewManagers = managers;
         ctx.setNativeModules(modules);
+        EventDispatchHelper.register(ctx, event -> ctx.getDispatchedEvents().add(
+                new Object[] {event.getEventName(), event.getViewTag(), event.getEventData()}));
         reactContext = ctx;
         for (NativeModule module : modules.values()) {
             module.initialize();

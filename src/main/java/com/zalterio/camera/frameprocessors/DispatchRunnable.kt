@@ -117,7 +117,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any?, @
          7 -> VideoManagerModule.notifyResult(this.target as VideoManagerModule, this.argument, this.payload as Function1<*, *>)
          8 -> (this.target as SessionHolder).let {
             val pair: Pair<*, *> = this.payload as Pair<*, *>
-            it.owner.handler.onDrmSessionAcquired(pair.first as Int, pair.second as MediaSource.MediaPeriodId, this.argument)
+            it.owner.handler.onDrmSessionAcquired(pair.first as Int, pair.second as MediaSource.MediaPeriodId?, this.argument)
          }
          9 -> (this.target as Request).let {
             val receiver: Receiver = this.payload as Receiver

@@ -136,7 +136,8 @@ public class DispatchRunnableTest {
             }
         };
         new DispatchRunnable(new SessionHolder(listener), Pair.create(0, id), 2, 8).run();
-        assertEquals(Arrays.asList(0, id, 2), got);
+        new DispatchRunnable(new SessionHolder(listener), Pair.create(2, null), 4, 8).run();
+        assertEquals(Arrays.asList(0, id, 2, 2, null, 4), got);
     }
 
     @Test
