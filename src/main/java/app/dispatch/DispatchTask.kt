@@ -45,10 +45,12 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
     constructor(callback: e0.m_2, ignored: Int, message: String?, cause: Throwable?) : this(17, callback, message, cause)
 
     /**
-     * scheduleCallback is not stored; kind 28 uses only scheduler, transportContext and event.
+     * Kind 28 uses scheduler, transportContext and event, and tells scheduleCallback the outcome.
      */
     constructor(scheduler: i6.a_2, transportContext: d6.j_2, scheduleCallback: c2.d_2?, event: d6.i_2?) :
-        this(28, scheduler, transportContext, event)
+        this(28, scheduler, transportContext, event) { this.scheduleCallback = scheduleCallback }
+
+    var scheduleCallback: c2.d_2? = null
 
     /**
      * Each branch casts first, second and third to fixed types, so values stored under the wrong
@@ -473,18 +475,19 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
-                        // The exception is created but not reported anywhere.
-                        IllegalArgumentException(message)
+                        scheduleCallback?.a(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as b6.b_2).a(event)
                         val workScheduler = scheduler.e
                         val work = B1.M_2(10, scheduler, transportContext, decorated)
                         (workScheduler as k6.h_2).L(work)
+                        scheduleCallback?.a(null)
                     }
                 } catch (error: Exception) {
-                    // Any failure while looking up or scheduling is only logged; the event is
+                    // A failure while looking up or scheduling is logged and reported; the event is
                     // dropped.
                     logger.warning("Error scheduling event " + error.message)
+                    scheduleCallback?.a(error)
                 }
             }
 

@@ -41,9 +41,12 @@ public final class JsonMapConverter {
                 ArrayList items = new ArrayList(length);
                 for (int i = 0; i < length; i++) {
                     Object item = array.get(i);
-                    // Nested objects inside arrays are passed on as JSON text
-                    if (item instanceof JSONObject) {
-                        item = ((JSONObject) item).toString();
+                    // Nested objects and arrays inside arrays are passed on as JSON text, and a
+                    // JSON null as null.
+                    if (item instanceof JSONObject || item instanceof JSONArray) {
+                        item = item.toString();
+                    } else if (item == JSONObject.NULL) {
+                        item = null;
                     }
                     items.add(item);
                 }

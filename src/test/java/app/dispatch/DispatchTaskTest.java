@@ -369,7 +369,8 @@ public class DispatchTaskTest {
         scheduler.c.backends.put("cct", event -> event);
         d6.j_2 context = new d6.j_2("cct");
         d6.i_2 event = new d6.i_2();
-        new DispatchTask(scheduler, context, null, event).run();
+        c2.d_2 callback = new c2.d_2(0);
+        new DispatchTask(scheduler, context, callback, event).run();
         assertArrayEquals(new Object[] {context, event}, scheduler.stored.get(0));
         Handler handler = new Handler() {
             public void publish(LogRecord record) { got.add(record.getMessage()); }
@@ -379,10 +380,15 @@ public class DispatchTaskTest {
             public void close() { }
         };
         i6.a_2.f.addHandler(handler);
-        new DispatchTask(scheduler, new d6.j_2("x"), null, event).run();
+        new DispatchTask(scheduler, new d6.j_2("x"), callback, event).run();
+        scheduler.c.backends.put("bad", e -> { throw new IllegalStateException("no"); });
+        new DispatchTask(scheduler, new d6.j_2("bad"), callback, event).run();
         i6.a_2.f.removeHandler(handler);
         assertEquals(1, scheduler.stored.size());
-        assertEquals(List.of("Transport backend 'x' is not registered"), got);
+        assertEquals(List.of("Transport backend 'x' is not registered", "Error scheduling event no"), got);
+        assertNull(callback.outcomes.get(0));
+        assertEquals("Transport backend 'x' is not registered", callback.outcomes.get(1).getMessage());
+        assertEquals("no", callback.outcomes.get(2).getMessage());
     }
 
     @Test

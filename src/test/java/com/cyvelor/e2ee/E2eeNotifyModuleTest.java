@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.notify2.E2eeNotifyPackage;
+import app.notify2.JsonMapConverter;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -19,9 +20,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Security;
 import java.util.concurrent.CompletableFuture;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,12 @@ public class E2eeNotifyModuleTest {
         // Another server: a new device. A URL that is not http(s): nothing happens.
         assertNotEquals(deviceId, prepare(server.baseUrl() + "/v2").getString("deviceId"));
         assertEquals(false, prepare("ftp://x").getBoolean("ok"));
+    }
+
+    @Test
+    public void nativeResultArraysKeepNestedArraysAndNulls() throws Exception {
+        ReadableMap m = JsonMapConverter.toWritableMap(new JSONObject("{\"a\":[1,[2],{\"b\":3},null]}"));
+        assertEquals(Arrays.asList(1.0, "[2]", "{\"b\":3}", null), m.getArray("a").toArrayList());
     }
 
     @Test
