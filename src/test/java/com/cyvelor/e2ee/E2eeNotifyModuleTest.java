@@ -19,12 +19,12 @@ import com.facebook.react.bridge.WritableMap;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Security;
-import java.util.concurrent.CompletableFuture;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
