@@ -59,6 +59,6 @@ public final class AudioLogEntry {
         sb.append(", state=");
         sb.append(this.state);
         sb.append(", data=");
-        return ((StringBuilder) sb.append(this.data)).append(")").toString();
+        return sb.append(this.data).append(")").toString();
     }
 }

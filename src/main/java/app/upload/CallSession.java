@@ -15,10 +15,10 @@ public final class CallSession {
     public TimeoutTask timeoutTask;
     public boolean statusCheckPending;
 
-    public CallSession(String str, String str2, long j) {
-        Intrinsics.checkNotNullParameter(str, "sessionId");
-        this.sessionId = str;
-        this.endpoint = str2;
-        this.timeoutAt = j;
+    public CallSession(String sessionId, String callToken, long timeoutAt) {
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+        this.sessionId = sessionId;
+        this.endpoint = callToken;
+        this.timeoutAt = timeoutAt;
     }
 }

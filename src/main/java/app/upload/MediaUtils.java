@@ -67,7 +67,7 @@ public final class MediaUtils {
     public static JSONObject buildExitDiagnostics(Context ctx) throws JSONException {
         JSONObject result = new JSONObject();
         Object lastCrash = JSONObject.NULL;
-        String crash = ctx.getSharedPreferences("bonbon_exit_diag", 0).getString("last_crash", null);
+        String crash = ctx.getSharedPreferences("bonbon_exit_diag", Context.MODE_PRIVATE).getString("last_crash", null);
         if (crash != null) {
             try {
                 lastCrash = new JSONObject(crash);
@@ -77,7 +77,7 @@ public final class MediaUtils {
         }
         result.put("lastCrash", lastCrash);
         Object lastExit = JSONObject.NULL;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             List<ApplicationExitInfo> exits = ctx.getSystemService(ActivityManager.class)
                     .getHistoricalProcessExitReasons(ctx.getPackageName(), 0, 1);
             if (!exits.isEmpty()) {
@@ -129,7 +129,7 @@ public final class MediaUtils {
         // The system plays channel sounds, so it must be able to read the file.
         ctx.grantUriPermission("com.android.systemui", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         SharedPreferences prefs = ctx.getSharedPreferences(RINGTONE_PREFS, Context.MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             String previous = prefs.getString("channel_id", null);
             if (previous != null && !previous.equals(id)) {
@@ -157,7 +157,7 @@ public final class MediaUtils {
         if (id == null || sound == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager.getNotificationChannel(id) == null) {
                 return null;
@@ -448,7 +448,7 @@ public final class MediaUtils {
     @SuppressWarnings("deprecation")
     public static Bitmap loadThumbnail(ContentResolver resolver, Uri uri, long id, boolean isVideo, int px, int orientation) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The platform applies the orientation itself.
                 return ServiceHelpers.loadThumbnail(resolver, uri, new Size(px, px));
             }
@@ -586,7 +586,7 @@ public final class MediaUtils {
      * (written by BackgroundUploadModule.start). A negative percent shows an indeterminate bar.
      */
     public static Notification buildUploadNotification(int percent, Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("bonbon_bg_upload", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("bonbon_bg_upload", Context.MODE_PRIVATE);
         String title = prefs.getString("title", "");
         String text = prefs.getString("text", "");
         String channel = prefs.getString("channel", "");

@@ -43,8 +43,7 @@ public abstract class NotificationChannels {
     }
 
     public static void setLockscreenPublic(NotificationChannel notificationChannel) {
-        // 1 is Notification.VISIBILITY_PUBLIC.
-        notificationChannel.setLockscreenVisibility(1);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
     }
 
     public static void startForegroundServiceCompat(Context context, Intent intent) {
@@ -55,15 +54,14 @@ public abstract class NotificationChannels {
         reactApplicationContext.startForegroundService(intent);
     }
 
-    public static NotificationChannel createChannel(String str, String str2) {
-        // Importance 4 is NotificationManager.IMPORTANCE_HIGH.
-        return new NotificationChannel(str, str2, 4);
+    public static NotificationChannel createChannel(String id, String name) {
+        return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
     }
 
-    public static NotificationChannel createScreenShareChannel(String str) {
-        // Importance 2 is IMPORTANCE_LOW. The id must match screenShareNotificationBuilder, or
+    public static NotificationChannel createScreenShareChannel(String name) {
+        // The id must match screenShareNotificationBuilder, or
         // notifications are posted to a channel that does not exist.
-        return new NotificationChannel("screen_share_ongoing", str, 2);
+        return new NotificationChannel("screen_share_ongoing", name, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel getScreenShareChannel(NotificationManager notificationManager) {
@@ -80,8 +78,8 @@ public abstract class NotificationChannels {
         return notificationManager.getNotificationChannel("send_fail");
     }
 
-    public static NotificationChannel createAvCallChannel(String str) {
-        return new NotificationChannel("av_call_ongoing", str, 2);
+    public static NotificationChannel createAvCallChannel(String name) {
+        return new NotificationChannel("av_call_ongoing", name, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel getAvCallChannel(NotificationManager notificationManager) {
@@ -92,9 +90,9 @@ public abstract class NotificationChannels {
         return new Notification.Builder(callForegroundService, "av_call_ongoing");
     }
 
-    public static NotificationChannel createBgUploadChannel(String str) {
+    public static NotificationChannel createBgUploadChannel(String name) {
         // The id must match bgUploadBuilder.
-        return new NotificationChannel("bg_upload", str, 2);
+        return new NotificationChannel("bg_upload", name, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel getSendBgChannel(NotificationManager notificationManager) {
@@ -111,8 +109,8 @@ public abstract class NotificationChannels {
         return new Notification.Builder(sendBackgroundService, "send_bg");
     }
 
-    public static NotificationChannel createBgChannel(String str) {
-        return new NotificationChannel("send_bg", str, 2);
+    public static NotificationChannel createBgChannel(String name) {
+        return new NotificationChannel("send_bg", name, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static Cursor query(ContentResolver contentResolver, Uri uri, String[] projection, Bundle queryArgs) {

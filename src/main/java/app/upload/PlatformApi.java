@@ -36,9 +36,8 @@ public abstract class PlatformApi {
     }
 
     public static void registerReceiverCompat(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // Flag 4 is Context.RECEIVER_NOT_EXPORTED, so only this app can deliver broadcasts to the
-        // receiver. This overload needs API 33.
-        context.registerReceiver(broadcastReceiver, intentFilter, 4);
+        // Only this app can deliver broadcasts to the receiver. This overload needs API 33.
+        context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -64,9 +63,9 @@ public abstract class PlatformApi {
         builder.setActions(arrayList);
     }
 
-    public static void setColorMode(Configuration configuration, int i) {
+    public static void setColorMode(Configuration configuration, int colorMode) {
         // Configuration.colorMode exists from API 26.
-        configuration.colorMode = i;
+        configuration.colorMode = colorMode;
     }
 
     public static RemoteAction newRemoteAction(Icon icon, String str, String str2, PendingIntent pendingIntent) {
@@ -74,43 +73,43 @@ public abstract class PlatformApi {
         return new RemoteAction(icon, str, str2, pendingIntent);
     }
 
-    public static VibrationEffect oneShotVibration(long j) {
-        // -1 is VibrationEffect.DEFAULT_AMPLITUDE, so the device picks the strength.
-        return VibrationEffect.createOneShot(j, -1);
+    public static VibrationEffect oneShotVibration(long milliseconds) {
+        // The device picks the strength.
+        return VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE);
     }
 
-    public static VibrationEffect waveformVibration(long[] jArr) {
+    public static VibrationEffect waveformVibration(long[] timings) {
         // Repeat index -1 plays the pattern once with no loop.
-        return VibrationEffect.createWaveform(jArr, -1);
+        return VibrationEffect.createWaveform(timings, -1);
     }
 
-    public static VibrationEffect amplitudeVibration(long[] jArr, int[] iArr) {
+    public static VibrationEffect amplitudeVibration(long[] timings, int[] amplitudes) {
         // Timings and amplitudes must be the same length, or the platform throws.
-        return VibrationEffect.createWaveform(jArr, iArr, -1);
+        return VibrationEffect.createWaveform(timings, amplitudes, -1);
     }
 
     public static NotificationChannel createNotificationChannel() {
         // The id must match setNotificationChannelId, or notifications go to a missing channel.
-        return new NotificationChannel("notification_id", "notification_name", 2);
+        return new NotificationChannel("notification_id", "notification_name", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static void setNotificationChannelId(Notification.Builder builder) {
         builder.setChannelId("notification_id");
     }
 
-    public static NotificationChannel createIncomingCallChannel(String str) {
-        // Importance 4 is IMPORTANCE_HIGH, the level that allows heads-up display.
-        return new NotificationChannel("incoming_call_default", str, 4);
+    public static NotificationChannel createIncomingCallChannel(String name) {
+        // IMPORTANCE_HIGH is the level that allows heads-up display.
+        return new NotificationChannel("incoming_call_default", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getIncomingCallChannel(NotificationManager notificationManager) {
         return notificationManager.getNotificationChannel("incoming_call_default");
     }
 
-    public static NotificationChannel createSendFailChannel(String str) {
+    public static NotificationChannel createSendFailChannel(String name) {
         // "send_fail" is looked up by NotificationChannels.getSendFailChannel and used by
         // sendFailBuilder.
-        return new NotificationChannel("send_fail", str, 4);
+        return new NotificationChannel("send_fail", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static Notification.Builder sendFailBuilder(Context context) {

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Kind 0 builds a thumbnail map. Any other kind uploads one part with retries and reads attempt as
- * the part number.
+ * the part's index in the job list.
  */
 public final class RetryTask implements java.util.concurrent.Callable {
 
@@ -29,14 +29,14 @@ public final class RetryTask implements java.util.concurrent.Callable {
             default: {
                 UploadSession session = (UploadSession) receiver;
                 PartSpec part = (PartSpec) argument;
-                int partNumber = attempt;
+                int partIndex = attempt;
                 AtomicBoolean cancelled = session.cancelled;
                 // Allows up to three retries, four tries in all, waiting 1 s, 2 s, then 4 s.
                 int attemptCount = 0;
                 while (true) {
                     if (!cancelled.get()) {
                         try {
-                            return session.uploadPart(part, partNumber);
+                            return session.uploadPart(part, partIndex);
                         } catch (Throwable t) {
                             // Once cancelled, any failure becomes AbortedException instead of
                             // being retried or rethrown.
@@ -58,7 +58,7 @@ public final class RetryTask implements java.util.concurrent.Callable {
                                 throw t;
                             }
                             // This part's progress drops back to 0 before the wait.
-                            session.reportProgress(partNumber, 0, false);
+                            session.reportProgress(partIndex, 0, false);
                             long delay = 1000L << attemptCount;
                             try {
                                 Thread.sleep(delay);

@@ -16,16 +16,15 @@ public final class ScreenShareActivityListener implements ActivityEventListener 
     }
 
     @Override
-    public final void onActivityResult(Activity activity, int i, int i2, Intent intent) {
+    public final void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // Only the screen-capture consent request code is handled; results meant for other
         // requests are ignored. The same number is the screen-share foreground notification id.
-        if (i != 23646) {
+        if (requestCode != 23646) {
             return;
         }
-        ScreenShareModule screenShareModule = this.module;
         // The result is handed to the module's main handler, not handled inline in this callback.
-        screenShareModule.getMain().post(new com.zalterio.camera.frameprocessors.DispatchRunnable(activity, i2, intent, 4));
+        this.module.getMain().post(new com.zalterio.camera.frameprocessors.DispatchRunnable(activity, resultCode, intent, 4));
     }
 
     @Override

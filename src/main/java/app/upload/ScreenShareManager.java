@@ -1,5 +1,6 @@
 package app.upload;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
@@ -48,33 +49,33 @@ public abstract class ScreenShareManager {
         }
         // For code -100 this yields "enter_room_-100", followed by "|" and a part built from the
         // message when one is given.
-        String str = "enter_room_" + code;
+        String detail = "enter_room_" + code;
         if (message != null && !StringsKt.isBlank(message)) {
-            str = str + "|" + StringsKt.take(message, 120);
+            detail = detail + "|" + StringsKt.take(message, 120);
         }
-        stopSession("failed", "error", str);
+        stopSession("failed", "error", detail);
     }
 
     /**
      * Acts only while in CONSENT; a result that arrives in any other state is dropped.
      */
-    public static void onConsentResult(Context context, int i, Intent intent) {
+    public static void onConsentResult(Context context, int resultCode, Intent intent) {
         if (state != ScreenShareStatus.CONSENT) {
             return;
         }
-        // -1 is Activity.RESULT_OK; a success without a data Intent is treated as a cancel.
-        if (i == -1 && intent != null) {
+        // A success without a data Intent is treated as a cancel.
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             state = ScreenShareStatus.STARTING;
             ScreenShareStartParams screenShareStartParams = pendingRequest;
-            String str = screenShareStartParams == null ? null : screenShareStartParams.notificationText;
-            String str2 = screenShareStartParams == null ? null : screenShareStartParams.notificationStopText;
+            String text = screenShareStartParams == null ? null : screenShareStartParams.notificationText;
+            String stopText = screenShareStartParams == null ? null : screenShareStartParams.notificationStopText;
             ScreenShareService.Companion.getClass();
-            Intent putExtra = new Intent(context, (Class<?>) ScreenShareService.class).putExtra("resultCode", i).putExtra("data", intent).putExtra("text", str).putExtra("stopText", str2);
+            Intent putExtra = new Intent(context, ScreenShareService.class).putExtra("resultCode", resultCode).putExtra("data", intent).putExtra("text", text).putExtra("stopText", stopText);
             Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
             try {
                 // startForegroundService exists only from API 26, so older devices fall back to
                 // startService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannels.startForegroundServiceCompat(context, putExtra);
                     return;
                 } else {
@@ -111,7 +112,7 @@ public abstract class ScreenShareManager {
      * Safe to call twice: every resource is null-checked and cleared, and the callback fires once
      * per call.
      */
-    public static void stopSession(String status, String str, String str2) {
+    public static void stopSession(String status, String reason, String detail) {
         // Cancel the timeout first so it cannot fire part-way through teardown.
         mainHandler.removeCallbacks(timeoutTask);
         startTime = null;
@@ -120,7 +121,7 @@ public abstract class ScreenShareManager {
         if (tRTCCloud != null) {
             try {
                 // System audio loopback is only stopped on API 29 and above.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     tRTCCloud.stopSystemAudioLoopback();
                 }
                 tRTCCloud.stopScreenCapture();
@@ -148,7 +149,7 @@ public abstract class ScreenShareManager {
         Context context = ScreenShareManager.appContext;
         if (context != null) {
             ScreenShareService.Companion.getClass();
-            context.stopService(new Intent(context, (Class<?>) ScreenShareService.class));
+            context.stopService(new Intent(context, ScreenShareService.class));
         }
         // The state is reset before the callback runs, so the handler already sees IDLE and can
         // start again.
@@ -158,6 +159,6 @@ public abstract class ScreenShareManager {
         if (screenShareStateHandler == null) {
             return;
         }
-        screenShareStateHandler.invoke(status, str, str2);
+        screenShareStateHandler.invoke(status, reason, detail);
     }
 }

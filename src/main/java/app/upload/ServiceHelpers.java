@@ -2,6 +2,7 @@ package app.upload;
 
 import android.app.Notification;
 import android.content.ContentResolver;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.media.AudioTrack;
 import android.net.Uri;
@@ -31,28 +32,24 @@ public abstract class ServiceHelpers {
      * own notification id, so ongoing notifications do not replace each other.
      */
     public static void startUploadForeground(BackgroundUploadService backgroundUploadService, Notification notification) {
-        // Type 1 is FOREGROUND_SERVICE_TYPE_DATA_SYNC.
-        backgroundUploadService.startForeground(6180280, notification, 1);
+        backgroundUploadService.startForeground(UploadNotifier.NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }
 
     public static void startCallForeground(CallForegroundService callForegroundService, Notification notification) {
-        // Type 128 is FOREGROUND_SERVICE_TYPE_MICROPHONE.
-        callForegroundService.startForeground(51729, notification, 128);
+        callForegroundService.startForeground(51729, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
     }
 
     public static void startScreenShareForeground(ScreenShareService screenShareService, Notification notification) {
-        // Type 32 is FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION; the id equals the consent request
-        // code.
-        screenShareService.startForeground(23646, notification, 32);
+        // The id equals the consent request code.
+        screenShareService.startForeground(23646, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
     }
 
     public static void startSendForeground(SendBackgroundService sendBackgroundService, Notification notification) {
-        // Type 2048 is FOREGROUND_SERVICE_TYPE_SHORT_SERVICE.
-        sendBackgroundService.startForeground(6180278, notification, 2048);
+        sendBackgroundService.startForeground(6180278, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
     }
 
     public static void startCaptureForeground(ScreenCaptureService screenCaptureService, Notification notification) {
-        screenCaptureService.startForeground(13957237, notification, 32);
+        screenCaptureService.startForeground(13957237, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
     }
 
     public static void enableSessionTickets(SSLSocket sSLSocket) {
@@ -60,7 +57,7 @@ public abstract class ServiceHelpers {
         SSLSockets.setUseSessionTickets(sSLSocket, true);
     }
 
-    public static void setOffloadedPlayback(AudioTrack.Builder builder, boolean z) {
-        builder.setOffloadedPlayback(z);
+    public static void setOffloadedPlayback(AudioTrack.Builder builder, boolean offload) {
+        builder.setOffloadedPlayback(offload);
     }
 }

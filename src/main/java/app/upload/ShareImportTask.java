@@ -61,10 +61,9 @@ public final class ShareImportTask implements Runnable {
         // published if all three are empty.
         if (!arrayList2.isEmpty() || str2.length() != 0 || str3.length() != 0) {
             HashMap mapOf = MapsKt.hashMapOf(new Pair[]{new Pair("shareId", UUID.randomUUID().toString()), new Pair("createdAt", Double.valueOf(j)), new Pair("text", str2), new Pair("url", str3), new Pair("items", arrayList2)});
-            Object obj = ShareIntentHandler.lock;
             // Replacing the payload deletes the previous payload's files under the lock, so only
             // the latest share's files stay on disk.
-            synchronized (obj) {
+            synchronized (ShareIntentHandler.lock) {
                 HashMap hashMap = ShareIntentHandler.shareHistory;
                 if (hashMap != null) {
                     ShareIntentHandler.deleteSharedFiles(hashMap);

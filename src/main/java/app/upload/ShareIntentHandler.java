@@ -36,7 +36,7 @@ public abstract class ShareIntentHandler {
     public static volatile ReactProvider shareListener;
 
     static {
-        Pattern compile = Pattern.compile("https?://[^\\s]+", 66);
+        Pattern compile = Pattern.compile("https?://[^\\s]+", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         pattern = new Regex(compile);
         // A single thread runs imports one at a time, in arrival order, off the main thread.
@@ -78,7 +78,7 @@ public abstract class ShareIntentHandler {
             String canonical = new File(path).getCanonicalPath();
             List<String> dirs = new ArrayList<>();
             dirs.add(context.getApplicationInfo().dataDir);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dirs.add(context.getApplicationInfo().deviceProtectedDataDir);
             }
             for (String dir : dirs) {
@@ -112,12 +112,12 @@ public abstract class ShareIntentHandler {
             // Keeps the first occurrence of each URI and drops later duplicates.
             LinkedHashSet linkedHashSet = new LinkedHashSet();
             if (isMultiple) {
-                ArrayList streams = Build.VERSION.SDK_INT >= 33 ? IntentExtras.getStreamList(intent) : intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                ArrayList streams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? IntentExtras.getStreamList(intent) : intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                 if (streams != null) {
                     linkedHashSet.addAll(streams);
                 }
             } else {
-                Uri uri = Build.VERSION.SDK_INT >= 33 ? (Uri) IntentExtras.getStream(intent) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? IntentExtras.getStream(intent) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                 if (uri != null) {
                     linkedHashSet.add(uri);
                 }

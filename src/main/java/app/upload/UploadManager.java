@@ -111,7 +111,7 @@ public final class UploadManager {
         }
         String error;
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 JobScheduler scheduler = ctx.getSystemService(JobScheduler.class);
                 JobInfo job = new JobInfo.Builder(JOB_ID, new ComponentName(ctx, BackgroundUploadJobService.class))
                         .setUserInitiated(true)
@@ -119,7 +119,7 @@ public final class UploadManager {
                         .setEstimatedNetworkBytes(0, UploadTaskStore.instance.runningRemainingBytes(ctx))
                         .build();
                 error = scheduler.schedule(job) == JobScheduler.RESULT_SUCCESS ? null : "schedule failed";
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannels.startForegroundServiceCompat(ctx, new Intent(ctx, BackgroundUploadService.class));
                 error = null;
             } else {

@@ -7,13 +7,13 @@ public final class UploadPart {
     public long start;
     public String url;
 
-    public UploadPart(int i, String str, long j, long j2, boolean z) {
+    public UploadPart(int partNumber, String url, long start, long end, boolean done) {
         // partNumber is fixed at construction; KeyComparator sorts on it.
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
-        this.partNumber = i;
-        this.url = str;
-        this.start = j;
-        this.end = j2;
-        this.done = z;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        this.partNumber = partNumber;
+        this.url = url;
+        this.start = start;
+        this.end = end;
+        this.done = done;
     }
 }

@@ -217,7 +217,7 @@ public final class UploadTaskStore {
         jSONObject.put("parts", jSONArray);
         EncryptionInfo encryptionInfo = uploadTask.encrypt;
         if (encryptionInfo != null) {
-            jSONObject.put("encrypt", new JSONObject().put("noncePrefix", (String) encryptionInfo.noncePrefix).put("chunkSize", encryptionInfo.chunkSize).put("size", encryptionInfo.size));
+            jSONObject.put("encrypt", new JSONObject().put("noncePrefix", encryptionInfo.noncePrefix).put("chunkSize", encryptionInfo.chunkSize).put("size", encryptionInfo.size));
         }
         return jSONObject;
     }

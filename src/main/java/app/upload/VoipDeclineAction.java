@@ -20,16 +20,16 @@ public final class VoipDeclineAction implements Function0 {
     public final ReactProvider onDone;
     public final String fallbackId;
 
-    public VoipDeclineAction(String str, Context context, ReactProvider reactProvider, String str2) {
-        this.callSessionId = str;
+    public VoipDeclineAction(String callSessionId, Context context, ReactProvider onDone, String fallbackId) {
+        this.callSessionId = callSessionId;
         this.context = context;
-        this.onDone = reactProvider;
-        this.fallbackId = str2;
+        this.onDone = onDone;
+        this.fallbackId = fallbackId;
     }
 
     @Override
     public final Object invoke() {
-        CallSession callSession = (CallSession) VoipCallNotifications.pendingSessions.get(this.callSessionId);
+        CallSession callSession = VoipCallNotifications.pendingSessions.get(this.callSessionId);
         Intrinsics.checkNotNull(this.context);
         VoipCallNotifications.cancelNotification(this.context, this.callSessionId);
         if (callSession != null) {
@@ -47,9 +47,9 @@ public final class VoipDeclineAction implements Function0 {
         VoipCallNotifications.dispatchEvent("voipSystemCallState", MapsKt.mapOf(new Pair("callSessionId", this.callSessionId), new Pair("state", "idle")));
         // Uses the session's endpoint, else fallbackId. Null or empty skips the background task
         // and calls onDone directly.
-        String str = callSession != null ? callSession.endpoint : this.fallbackId;
-        if (str != null && str.length() != 0) {
-            VoipCallNotifications.backgroundExecutor.execute(new DispatchTask(25, this.context, str, this.onDone));
+        String callToken = callSession != null ? callSession.endpoint : this.fallbackId;
+        if (callToken != null && callToken.length() != 0) {
+            VoipCallNotifications.backgroundExecutor.execute(new DispatchTask(25, this.context, callToken, this.onDone));
             return Unit.INSTANCE;
         }
         this.onDone.invoke();
