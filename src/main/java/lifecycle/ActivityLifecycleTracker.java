@@ -2,6 +2,7 @@ package lifecycle;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -33,7 +34,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             return;
         }
         try {
-            String key = app.getSharedPreferences("bonbon_app_icon", 0).getString("pending_key", null);
+            String key = app.getSharedPreferences("bonbon_app_icon", Context.MODE_PRIVATE).getString("pending_key", null);
             if (key != null) {
                 AppIconManager.applyIcon(app, key);
                 AppIconManager.savePendingKey(app, null);

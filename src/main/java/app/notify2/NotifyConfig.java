@@ -52,22 +52,22 @@ public final class NotifyConfig {
         if (!(other instanceof NotifyConfig)) {
             return false;
         }
-        NotifyConfig other2 = (NotifyConfig) other;
-        if (!Intrinsics.areEqual(this.userId, other2.userId)) {
+        NotifyConfig otherConfig = (NotifyConfig) other;
+        if (!Intrinsics.areEqual(this.userId, otherConfig.userId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.deviceId, other2.deviceId)) {
+        if (!Intrinsics.areEqual(this.deviceId, otherConfig.deviceId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.pickleKey, other2.pickleKey)) {
+        if (!Intrinsics.areEqual(this.pickleKey, otherConfig.pickleKey)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.token, other2.token)) {
+        if (!Intrinsics.areEqual(this.token, otherConfig.token)) {
             return false;
         }
         // labels is compared with JSONObject.equals, which org.json does not override, so two
         // configs match only when they share the same labels object.
-        return Intrinsics.areEqual(this.apiBaseUrl, other2.apiBaseUrl) && Intrinsics.areEqual(this.labels, other2.labels);
+        return Intrinsics.areEqual(this.apiBaseUrl, otherConfig.apiBaseUrl) && Intrinsics.areEqual(this.labels, otherConfig.labels);
     }
 
     public int hashCode() {
@@ -101,7 +101,6 @@ public final class NotifyConfig {
     public final JSONObject toJson() throws JSONException {
         // A null token is written as JSONObject.NULL because put with a null value removes the
         // key. This keeps "token" present in the stored JSON.
-        JSONObject json = new JSONObject().put("userId", this.userId).put("deviceId", this.deviceId).put("pickleKey", this.pickleKey).put("token", this.token != null ? this.token : JSONObject.NULL).put("apiBaseUrl", this.apiBaseUrl).put("labels", this.labels);
-        return json;
+        return new JSONObject().put("userId", this.userId).put("deviceId", this.deviceId).put("pickleKey", this.pickleKey).put("token", this.token != null ? this.token : JSONObject.NULL).put("apiBaseUrl", this.apiBaseUrl).put("labels", this.labels);
     }
 }

@@ -2,6 +2,7 @@ package app.notify2;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import com.cyvelor.e2ee.NotifyCore;
 
@@ -9,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -86,12 +86,11 @@ public final class NotifyStore {
                 }
                 // The first 12 bytes hold the GCM IV, the rest is the ciphertext
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                // Mode 2 is DECRYPT_MODE with a 128-bit tag. A changed file or a different key
+                // The tag is 128-bit. A changed file or a different key
                 // makes doFinal throw, and that becomes null.
-                cipher.init(2, getOrCreateKey(), new GCMParameterSpec(128, stored, 0, 12));
+                cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(), new GCMParameterSpec(128, stored, 0, 12));
                 byte[] plain = cipher.doFinal(stored, 12, stored.length - 12);
-                Charset charset = Charsets.UTF_8;
-                return ConfigParser.parse(new JSONObject(new String(plain, charset)));
+                return ConfigParser.parse(new JSONObject(new String(plain, Charsets.UTF_8)));
             } catch (Throwable unused) {
                 return null;
             }
@@ -106,12 +105,11 @@ public final class NotifyStore {
         synchronized (INSTANCE) {
             try {
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                // Mode 1 is ENCRYPT_MODE. No IV is passed in, so the provider picks a fresh one
+                // No IV is passed in, so the provider picks a fresh one
                 // for each save, which is read back with getIV.
-                cipher.init(1, getOrCreateKey());
+                cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey());
                 byte[] iv = cipher.getIV();
-                String string = config.toJson().toString();
-                byte[] bytes = string.getBytes(Charsets.UTF_8);
+                byte[] bytes = config.toJson().toString().getBytes(Charsets.UTF_8);
                 byte[] encrypted = cipher.doFinal(bytes);
                 // Layout is IV then ciphertext with tag, matching the split in loadConfig. For
                 // example, a 12-byte IV and 100 bytes of JSON give 12 + 116 = 128 bytes.
@@ -142,11 +140,9 @@ public final class NotifyStore {
             return secretKey;
         }
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // Purpose 3 is ENCRYPT | DECRYPT. The key is 256-bit AES for GCM without padding, matching
-        // the cipher string used above.
-        keyGenerator.init(new KeyGenParameterSpec.Builder("bonbon_e2ee_notify", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
-        SecretKey generatedKey = keyGenerator.generateKey();
-        return generatedKey;
+        // The key is 256-bit AES for GCM without padding, matching the cipher string used above.
+        keyGenerator.init(new KeyGenParameterSpec.Builder("bonbon_e2ee_notify", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
+        return keyGenerator.generateKey();
     }
 
     public static String getStorePath(Context context) {

@@ -14,7 +14,7 @@ class HmsNotificationOpenCoroutine(
     override suspend fun invoke() {
         // The element is read only when this runs, so it must already hold an
         // HmsNotificationHandler or the cast throws.
-        val serviceProvider = handlerRef.element as HmsNotificationHandler
-        serviceProvider.handleHMSNotificationOpenIntent(activity, intent)
+        val handler = handlerRef.element as HmsNotificationHandler
+        handler.handleHMSNotificationOpenIntent(activity, intent)
     }
 }

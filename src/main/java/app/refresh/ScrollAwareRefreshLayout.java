@@ -58,13 +58,12 @@ public final class ScrollAwareRefreshLayout extends SwipeRefreshLayout {
     @Override // android.view.ViewGroup
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
-        if (action != 0) {
-            if (action == 2) {
-                float abs = Math.abs(ev.getX() - this.downX);
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_MOVE) {
+                float deltaX = Math.abs(ev.getX() - this.downX);
                 // Once set, the flag holds for the whole gesture. For example, with a slop of 8 a
                 // 10px sideways move stops interception until the next down.
-                if (this.isDragStarted || abs > this.touchSlop) {
+                if (this.isDragStarted || deltaX > this.touchSlop) {
                     this.isDragStarted = true;
                     return false;
                 }
@@ -100,9 +99,8 @@ public final class ScrollAwareRefreshLayout extends SwipeRefreshLayout {
 
     @Override // android.view.ViewGroup, android.view.View
     public final boolean onTouchEvent(MotionEvent ev) {
-        // Action 1 is ACTION_UP. Only the up of a gesture this view intercepted is reported, and
-        // then the flag is cleared.
-        if (ev.getActionMasked() == 1 && this.hasIntercepted) {
+        // Only the up of a gesture this view intercepted is reported, and then the flag is cleared.
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && this.hasIntercepted) {
             M2_2.a(this, ev);
             this.hasIntercepted = false;
         }
@@ -112,9 +110,9 @@ public final class ScrollAwareRefreshLayout extends SwipeRefreshLayout {
     @Override // SwipeRefreshLayout
     public final boolean canChildScrollUp() {
         // The first child is checked when present. Otherwise the base class checks its target.
-        View childAt = getChildAt(0);
-        if (childAt != null) {
-            return childAt.canScrollVertically(-1);
+        View firstChild = getChildAt(0);
+        if (firstChild != null) {
+            return firstChild.canScrollVertically(-1);
         }
         return super.canChildScrollUp();
     }

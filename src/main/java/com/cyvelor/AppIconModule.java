@@ -1,5 +1,7 @@
 package com.cyvelor;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import app.upload.AppIconManager;
@@ -45,9 +47,8 @@ public final class AppIconModule extends ReactContextBaseJavaModule {
                 available.pushString(key);
             }
             result.putArray("available", available);
-            // Mode 0 is Context.MODE_PRIVATE. When nothing is stored, pendingKey is left out of
-            // the map rather than set to null.
-            String pending = ctx.getSharedPreferences("bonbon_app_icon", 0)
+            // When nothing is stored, pendingKey is left out of the map rather than set to null.
+            String pending = ctx.getSharedPreferences("bonbon_app_icon", Context.MODE_PRIVATE)
                     .getString("pending_key", null);
             if (pending != null) {
                 result.putString("pendingKey", pending);

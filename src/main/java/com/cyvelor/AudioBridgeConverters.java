@@ -20,7 +20,7 @@ public final class AudioBridgeConverters {
   public static WritableMap mapToWritableMap(Map<String, ? extends Object> source) {
     WritableMap out = Arguments.createMap();
     for (Map.Entry<String, ? extends Object> entry : source.entrySet()) {
-      String key = (String) entry.getKey();
+      String key = entry.getKey();
       Object value = entry.getValue();
       if (value == null) {
         out.putNull(key);

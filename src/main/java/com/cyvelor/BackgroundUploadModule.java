@@ -172,8 +172,8 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
         final boolean hasEncrypt = params.hasKey("encrypt") && !params.isNull("encrypt");
         // If "encrypt" is absent, no cipher is used. If it is present but cannot be parsed, the
         // call fails with "invalid encrypt".
-        ChunkedFileCipher callback = hasEncrypt ? MediaUtils.parseEncryptionSpec(params.getMap("encrypt")) : null;
-        if (hasEncrypt && callback == null) {
+        ChunkedFileCipher cipher = hasEncrypt ? MediaUtils.parseEncryptionSpec(params.getMap("encrypt")) : null;
+        if (hasEncrypt && cipher == null) {
             promise.resolve(result(-1, "invalid encrypt"));
             return;
         }
@@ -181,22 +181,21 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
         UploadParams uploadParams = new UploadParams(
                 uploadId, getStringParam(params, "localId"), path, mode, parts,
                 getStringParam(params, "url"), headers, getStringParam(params, "meta"),
-                callback);
+                cipher);
 
         String title = getStringParam(params, "notificationTitle");
         String text = getStringParam(params, "notificationText");
         String channelName = getStringParam(params, "channelName");
         // Missing notification strings are stored as "". apply() writes in the background and does
         // not wait for the write to finish.
-        context.getSharedPreferences("bonbon_bg_upload", 0).edit()
+        context.getSharedPreferences("bonbon_bg_upload", Context.MODE_PRIVATE).edit()
                 .putString("title", title)
                 .putString("text", text)
                 .putString("channel", channelName)
                 .apply();
 
-        BackgroundUploadModule module = this;
         // The promise is resolved later on the io thread, once startUpload has returned.
-        io.execute(new StartUploadTask(context, uploadParams, promise, module, 4));
+        io.execute(new StartUploadTask(context, uploadParams, promise, this, 4));
     }
 
     /**
@@ -323,7 +322,7 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
             UploadTaskStore.saveTasks(context);
         }
         synchronized (UploadCrypto.INSTANCE) {
-            context.getSharedPreferences("bonbon_e2ee_media_upload_keys", 0).edit().clear().commit();
+            context.getSharedPreferences("bonbon_e2ee_media_upload_keys", Context.MODE_PRIVATE).edit().clear().commit();
         }
         Iterable ids = ((AbstractMap) UploadManager.activeUploads).keySet();
         for (String id : (Iterable<String>) ids) {

@@ -45,7 +45,7 @@ public final class BackgroundUploadService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ServiceHelpers.startUploadForeground(this, notification);
             } else {
-                startForeground(6180280, notification);
+                startForeground(UploadNotifier.NOTIFICATION_ID, notification);
             }
         } catch (Exception e) {
             Log.w("BonbonBgUpload", "startForeground failed", e);

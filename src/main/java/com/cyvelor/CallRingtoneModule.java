@@ -18,8 +18,7 @@ public final class CallRingtoneModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public final void applyChannel(double channelIdValue, String filePath, Promise promise) {
         try {
-            ReactApplicationContext reactApplicationContext = getReactApplicationContext();
-            promise.resolve(MediaUtils.setupRingtoneChannel(reactApplicationContext, (int) channelIdValue, new File(filePath)));
+            promise.resolve(MediaUtils.setupRingtoneChannel(getReactApplicationContext(), (int) channelIdValue, new File(filePath)));
         } catch (Exception caught) {
             promise.reject("E_CALL_RINGTONE", caught);
         }

@@ -1,6 +1,7 @@
 package com.cyvelor;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 
@@ -43,10 +44,10 @@ public final class CallRingtoneNotificationExtension implements INotificationSer
      */
     public static final NotificationCompat.Builder applyDecryptedContent(Pair<String, String> decryptedContent, NotificationCompat.Builder notificationBuilder) {
         notificationBuilder.setContentTitle(decryptedContent.getFirst());
-        CharSequence charSequence = decryptedContent.getSecond();
-        notificationBuilder.setContentText(charSequence);
+        CharSequence body = decryptedContent.getSecond();
+        notificationBuilder.setContentText(body);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.bigText(charSequence);
+        bigTextStyle.bigText(body);
         notificationBuilder.setStyle(bigTextStyle);
         return notificationBuilder;
     }
@@ -57,9 +58,9 @@ public final class CallRingtoneNotificationExtension implements INotificationSer
      */
     public static final NotificationCompat.Builder applyRingtoneSound(NotificationTarget notificationTarget, NotificationCompat.Builder notificationBuilder) {
         notificationBuilder.setChannelId(notificationTarget.channelId);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Without notification channels the sound goes on the ring stream.
-            notificationBuilder.setSound(notificationTarget.sound, 2);
+            notificationBuilder.setSound(notificationTarget.sound, AudioManager.STREAM_RING);
         }
         return notificationBuilder;
     }

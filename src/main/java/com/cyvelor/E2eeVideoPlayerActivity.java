@@ -3,6 +3,8 @@ package com.cyvelor;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -23,13 +25,13 @@ public final class E2eeVideoPlayerActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getIntent().getBooleanExtra("secure", false)) {
-            // FLAG_SECURE (8192) blocks screenshots and screen recording when the "secure" extra
+            // FLAG_SECURE blocks screenshots and screen recording when the "secure" extra
             // is true.
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        String stringExtra = getIntent().getStringExtra("path");
+        String path = getIntent().getStringExtra("path");
         // A missing or empty path closes the activity before any view is built.
-        if (stringExtra == null || stringExtra.length() == 0) {
+        if (path == null || path.length() == 0) {
             finish();
             return;
         }
@@ -39,8 +41,8 @@ public final class E2eeVideoPlayerActivity extends Activity {
         frameLayout.setBackgroundColor(Color.BLACK);
         VideoView videoView = new VideoView(this);
         this.videoView = videoView;
-        // Fills the frame in both directions and centers the video (gravity 17).
-        frameLayout.addView(videoView, new FrameLayout.LayoutParams(-1, -1, 17));
+        // Fills the frame in both directions and centers the video.
+        frameLayout.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         setContentView(frameLayout);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(this.videoView);
@@ -48,7 +50,7 @@ public final class E2eeVideoPlayerActivity extends Activity {
         this.videoView.setOnPreparedListener(new VideoPreparedListener(this, mediaController));
         this.videoView.setOnCompletionListener(new VideoCompletionListener(mediaController));
         this.videoView.setOnErrorListener(new VideoErrorListener(this));
-        this.videoView.setVideoPath(stringExtra);
+        this.videoView.setVideoPath(path);
     }
 
     @Override

@@ -103,8 +103,8 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
     }
 
     private fun photoPickerAvailable(): Boolean {
-        return Build.VERSION.SDK_INT >= 33 ||
-            (Build.VERSION.SDK_INT >= 30 && androidx.core.view.q0_2.D() >= 2)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && androidx.core.view.q0_2.D() >= 2)
     }
 
     fun pickResult(status: Int, error: String? = null): WritableMap = Arguments.createMap().apply {

@@ -63,8 +63,8 @@ public final class MainActivity extends ReactActivity {
                 synchronized (app.upload.MediaUtils.LOCK) {
                     app.upload.MediaUtils.ringtoneChannelId = url;
                 }
-                kotlin.jvm.functions.Function0<kotlin.Unit> l = app.upload.MediaUtils.sharedClient;
-                if (l != null) l.invoke();
+                kotlin.jvm.functions.Function0<kotlin.Unit> listener = app.upload.MediaUtils.sharedClient;
+                if (listener != null) listener.invoke();
             }
         }
     }

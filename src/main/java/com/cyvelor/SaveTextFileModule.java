@@ -73,8 +73,8 @@ public final class SaveTextFileModule extends ReactContextBaseJavaModule {
             content = this.pendingContent;
             this.pendingContent = null;
         }
-        // -1 is RESULT_OK; any other result code, including the back button, counts as cancelled.
-        if (resultCode != -1) {
+        // Any result code other than RESULT_OK, including the back button, counts as cancelled.
+        if (resultCode != Activity.RESULT_OK) {
             settle(promise, STATUS_CANCELLED);
             return;
         }
@@ -146,11 +146,10 @@ public final class SaveTextFileModule extends ReactContextBaseJavaModule {
         // The listener is removed first, so a late picker result cannot reach a module that has
         // been torn down.
         getReactApplicationContext().removeActivityEventListener(this.activityListener);
-        Promise promise = null;
+        Promise promise;
         synchronized (this.lock) {
-            Promise promise2 = this.pendingPromise;
+            promise = this.pendingPromise;
             clearPending();
-            promise = promise2;
         }
         // A save still waiting when the module goes away resolves "failed" rather than staying
         // unresolved.

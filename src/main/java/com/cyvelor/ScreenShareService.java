@@ -43,23 +43,23 @@ public final class ScreenShareService extends Service {
         // A stop request is handed to the main handler and does not start the foreground state.
         if (Objects.equals(action, ACTION_STOP)) {
             ScreenShareManager.mainHandler.post(new CallbackRunnable(6));
-            return 2;
+            return START_NOT_STICKY;
         }
         // The result code and data come from the screen capture permission request. Without the
         // data the service stops at once.
-        int intExtra = intent != null ? intent.getIntExtra(EXTRA_RESULT_CODE, 0) : 0;
+        int resultCode = intent != null ? intent.getIntExtra(EXTRA_RESULT_CODE, 0) : 0;
         int sdkInt = Build.VERSION.SDK_INT;
         Intent projectionData;
         // On Android 13 and later the Parcelable is read through the compat helper; older releases
         // use the untyped getter.
-        if (sdkInt >= 33) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             projectionData = intent != null ? (Intent) ParcelableCompat.getParcelableData(intent) : null;
         } else {
             projectionData = intent != null ? (Intent) intent.getParcelableExtra(EXTRA_DATA) : null;
         }
         if (projectionData == null) {
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         try {
             Notification notification = Companion.buildScreenShareNotification(this,
@@ -67,7 +67,7 @@ public final class ScreenShareService extends Service {
                     intent != null ? intent.getStringExtra(EXTRA_STOP_TEXT) : null);
             // On Android 10 and later a helper starts the foreground state. Older releases use the
             // plain two-argument call with NOTIFICATION_ID.
-            if (sdkInt >= 29) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 ServiceHelpers.startScreenShareForeground(this, notification);
             } else {
                 startForeground(NOTIFICATION_ID, notification);
@@ -78,12 +78,12 @@ public final class ScreenShareService extends Service {
             // without starting the projection.
             ScreenShareManager.mainHandler.post(new CallbackRunnable(6));
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         // The projection work is queued only after the service is in the foreground, with the
         // result code and data passed along.
-        ScreenShareManager.mainHandler.post(new com.zalterio.camera.frameprocessors.DispatchRunnable(this, intExtra, projectionData, 3));
-        return 2;
+        ScreenShareManager.mainHandler.post(new com.zalterio.camera.frameprocessors.DispatchRunnable(this, resultCode, projectionData, 3));
+        return START_NOT_STICKY;
     }
 
     @Override

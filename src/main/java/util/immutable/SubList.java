@@ -46,8 +46,6 @@ public final class SubList extends ImmutableList {
     @Override // util.immutable.ImmutableList, java.util.List
     public final ImmutableList subList(int fromIndex, int toIndex) {
         Preconditions.checkPositionIndexes(fromIndex, toIndex, this.length);
-        ImmutableList immutableList = this.source;
-        int i = this.offset;
-        return immutableList.subList(fromIndex + i, toIndex + i);
+        return this.source.subList(fromIndex + this.offset, toIndex + this.offset);
     }
 }

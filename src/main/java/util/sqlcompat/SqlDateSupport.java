@@ -12,17 +12,17 @@ public abstract class SqlDateSupport {
     public static SqlTypeAdapter timestampAdapter;
 
     static {
-        boolean z = false;
+        boolean available = false;
         try {
             Class.forName("java.sql.Date");
-            z = true;
+            available = true;
         } catch (ClassNotFoundException e) {
             // java.sql types are not present on this platform
         }
-        sqlDateAvailable = z;
+        sqlDateAvailable = available;
         // When they do not, all three adapters stay null, so callers must check sqlDateAvailable
         // first.
-        if (z) {
+        if (available) {
             dateAdapter = SqlAdapters.DATE_ADAPTER;
             timeAdapter = SqlAdapters.TIME_ADAPTER;
             timestampAdapter = SqlAdapters.TIMESTAMP_ADAPTER;

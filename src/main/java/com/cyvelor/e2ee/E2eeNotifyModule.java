@@ -65,19 +65,18 @@ public final class E2eeNotifyModule extends ReactContextBaseJavaModule {
     if (options.hasKey("labels")) {
       ReadableMap labelsMap = options.getMap("labels");
       if (labelsMap != null) {
-        Map<String, Object> m = labelsMap.toHashMap();
-        if (m != null) {
-          for (Map.Entry<String, Object> en : m.entrySet()) {
+        Map<String, Object> labelValues = labelsMap.toHashMap();
+        if (labelValues != null) {
+          for (Map.Entry<String, Object> entry : labelValues.entrySet()) {
             // Only string label values are kept. Other value types are dropped without an error.
-            if (en.getValue() instanceof String) {
-              labels.put(en.getKey(), en.getValue());
+            if (entry.getValue() instanceof String) {
+              labels.put(entry.getKey(), entry.getValue());
             }
           }
         }
       }
     }
-    JSONObject finalLabels = labels;
-    worker.execute(new ModuleRunnable(userId, apiBaseUrl, this, finalLabels, promise));
+    worker.execute(new ModuleRunnable(userId, apiBaseUrl, this, labels, promise));
   }
 
   public static void runNotify(String userId, String apiBaseUrl, E2eeNotifyModule module, JSONObject labels, Promise promise) {
