@@ -100,7 +100,7 @@ public final class TypedDelegate implements RemoteCall, androidx.concurrent.futu
         ReactApplicationContext reactApplicationContext = client.a;
         int statusCode = ((com.google.android.gms.common.api.ApiException) exception).getStatusCode();
         final d3.d_2 settingsNotSatisfied = d3.d_2.SETTINGS_NOT_SATISFIED;
-        if (statusCode != 6) {
+        if (statusCode != com.google.android.gms.common.api.CommonStatusCodes.RESOLUTION_REQUIRED) {
             if (statusCode == 8502) {
                 ContentResolver contentResolver = reactApplicationContext.getContentResolver();
                 boolean gpsAvailable = Settings.Global.getInt(contentResolver, "airplane_mode_on", 0) != 0;
@@ -303,7 +303,7 @@ public final class TypedDelegate implements RemoteCall, androidx.concurrent.futu
                 buffer.skipBytes(boxSize - 8);
             }
         }
-        output.accept(new CuesWithTiming(cues, -9223372036854775807L, -9223372036854775807L));
+        output.accept(new CuesWithTiming(cues, androidx.media3.common.C.TIME_UNSET, androidx.media3.common.C.TIME_UNSET));
     }
 
     @Override
@@ -347,7 +347,7 @@ public final class TypedDelegate implements RemoteCall, androidx.concurrent.futu
         Window.Callback callback;
         x_2 delegate = (x_2) this.payload;
         if (menu == menu.getRootMenu() && delegate.F && (callback = delegate.l.getCallback()) != null && !delegate.Q) {
-            callback.onMenuOpened(108, menu);
+            callback.onMenuOpened(androidx.appcompat.app.AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu);
         }
         return true;
     }
@@ -425,11 +425,11 @@ public final class TypedDelegate implements RemoteCall, androidx.concurrent.futu
     }
 
     public void addHeaderLine(String line) {
-        int t = kotlin.text.StringsKt.indexOf(line, ':', 1, false);
-        if (t != -1) {
-            String substring = line.substring(0, t);
+        int colonIndex = kotlin.text.StringsKt.indexOf(line, ':', 1, false);
+        if (colonIndex != -1) {
+            String substring = line.substring(0, colonIndex);
             Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-            String substring2 = line.substring(t + 1);
+            String substring2 = line.substring(colonIndex + 1);
             Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
             addNameValue(substring, substring2);
         } else {

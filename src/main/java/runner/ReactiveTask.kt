@@ -116,14 +116,14 @@ class ReactiveTask(
             7 -> {
                 val cb = target as CodecCallback
                 val ex = argument as MediaCodec.CodecException
-                val function = cb.session
+                val session = cb.session
                 // Errors arriving in states 0, 7 or 8 are dropped silently, and an index outside 0
                 // to 8 throws.
-                when (StateMapper.index(function.state)) {
+                when (StateMapper.index(session.state)) {
                     0, 7, 8 -> {
                     }
-                    1, 2, 3, 4, 5, 6 -> function.reportError(1, ex.message, ex)
-                    else -> throw IllegalStateException("Unknown state: ${Strings.stateName(function.state)}")
+                    1, 2, 3, 4, 5, 6 -> session.reportError(1, ex.message, ex)
+                    else -> throw IllegalStateException("Unknown state: ${Strings.stateName(session.state)}")
                 }
             }
             8 -> {
@@ -163,12 +163,12 @@ class ReactiveTask(
             10 -> (target as OutputSink).onEvent(argument as Event)
             11 -> (target as SurfaceHolder).setSurface(argument as Surface)
             12 -> {
-                val receiver = target as Context
-                val worker = argument as ConditionVariable
+                val context = target as Context
+                val condition = argument as ConditionVariable
                 // The AudioManager is stored before open() runs. It may be null if the service is
                 // unavailable.
-                AudioHolder.audioManager = (receiver.getSystemService("audio") as AudioManager?)
-                worker.open()
+                AudioHolder.audioManager = (context.getSystemService("audio") as AudioManager?)
+                condition.open()
             }
             13 -> StatusBarModule.b(target as Activity, argument as String)
             14 -> BackgroundUploadModule.runCancel(target as Context, argument as String)
@@ -176,20 +176,18 @@ class ReactiveTask(
             16 -> E2eeMediaModule.runSelfTest(target as E2eeMediaModule, argument as Promise)
             17 -> {
                 val session = argument as CallSession
-                val owner = target as Context
-                val promise = session
-                val postNotifications = VoipCallNotifications.mainHandler
-                val callToken = promise.endpoint
+                val context = target as Context
+                val mainHandler = VoipCallNotifications.mainHandler
+                val callToken = session.endpoint
                 // The result is always posted back, even when no domain is configured. In that
                 // case voipState stays null.
-                val apiDomain = VoipCallNotifications.resolveApiDomain(owner)
+                val apiDomain = VoipCallNotifications.resolveApiDomain(context)
                 var voipState: String? = null
                 if (apiDomain != null) {
                     var httpURLConnection: HttpURLConnection? = null
                     try {
-                        val httpURLConnection2 = URL("$apiDomain/samplecorp/call/voip/status?callToken=${URLEncoder.encode(callToken, "UTF-8")}")
+                        httpURLConnection = URL("$apiDomain/samplecorp/call/voip/status?callToken=${URLEncoder.encode(callToken, "UTF-8")}")
                             .openConnection() as HttpURLConnection
-                        httpURLConnection = httpURLConnection2
                         // Each timeout is 5000 ms, so connecting and reading can block this thread
                         // for about 10 s in total.
                         httpURLConnection.setConnectTimeout(5000)
@@ -226,7 +224,7 @@ class ReactiveTask(
                         }
                     }
                 }
-                postNotifications.post(DispatchTask(26, promise, voipState, owner))
+                mainHandler.post(DispatchTask(26, session, voipState, context))
             }
             18 -> VoipCallModule.runEndCall(target as VoipCallModule, argument as String)
             19 -> {
@@ -234,11 +232,11 @@ class ReactiveTask(
                 val transform = argument as Transform
                 // The new state is stored even when the worker thread is no longer alive and the
                 // delivery is skipped.
-                val foilPayload = transform.apply(holder.state)
-                holder.state = foilPayload
+                val newState = transform.apply(holder.state)
+                holder.state = newState
                 val delivery = Delivery(
                     holder,
-                    foilPayload,
+                    newState,
                     1
                 )
                 val worker = holder.worker as Worker
@@ -276,7 +274,7 @@ class ReactiveTask(
                             18 -> 2
                             // Subtype 20 maps to 9 only on API 29 and above; below that it reports
                             // 0.
-                            20 -> if (Build.VERSION.SDK_INT >= 29) 9 else 0
+                            20 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 9 else 0
                             else -> 6
                         }
                         1 -> 2
@@ -289,7 +287,7 @@ class ReactiveTask(
                 // On API 31 and above, type 5 is not reported directly. A PhoneStateCallback is
                 // registered and then unregistered straight away, and 5 is reported only if that
                 // throws.
-                if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && networkType == 5) {
                     try {
                         val telephonyManager: TelephonyManager =
                             context.getSystemService("phone") as TelephonyManager

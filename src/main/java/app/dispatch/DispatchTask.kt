@@ -273,7 +273,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                 stream.a()
                 stream.h = callback
                 stream.i = executor
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val routingCallback = stream.k
                     // On API 29 and above, an existing routing callback is unregistered before
                     // registering again, so the stream never holds it twice; k is created only

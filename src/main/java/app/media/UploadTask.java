@@ -1,6 +1,5 @@
 package app.media;
 
-import tasks.EntryCache;
 import tasks.FlowTask;
 import tasks.GateHolder;
 import tasks.TaskRunnable;
@@ -68,6 +67,7 @@ import encoder.EncoderNotFoundException;
 import encoder.VideoCapabilities;
 
 import parsing.CameraStateType;
+import androidx.media3.common.C;
 import androidx.media3.common.util.Util;
 import parsing.ParsableBytes;
 
@@ -175,17 +175,17 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
         if (gradientSpec instanceof FixedAngleGradient) {
             ang = ((FixedAngleGradient) gradientSpec).angle;
         } else if (gradientSpec instanceof DirectionalGradient) {
-            CameraSelector dir = ((DirectionalGradient) gradientSpec).direction;
+            CameraSelector direction = ((DirectionalGradient) gradientSpec).direction;
             double w = width;
             double h = height;
             // Direction ordinals 0 to 3 become angles taken from the aspect ratio. With width
             // equal to height, ordinal 0 gives 90 - 45 = 45 degrees and ordinal 1 gives 135. Any
             // other ordinal throws.
-            int k = dir.ordinal();
-            if (k != 0) {
-                if (k != 1) {
-                    if (k != 2) {
-                        if (k != 3) {
+            int ordinal = direction.ordinal();
+            if (ordinal != 0) {
+                if (ordinal != 1) {
+                    if (ordinal != 2) {
+                        if (ordinal != 3) {
                             throw new UnsupportedGradientException();
                         }
                         ang = 180 + Math.toDegrees(Math.atan(h / w));
@@ -203,8 +203,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
         }
         // Java's % keeps the sign of the dividend, so -30 % 360 is -30 and the next step turns it
         // into 330. adj always lands in [0, 360).
-        double mod = ang % 360;
-        double adj = mod;
+        double adj = ang % 360;
         if (adj < 0) adj += 360;
 
         Segment segment;
@@ -246,11 +245,11 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
             segment = new Segment(b, a);
         }
 
-        float[] start = (float[]) segment.start;
-        float[] end = (float[]) segment.end;
+        float[] start = segment.start;
+        float[] end = segment.end;
         float dx = end[0] - start[0], dy = end[1] - start[1];
         // The stops are spread over this length, which is 141.42 in the 100 by 100 example.
-        float len = (float) Math.sqrt((double) (dx * dx + dy * dy));
+        float len = (float) Math.sqrt(dx * dx + dy * dy);
         ArrayList<FocusResult> stops = ColorStopHelper.spreadStops((ArrayList<FocusResult>) this.holder, len);
         int psize = stops.size();
         int[] colors = new int[psize];
@@ -300,7 +299,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
                 // An entry is evicted from the cache only when its last reference goes away and it
                 // has not already been released.
                 if (!entry.released && entry.refCount == 0) {
-                    ((EntryCache) pool.cache).evict(entry.key, entry);
+                    pool.cache.evict(entry.key, entry);
                 }
             }
             action = pool.releaseEntry(entry);
@@ -409,7 +408,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
         int lastEnd = -1;
         int bestOffset = -1;
         // -9223372036854775807 marks "no timestamp" both here and in what readScr returns.
-        long bestTs = -9223372036854775807L;
+        long bestTs = C.TIME_UNSET;
         while (buf.bytesLeft() >= 4) {
             int code = StartCodes.readStartCode(buf.position, buf.data);
             // The scan moves one byte at a time until it finds the pack start code 442. Four bytes
@@ -420,20 +419,20 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
             }
             buf.skipBytes(4);
             long pesTs = PesTimestamps.readScr(buf);
-            if (pesTs != -9223372036854775807L) {
+            if (pesTs != C.TIME_UNSET) {
                 long fixed = ((CameraStateType) this.source).adjustTimestamp(pesTs);
                 // This is the first pack past the target. With no earlier timestamped pack in the
                 // window it is reported as -1 with this timestamp. Otherwise the answer is the
                 // last pack at or before the target.
                 if (fixed > target) {
-                    return bestTs == -9223372036854775807L
+                    return bestTs == C.TIME_UNSET
                             ? new SeekResult(-1, fixed, startPos)
-                            : new SeekResult(0, -9223372036854775807L, startPos + bestOffset);
+                            : new SeekResult(0, C.TIME_UNSET, startPos + bestOffset);
                 }
                 // A pack less than 100000 timestamp units below the target is close enough to seek
                 // straight to its position.
                 if (fixed + 100000L > target) {
-                    return new SeekResult(0, -9223372036854775807L, startPos + buf.position);
+                    return new SeekResult(0, C.TIME_UNSET, startPos + buf.position);
                 }
                 bestOffset = buf.position;
                 bestTs = fixed;
@@ -456,8 +455,8 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
                     } else {
                         buf.skipBytes(stuffLen);
                         if (buf.bytesLeft() >= 4) {
-                            int sc2 = StartCodes.readStartCode(buf.position, buf.data);
-                            if (sc2 == 443) {
+                            int nextCode = StartCodes.readStartCode(buf.position, buf.data);
+                            if (nextCode == 443) {
                                 buf.skipBytes(4);
                                 int sysHdrLen = buf.readUnsignedShort();
                                 if (buf.bytesLeft() < sysHdrLen) {
@@ -491,7 +490,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
         }
         // With no timestamp in the whole window the result is NOT_FOUND. Otherwise -2 reports the
         // target as lying after the scanned bytes.
-        return bestTs == -9223372036854775807L
+        return bestTs == C.TIME_UNSET
                 ? SeekResult.NOT_FOUND
                 : new SeekResult(-2, bestTs, startPos + lastEnd);
     }
@@ -615,7 +614,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
     public synchronized Map getUnmodifiableMap() {
         // The copy is made once, on the first call, and later changes to the source map are not
         // seen. synchronized keeps two concurrent first calls from making separate copies.
-        if ((Map) this.holder == null) {
+        if (this.holder == null) {
             this.holder = Collections.unmodifiableMap(new HashMap((HashMap) this.source));
         }
         return (Map) this.holder;
@@ -861,8 +860,7 @@ public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObs
             } else {
                 // Other devices get an empty override map. That still makes holder non-null but
                 // overrides nothing.
-                Map emptyResult = Collections.emptyMap();
-                badQualities = emptyResult;
+                badQualities = Collections.emptyMap();
             }
             // A null result leaves holder null. That happens for another camera id, when quality 4
             // already exists, or when quality 1 has no format.

@@ -25,6 +25,7 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.net.Uri;
 import android.os.Build;
+import androidx.core.content.ContextCompat;
 
 import com.cyvelor.SendNoticeModule;
 import com.cyvelor.e2ee.E2eeNotifyModule;
@@ -93,7 +94,7 @@ public final class ModuleRunnable implements Runnable {
                     chatActivityController.conversation = factory.create(chatSession, true);
                     // Throws if no sender is registered. By then the conversation has already been
                     // replaced, but update() has not run.
-                    MessageSender messageSender = (MessageSender) Objects.requireNonNull((MessageSender) registry.getComponent(ComponentRegistry.MESSAGE_SENDER_KEY));
+                    MessageSender messageSender = Objects.requireNonNull((MessageSender) registry.getComponent(ComponentRegistry.MESSAGE_SENDER_KEY));
                     messageSender.send(chatActivityController.conversation, options);
                     chatActivityController.update();
                     return;
@@ -108,7 +109,6 @@ public final class ModuleRunnable implements Runnable {
                 ReadableArray files = (ReadableArray) this.fourth;
                 String uriText = (String) this.second;
                 String mimeType = (String) this.fifth;
-                String str = "file_missing";
                 Activity activity = waiter.context.getCurrentActivity();
                 if (activity == null) {
                     promise.resolve(ActivityResultWaiter.createResultMap(-1, "no_activity"));
@@ -138,7 +138,7 @@ public final class ModuleRunnable implements Runnable {
                         }
                     } catch (Throwable th) {
                         String message = th.getMessage();
-                        promise.resolve(ActivityResultWaiter.createResultMap(-1, message != null ? message : str));
+                        promise.resolve(ActivityResultWaiter.createResultMap(-1, message != null ? message : "file_missing"));
                         return;
                     }
                     // Resolves "empty" when there are no files and no text. uriText must be
@@ -166,23 +166,23 @@ public final class ModuleRunnable implements Runnable {
                     // appended in order.
                     if (!fileUris.isEmpty()) {
                         ClipData clip = ClipData.newRawUri(null, fileUris.get(0));
-                        int size2 = fileUris.size();
-                        for (int i2 = 1; i2 < size2; i2++) {
-                            clip.addItem(new ClipData.Item(fileUris.get(i2)));
+                        int size = fileUris.size();
+                        for (int i = 1; i < size; i++) {
+                            clip.addItem(new ClipData.Item(fileUris.get(i)));
                         }
                         base.setClipData(clip);
-                        base.addFlags(1);
+                        base.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     waiter.finished = false;
                     waiter.resultStatus++;
                     // The receiver is registered before the chooser starts, so the chosen-target
                     // broadcast always has a listener.
                     ShareOutReceiver receiver = new ShareOutReceiver(2, waiter);
-                    ReceiverRegistrar.register(waiter.context, receiver, new IntentFilter("com.cyvelor.SHARE_OUT_CHOSEN"), null, 4);
+                    ReceiverRegistrar.register(waiter.context, receiver, new IntentFilter("com.cyvelor.SHARE_OUT_CHOSEN"), null, ContextCompat.RECEIVER_NOT_EXPORTED);
                     waiter.statusReceiver = receiver;
                     // The extra bit is added only on API 31 and above, where a PendingIntent must
                     // state its mutability.
-                    int flags = 134217728 | (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0);
+                    int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                     Intent statusIntent = new Intent("com.cyvelor.SHARE_OUT_CHOSEN");
                     // Limiting the broadcast to this package keeps it from reaching other apps'
                     // receivers.
@@ -192,7 +192,7 @@ public final class ModuleRunnable implements Runnable {
                     IntentSender chooserSender = PendingIntent.getBroadcast(waiter.context, 42301, statusIntent, flags).getIntentSender();
                     Intent chooser = Intent.createChooser(base, null, chooserSender);
                     if (!fileUris.isEmpty()) {
-                        chooser.addFlags(1);
+                        chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     // Stored before launching, so a result arriving from the chooser can settle
                     // it. If the launch throws, finish reports "no_chooser" instead.

@@ -137,19 +137,19 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any?, @
          }
       }
    }
-   private fun setExposureCompensation(it: ExposureRequest, completer: Job, tagBundle: Int) {
-      if (it.active) {
+   private fun setExposureCompensation(request: ExposureRequest, completer: Job, exposureIndex: Int) {
+      if (request.active) {
          // clearRunning must come first, because both checks below require the running listener
          // and completer to be null.
-         it.clearRunning()
-         Preconditions.checkState(it.runningCompleter == null, "mRunningCompleter should be null when starting set a new exposure compensation value")
-         Preconditions.checkState(it.runningListener == null, "mRunningCaptureResultListener should be null when starting set a new exposure compensation value")
-         it.runningListener = PreviewBuilder(tagBundle, completer)
-         it.runningCompleter = completer
-         (it.control as CaptureControl).addCaptureResultListener(it.runningListener)
-         (it.control as CaptureControl).updateSession()
+         request.clearRunning()
+         Preconditions.checkState(request.runningCompleter == null, "mRunningCompleter should be null when starting set a new exposure compensation value")
+         Preconditions.checkState(request.runningListener == null, "mRunningCaptureResultListener should be null when starting set a new exposure compensation value")
+         request.runningListener = PreviewBuilder(exposureIndex, completer)
+         request.runningCompleter = completer
+         (request.control as CaptureControl).addCaptureResultListener(request.runningListener)
+         (request.control as CaptureControl).updateSession()
       } else {
-         val counter: ExposureCounter = it.counter as ExposureCounter
+         val counter: ExposureCounter = request.counter as ExposureCounter
          synchronized(counter.lock) {
             // The counter is reset under its lock, and the waiting job is cancelled instead of
             // left pending.
@@ -166,9 +166,8 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any?, @
          service.stopService(Intent(service, ScreenShareService::class.java))
       } else {
          try {
-            val systemService: Any? = service.getSystemService("media_projection")
-            val pm: MediaProjectionManager = systemService as MediaProjectionManager
-            val projection: MediaProjection? = pm.getMediaProjection(resultCode, data)
+            val projectionManager: MediaProjectionManager = service.getSystemService("media_projection") as MediaProjectionManager
+            val projection: MediaProjection? = projectionManager.getMediaProjection(resultCode, data)
             if (projection == null) {
                ScreenShareManager.stopSession("failed", "permission_denied", "no_projection")
                return
@@ -200,7 +199,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val payload: Any?, @
             instance.startScreenCapture(0, encParams, shareParams)
             // System audio loopback is requested only on API 29 and above. Below that, only the
             // screen is shared.
-            if (pending.systemAudio && Build.VERSION.SDK_INT >= 29) {
+            if (pending.systemAudio && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                instance.startSystemAudioLoopback()
             }
 

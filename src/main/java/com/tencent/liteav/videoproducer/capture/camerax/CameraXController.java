@@ -503,12 +503,12 @@ public class CameraXController extends CameraControllerInterface implements Surf
             // Both keys are written every time, 1 when enabled and 0 otherwise, so a lower mode
             // also switches off what a higher one turned on.
             MutableOptionsBundle options = MutableOptionsBundle.d();
-            Integer oisMode = config.oisEnabled ? 1 : 0;
+            Integer oisMode = config.oisEnabled ? CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON : CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF;
             options.q(Camera2ImplConfig.N(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE), oisMode);
-            Integer eisMode = config.eisEnabled ? 1 : 0;
+            Integer eisMode = config.eisEnabled ? CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON : CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_OFF;
             options.q(Camera2ImplConfig.N(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE), eisMode);
             h_2 request = new h_2(1, OptionsBundle.c(options));
-            CameraControlInternal control = ((CameraControlInternal) configCamera.b()).b();
+            CameraControlInternal control = configCamera.b().b();
             Preconditions.checkArgument(control instanceof Camera2CameraControlImpl,
                     "CameraControl doesn't contain Camera2 implementation.");
             logFutureResult(((Camera2CameraControlImpl) control).m.a(request), "applyStabilizationConfig",
@@ -686,7 +686,7 @@ public class CameraXController extends CameraControllerInterface implements Surf
                     Integer faceDetectMode = CaptureRequest.STATISTICS_FACE_DETECT_MODE_OFF;
                     options.q(Camera2ImplConfig.N(CaptureRequest.STATISTICS_FACE_DETECT_MODE), faceDetectMode);
                     h_2 request = new h_2(1, OptionsBundle.c(options));
-                    CameraControlInternal control = ((CameraControlInternal) cam.b()).b();
+                    CameraControlInternal control = cam.b().b();
                     Preconditions.checkArgument(control instanceof Camera2CameraControlImpl,
                             "CameraControl doesn't contain Camera2 implementation.");
                     logFutureResult(
@@ -1058,7 +1058,7 @@ public class CameraXController extends CameraControllerInterface implements Surf
             CameraInfoInternal info = ((CameraInfoInternal) cameraInfo).b();
             Preconditions.checkArgument(info instanceof Camera2CameraInfoImpl,
                     "CameraInfo doesn't contain Camera2 implementation.");
-            return (T) ((Camera2CameraInfoImpl) ((Camera2CameraInfoImpl) info).c.b).b.a(key);
+            return ((Camera2CameraInfoImpl) info).c.b.b.a(key);
         } catch (Throwable e) {
             LiteavLog.e(TAG, "getCameraCharacteristic failed, key:" + key, e);
             return null;
@@ -1121,7 +1121,6 @@ public class CameraXController extends CameraControllerInterface implements Surf
      */
     public static void bindPreview(CameraXController controller, ListenableFuture future,
                                    CameraCaptureParams params) {
-        Integer one = 1;
         OptionPriority priority = OptionPriority.ALWAYS_OVERRIDE;
         Integer zero = 0;
         try {
@@ -1171,8 +1170,7 @@ public class CameraXController extends CameraControllerInterface implements Surf
             config.q(j0_2.k0, zero);
             config.q(j0_2.l0, zero);
             builder.b.q(j0_2.n0, targetResolution);
-            CameraCaptureSession.CaptureCallback callback = controller.captureCallback;
-            builder.b.q(Camera2ImplConfig.g, callback);
+            builder.b.q(Camera2ImplConfig.g, controller.captureCallback);
             // The AE target fps range is chosen by CameraUtils from the camera's advertised
             // ranges, the requested fps and the dynamic fps flag. When no range is chosen, nothing
             // is written and the camera keeps its default.
@@ -1200,7 +1198,7 @@ public class CameraXController extends CameraControllerInterface implements Surf
             }
             if (faceDetection) {
                 Option option = Camera2ImplConfig.N(CaptureRequest.STATISTICS_FACE_DETECT_MODE);
-                builder.b.p(option, priority, one);
+                builder.b.p(option, priority, CaptureRequest.STATISTICS_FACE_DETECT_MODE_SIMPLE);
                 // Only this branch marks detection active, and both onCaptureResult and
                 // stopCapture depend on that flag.
                 controller.faceDetectionActive = true;
@@ -1209,12 +1207,12 @@ public class CameraXController extends CameraControllerInterface implements Surf
                 Option faceDetectOption = Camera2ImplConfig.N(CaptureRequest.STATISTICS_FACE_DETECT_MODE);
                 // Face AE writes the face detect mode too, plus the control mode and scene mode,
                 // all with ALWAYS_OVERRIDE priority.
-                builder.b.p(faceDetectOption, priority, one);
-                Integer controlMode = 2;
+                builder.b.p(faceDetectOption, priority, CaptureRequest.STATISTICS_FACE_DETECT_MODE_SIMPLE);
+                Integer controlMode = CaptureRequest.CONTROL_MODE_USE_SCENE_MODE;
                 Option controlModeOption = Camera2ImplConfig.N(CaptureRequest.CONTROL_MODE);
                 builder.b.p(controlModeOption, priority, controlMode);
                 Option sceneModeOption = Camera2ImplConfig.N(CaptureRequest.CONTROL_SCENE_MODE);
-                builder.b.p(sceneModeOption, priority, one);
+                builder.b.p(sceneModeOption, priority, CaptureRequest.CONTROL_SCENE_MODE_FACE_PRIORITY);
             }
             LiteavLog.i(TAG, "createPreview, targetResolution:" + targetResolution + ", aeFpsRange:" + fpsRange
                     + ", faceDetection:" + faceDetection + ", faceAE:" + faceAe);
