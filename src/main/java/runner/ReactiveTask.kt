@@ -178,7 +178,7 @@ class ReactiveTask(
                 val session = argument as CallSession
                 val context = target as Context
                 val mainHandler = VoipCallNotifications.mainHandler
-                val callToken = session.endpoint
+                val callToken = session.callToken
                 // The result is always posted back, even when no domain is configured. In that
                 // case voipState stays null.
                 val apiDomain = VoipCallNotifications.resolveApiDomain(context)

@@ -31,7 +31,7 @@ public final class TimeoutTask implements Runnable {
             VoipCallNotifications.clearSession(context, session, true);
             return;
         }
-        String callToken = session.endpoint;
+        String callToken = session.callToken;
         if (callToken != null && callToken.length() > 0 && !session.statusCheckPending) {
             session.statusCheckPending = true;
             VoipCallNotifications.backgroundExecutor.execute(new ReactiveTask(context, 17, session));

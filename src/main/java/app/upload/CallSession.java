@@ -9,7 +9,7 @@ import tasks.TimeoutTask;
  */
 public final class CallSession {
     public boolean answered;
-    public final String endpoint;
+    public final String callToken;
     public final String sessionId;
     public final long timeoutAt;
     public TimeoutTask timeoutTask;
@@ -18,7 +18,7 @@ public final class CallSession {
     public CallSession(String sessionId, String callToken, long timeoutAt) {
         Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         this.sessionId = sessionId;
-        this.endpoint = callToken;
+        this.callToken = callToken;
         this.timeoutAt = timeoutAt;
     }
 }

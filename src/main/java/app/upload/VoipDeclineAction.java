@@ -45,9 +45,9 @@ public final class VoipDeclineAction implements Function0 {
         }
         VoipCallNotifications.dispatchEvent("voipCallAction", MapsKt.mapOf(new Pair("callSessionId", this.callSessionId), new Pair("action", "decline")));
         VoipCallNotifications.dispatchEvent("voipSystemCallState", MapsKt.mapOf(new Pair("callSessionId", this.callSessionId), new Pair("state", "idle")));
-        // Uses the session's endpoint, else fallbackId. Null or empty skips the background task
+        // Uses the session's call token, else fallbackId. Null or empty skips the background task
         // and calls onDone directly.
-        String callToken = callSession != null ? callSession.endpoint : this.fallbackId;
+        String callToken = callSession != null ? callSession.callToken : this.fallbackId;
         if (callToken != null && callToken.length() != 0) {
             VoipCallNotifications.backgroundExecutor.execute(new DispatchTask(25, this.context, callToken, this.onDone));
             return Unit.INSTANCE;

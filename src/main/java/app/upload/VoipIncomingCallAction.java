@@ -19,23 +19,23 @@ public final class VoipIncomingCallAction implements Function0<Unit> {
     // 0: the call was answered and is pending, 1: the call starts ringing
     public final int kind;
     public final String callSessionId;
-    public final String callType;
+    public final String callToken;
     public final Context context;
     public final long deadline;
 
-    public VoipIncomingCallAction(Context context, String str, long j, String str2) {
+    public VoipIncomingCallAction(Context context, String callSessionId, long deadline, String callToken) {
         this.kind = 0;
         this.context = context;
-        this.callSessionId = str;
-        this.deadline = j;
-        this.callType = str2;
+        this.callSessionId = callSessionId;
+        this.deadline = deadline;
+        this.callToken = callToken;
     }
 
-    public VoipIncomingCallAction(String str, String str2, long j, Context context) {
+    public VoipIncomingCallAction(String callSessionId, String callToken, long deadline, Context context) {
         this.kind = 1;
-        this.callSessionId = str;
-        this.callType = str2;
-        this.deadline = j;
+        this.callSessionId = callSessionId;
+        this.callToken = callToken;
+        this.deadline = deadline;
         this.context = context;
     }
 
@@ -56,12 +56,12 @@ public final class VoipIncomingCallAction implements Function0<Unit> {
                     if (j <= System.currentTimeMillis()) {
                         return Unit.INSTANCE;
                     }
-                    String str2 = this.callType;
-                    CallSession callSession3 = new CallSession(str, str2, j);
+                    String callToken = this.callToken;
+                    CallSession callSession3 = new CallSession(str, callToken, j);
                     pendingSessions.put(str, callSession3);
-                    // The 2000 ms timeout is scheduled only when callType is non-empty. A reused
+                    // The 2000 ms timeout is scheduled only when callToken is non-empty. A reused
                     // existing session keeps whatever timeout it already had.
-                    if (str2.length() > 0) {
+                    if (callToken.length() > 0) {
                         TimeoutTask timeoutTask = new TimeoutTask(callSession3, 29, this.context);
                         callSession3.timeoutTask = timeoutTask;
                         VoipCallNotifications.mainHandler.postDelayed(timeoutTask, 2000L);
@@ -88,10 +88,10 @@ public final class VoipIncomingCallAction implements Function0<Unit> {
                     }
                     previous.timeoutTask = null;
                 }
-                CallSession callSession = new CallSession(str, this.callType, this.deadline);
+                CallSession callSession = new CallSession(str, this.callToken, this.deadline);
                 pendingSessions.put(str, callSession);
                 VoipCallNotifications.dispatchEvent("voipSystemCallState", MapsKt.mapOf(new Pair("callSessionId", str), new Pair("state", "ringing")));
-                // Unlike the answered path, the timeout here is scheduled regardless of callType.
+                // Unlike the answered path, the timeout here is scheduled regardless of callToken.
                 TimeoutTask timeoutTask = new TimeoutTask(callSession, 29, this.context);
                 callSession.timeoutTask = timeoutTask;
                 VoipCallNotifications.mainHandler.postDelayed(timeoutTask, 2000L);
