@@ -26,10 +26,10 @@ public final class ResultListener implements ActivityEventListener {
         if (requestCode != 42301 || waiter.pendingPromise == null) {
             return;
         }
-        int gen = waiter.resultStatus;
+        int gen = waiter.generation;
         // The chosen-target broadcast may arrive after the result, so the dismissal waits for it.
         waiter.handler.postDelayed(() -> {
-            if (waiter.resultStatus == gen && !waiter.finished) {
+            if (waiter.generation == gen && !waiter.finished) {
                 waiter.finish(0, null);
             }
         }, 500);

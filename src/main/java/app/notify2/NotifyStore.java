@@ -46,7 +46,7 @@ import support.ConfigParser;
 public final class NotifyStore {
 
     // Guards reads and writes of the stored config file
-    public static final Object INSTANCE = new Object();
+    public static final Object LOCK = new Object();
 
     // Returns the value as text: strings as they are, numbers without a fraction, anything else empty
     public static String jsonOf(String key, JSONObject data) {
@@ -73,7 +73,7 @@ public final class NotifyStore {
      * parse. Every failure is swallowed.
      */
     public static NotifyConfig loadConfig(Context context) {
-        synchronized (INSTANCE) {
+        synchronized (LOCK) {
             try {
                 File file = new File(new File(context.getNoBackupFilesDir(), "e2ee-notify"), "config.bin");
                 if (!file.exists()) {
@@ -102,7 +102,7 @@ public final class NotifyStore {
      * overlapping a write.
      */
     public static boolean saveConfig(Context context, NotifyConfig config) {
-        synchronized (INSTANCE) {
+        synchronized (LOCK) {
             try {
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 // No IV is passed in, so the provider picks a fresh one
@@ -387,7 +387,7 @@ public final class NotifyStore {
         try {
             JSONObject request = new JSONObject().put("storeDir", getStorePath(context));
             NotifyCore.request("wipe", request);
-            synchronized (INSTANCE) {
+            synchronized (LOCK) {
                 new File(new File(context.getNoBackupFilesDir(), "e2ee-notify"), "config.bin").delete();
             }
         } catch (Throwable undeclared) {

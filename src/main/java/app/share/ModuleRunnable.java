@@ -174,7 +174,7 @@ public final class ModuleRunnable implements Runnable {
                         base.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     waiter.finished = false;
-                    waiter.resultStatus++;
+                    waiter.generation++;
                     // The receiver is registered before the chooser starts, so the chosen-target
                     // broadcast always has a listener.
                     ShareOutReceiver receiver = new ShareOutReceiver(2, waiter);

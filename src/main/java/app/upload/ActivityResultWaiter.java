@@ -20,7 +20,7 @@ public final class ActivityResultWaiter {
     public final ReactApplicationContext context;
     public final Handler handler;
     public volatile boolean finished;
-    public volatile int resultStatus;
+    public volatile int generation;
     public final ResultListener resultListener;
     public volatile Promise pendingPromise;
     public ShareOutReceiver statusReceiver;

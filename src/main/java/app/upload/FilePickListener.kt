@@ -10,7 +10,7 @@ class FilePickListener(val module: LocalFileModule) : ActivityEventListener {
         val pending = module.pendingPick
         // Results for other request codes, or with no pending pick, are ignored.
         val promise = pending?.promise ?: return
-        if (pending.kind != requestCode) return
+        if (pending.requestCode != requestCode) return
         // Cleared before the async work so a later result cannot resolve this promise again.
         module.pendingPick = null
 
@@ -20,7 +20,7 @@ class FilePickListener(val module: LocalFileModule) : ActivityEventListener {
             return
         }
 
-        val uris = module.urisOf(intent).take(pending.requestId)
+        val uris = module.urisOf(intent).take(pending.limit)
         if (uris.isEmpty()) {
             promise.resolve(module.pickResult(0))
             return

@@ -170,12 +170,12 @@ public final class MediaUtils {
 
     // ---- send notice (BonbonSendNotice, MainActivity's notice tap) ----
 
-    /** Guards ringtoneChannelId. */
+    /** Guards pendingNoticeUrl. */
     public static final Object LOCK = new Object();
     /** The URL of the last tapped send-failure notice that JS has not taken yet. */
-    public static String ringtoneChannelId;
+    public static String pendingNoticeUrl;
     /** SendNoticeModule's open listener; whoever stores a new URL invokes it. */
-    public static volatile Function0<Unit> sharedClient;
+    public static volatile Function0<Unit> noticeOpenListener;
 
     /** Creates channel "send_fail", or renames it; the user's importance is kept. Needs API 26. */
     public static void ensureNotificationChannel(Context ctx, NotificationManager nm, String name) {
@@ -228,7 +228,7 @@ public final class MediaUtils {
         try {
             try (OutputStream out = conn.getOutputStream()) {
                 // The part's progress ends at its plain length, as UploadSession.totalSize counts it.
-                new DecryptToStream(cipher, file, chunkIndex, cancelled, progress, size - 16).invoke(out);
+                new EncryptChunkToStream(cipher, file, chunkIndex, cancelled, progress, size - 16).invoke(out);
             }
             return readPutResponse(conn);
         } finally {

@@ -6,15 +6,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class PromiseHolder {
 
-    public final int kind;
+    public final int requestCode;
     public final Promise promise;
-    public final int requestId;
+    public final int limit;
 
-    public PromiseHolder(int kind, Promise promise, int requestId) {
+    public PromiseHolder(int requestCode, Promise promise, int limit) {
         // A null promise is rejected here, before any field is set.
         Intrinsics.checkNotNullParameter(promise, "promise");
-        this.kind = kind;
+        this.requestCode = requestCode;
         this.promise = promise;
-        this.requestId = requestId;
+        this.limit = limit;
     }
 }

@@ -250,7 +250,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
             // with status 0.
             pendingPick = null
             try {
-                reactApplicationContext.currentActivity?.finishActivity(holder.kind)
+                reactApplicationContext.currentActivity?.finishActivity(holder.requestCode)
             } catch (_: Throwable) {
             }
             holder.promise.resolve(pickResult(0))

@@ -61,9 +61,9 @@ public final class MainActivity extends ReactActivity {
             intent.setAction(null);
             if (url != null && !url.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
                 synchronized (app.upload.MediaUtils.LOCK) {
-                    app.upload.MediaUtils.ringtoneChannelId = url;
+                    app.upload.MediaUtils.pendingNoticeUrl = url;
                 }
-                kotlin.jvm.functions.Function0<kotlin.Unit> listener = app.upload.MediaUtils.sharedClient;
+                kotlin.jvm.functions.Function0<kotlin.Unit> listener = app.upload.MediaUtils.noticeOpenListener;
                 if (listener != null) listener.invoke();
             }
         }

@@ -48,8 +48,8 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
             // Take-and-clear under MediaUtils.LOCK, so one stored URL goes out either as this
             // event or through takePendingUrl, never both.
             val url = synchronized(MediaUtils.LOCK) {
-                MediaUtils.ringtoneChannelId?.also {
-                    MediaUtils.ringtoneChannelId = null
+                MediaUtils.pendingNoticeUrl?.also {
+                    MediaUtils.pendingNoticeUrl = null
                 }
             }
             if (url != null) {
@@ -65,14 +65,14 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
     }
 
     init {
-        MediaUtils.sharedClient = openListener
+        MediaUtils.noticeOpenListener = openListener
         SendBackgroundService.expiringListener = expiringListener
     }
 
     override fun invalidate() {
         // Unregister only if the shared slots still hold this module's listeners, so a newer
         // instance's listeners survive.
-        if (MediaUtils.sharedClient == openListener) MediaUtils.sharedClient = null
+        if (MediaUtils.noticeOpenListener == openListener) MediaUtils.noticeOpenListener = null
         if (SendBackgroundService.expiringListener == expiringListener) {
             SendBackgroundService.expiringListener = null
         }
@@ -101,7 +101,7 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun takePendingUrl(promise: Promise) {
         val url = synchronized(MediaUtils.LOCK) {
-            MediaUtils.ringtoneChannelId?.also { MediaUtils.ringtoneChannelId = null }
+            MediaUtils.pendingNoticeUrl?.also { MediaUtils.pendingNoticeUrl = null }
         }
         promise.resolve(url)
     }

@@ -100,10 +100,10 @@ public class SendBackgroundServiceTest {
         module.invalidate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(svc.isStoppedBySelf());
-        assertNotNull(MediaUtils.sharedClient);
+        assertNotNull(MediaUtils.noticeOpenListener);
         assertNotNull(SendBackgroundService.expiringListener);
         newer.invalidate();
-        assertNull(MediaUtils.sharedClient);
+        assertNull(MediaUtils.noticeOpenListener);
         assertNull(SendBackgroundService.expiringListener);
     }
 

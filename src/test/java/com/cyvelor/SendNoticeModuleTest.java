@@ -52,7 +52,7 @@ public class SendNoticeModuleTest {
 
     @Before
     public void setUp() {
-        MediaUtils.ringtoneChannelId = null;
+        MediaUtils.pendingNoticeUrl = null;
         module = new SendNoticeModule(ctx);
     }
 
@@ -123,7 +123,7 @@ public class SendNoticeModuleTest {
         assertEquals(1, ctx.getEmittedEvents().size());
         assertEquals("sendNoticeOpenUrl", ctx.getEmittedEvents().get(0)[0]);
         assertEquals("https://e.x/m/1", ((WritableMap) ctx.getEmittedEvents().get(0)[1]).getString("url"));
-        assertNull(MediaUtils.ringtoneChannelId);
+        assertNull(MediaUtils.pendingNoticeUrl);
         assertNull(intent.getAction());
         assertNull(takePendingUrl());
     }

@@ -28,7 +28,7 @@ public class SendNoticeRunnablesTest {
     public void providerKind4HandsTheStoredUrlToListeningJs() {
         module.addListener("sendNoticeOpenUrl");
         synchronized (MediaUtils.LOCK) {
-            MediaUtils.ringtoneChannelId = "u2";
+            MediaUtils.pendingNoticeUrl = "u2";
         }
         new ReactProvider(4, module).invoke();
         assertEquals("sendNoticeOpenUrl", ctx.getEmittedEvents().get(0)[0]);
