@@ -48,7 +48,7 @@ public final class StartUploadTask implements Runnable {
                 } finally {
                     if (service.activeJob == notifier) {
                         service.activeJob = null;
-                        notifier.active = true;
+                        notifier.stopped = true;
                         service.jobFinished((JobParameters) d, false);
                     }
                 }

@@ -19,13 +19,13 @@ public final class BackgroundUploadTask {
 
     /** Runs running tasks one after another until none is left or the sink is stopped. */
     public static void runUpload(Context ctx, NotificationSink sink) {
-        while (!sink.active) {
+        while (!sink.stopped) {
             String id;
             synchronized (UploadManager.lock) {
                 id = UploadTaskStore.instance.getRunningUploadId(ctx);
                 if (id == null) {
                     // A start that comes later sees no active runner and starts a new one.
-                    sink.active = true;
+                    sink.stopped = true;
                     if (UploadManager.activeTask == sink) {
                         UploadManager.activeTask = null;
                     }
@@ -88,7 +88,7 @@ public final class BackgroundUploadTask {
                 cipher.wipeKey();
             }
         }
-        if (sink.active) {
+        if (sink.stopped) {
             // cancelAll reports the outcome.
             return;
         }

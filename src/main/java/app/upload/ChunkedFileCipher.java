@@ -88,12 +88,12 @@ public final class ChunkedFileCipher {
         final byte[] nonce = new byte[12];
         System.arraycopy(noncePrefix, 0, nonce, 0, 8);
         // Each index yields a distinct nonce under one key and prefix.
-        UploadCrypto.writeLongBigEndian(chunkIndex, nonce, 8);
+        UploadCrypto.writeUInt32BigEndian(chunkIndex, nonce, 8);
         cipher.init(mode, keySpec, new GCMParameterSpec(128, nonce));
         // AAD: domain tag, chunk index, last-chunk flag, plain size as 8 big-endian bytes
         final byte[] aad = new byte[DOMAIN_TAG.length + 13];
         System.arraycopy(DOMAIN_TAG, 0, aad, 0, DOMAIN_TAG.length);
-        UploadCrypto.writeLongBigEndian(chunkIndex, aad, DOMAIN_TAG.length);
+        UploadCrypto.writeUInt32BigEndian(chunkIndex, aad, DOMAIN_TAG.length);
         // The last-chunk flag and plainSize make dropped trailing chunks or a changed total fail
         // authentication.
         aad[DOMAIN_TAG.length + 4] = (chunkIndex == chunkCount - 1) ? (byte) 1 : 0;
@@ -107,7 +107,7 @@ public final class ChunkedFileCipher {
 
     // Encrypts chunk index of file into out, checking cancelCheck as it goes.
     // Throws IOException if the file is shorter than the chunk.
-    public final void decryptChunkTo(File file, long index, OutputStream out,
+    public final void encryptChunkTo(File file, long index, OutputStream out,
             Function0 cancelCheck, Function1 progressCallback) {
         try {
             final Cipher cipher = createChunkCipher(Cipher.ENCRYPT_MODE, index);

@@ -132,7 +132,7 @@ public abstract class CipherSelfTest {
                     // Never cancels and ignores progress. The chunk outputs, in index order, must
                     // equal the in-memory encryption.
                     for (long i = 0; i < cipher.chunkCount; i++) {
-                        cipher.decryptChunkTo(tmp, i, out, () -> false, written -> kotlin.Unit.INSTANCE);
+                        cipher.encryptChunkTo(tmp, i, out, () -> false, written -> kotlin.Unit.INSTANCE);
                     }
                     if (!ArraysKt.joinToString(out.toByteArray(), "", "", "", -1, "...", b -> String.format("%02x", b)).equals(v.expectedHex)) {
                         failures.add(v.name + ": file encrypt mismatch");

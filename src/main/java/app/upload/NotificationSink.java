@@ -7,7 +7,7 @@ public abstract class NotificationSink {
     /**
      * Volatile because RunningCheck reads it on upload threads. When true, uploads stop.
      */
-    public volatile boolean active = false;
+    public volatile boolean stopped = false;
 
     public abstract void showNotification(Notification notification);
 }

@@ -39,7 +39,7 @@ public final class RunningCheck implements Function0 {
         // Stops when the notifier is active or an error is stored. Otherwise the upload goes on
         // only while its record is "running" with this same token. A missing record or a different
         // token means stop.
-        if (!notifier.active && errorRef.get() == null) {
+        if (!notifier.stopped && errorRef.get() == null) {
             int running;
             // Loading and reading the records both happen under the store's lock.
             synchronized (UploadTaskStore.instance) {

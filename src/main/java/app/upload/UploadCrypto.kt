@@ -83,7 +83,7 @@ object UploadCrypto {
 
     // Writes the low 32 bits of value big-endian into out at offset.
     @JvmStatic
-    fun writeLongBigEndian(value: Long, out: ByteArray, offset: Int) {
+    fun writeUInt32BigEndian(value: Long, out: ByteArray, offset: Int) {
         // Bits above 32 are dropped: 0x1_0203_0405 is written as 02 03 04 05.
         out[offset] = (value ushr 24 and 0xffL).toByte()
         out[offset + 1] = (value ushr 16 and 0xffL).toByte()

@@ -60,12 +60,12 @@ public final class UploadManager {
      * null when the task is started or queued, else the error.
      */
     public static String startUpload(Context ctx, UploadParams p) {
-        File file = new File(p.tag);
+        File file = new File(p.path);
         if (!file.isFile()) {
             return "file not found";
         }
-        ArrayList<UploadPart> parts = p.jobs;
-        ChunkedFileCipher cipher = p.callback;
+        ArrayList<UploadPart> parts = p.parts;
+        ChunkedFileCipher cipher = p.cipher;
         if ("single".equals(p.mode) && parts.isEmpty()) {
             if (p.url.isEmpty()) {
                 return "invalid params";
@@ -102,9 +102,9 @@ public final class UploadManager {
             if (cipher != null) {
                 UploadCrypto.INSTANCE.storeUploadKey(ctx, p.uploadId, cipher.key);
             }
-            UploadTaskStore.instance.upsertTask(ctx, p.uploadId, p.localId, p.tag, p.mode, p.meta, parts, p.headers, enc);
+            UploadTaskStore.instance.upsertTask(ctx, p.uploadId, p.localId, p.path, p.mode, p.meta, parts, p.headers, enc);
             // A runner that is starting or still looping takes the task.
-            if (starting || (activeTask != null && !activeTask.active)) {
+            if (starting || (activeTask != null && !activeTask.stopped)) {
                 return null;
             }
             starting = true;
@@ -150,7 +150,7 @@ public final class UploadManager {
      * otherwise they stay "running" for the next run.
      */
     public static void cancelAll(Context ctx, NotificationSink sink, String reason, boolean report) {
-        sink.active = true;
+        sink.stopped = true;
         synchronized (lock) {
             if (activeTask == sink) {
                 activeTask = null;
@@ -206,7 +206,7 @@ public final class UploadManager {
         if ((Boolean) check.invoke()) {
             throw new CancelledException();
         }
-        ProgressCallback2 progress = new ProgressCallback2(loadedBytes, part, ctx, uploadId, sink);
+        PartProgressCallback progress = new PartProgressCallback(loadedBytes, part, ctx, uploadId, sink);
         long length;
         Function1 body;
         if (cipher == null) {
@@ -214,7 +214,7 @@ public final class UploadManager {
             body = new FileRangeCopier(file, part.start, length, check, progress);
         } else {
             length = cipher.encryptedChunkSize(part.partNumber - 1);
-            body = new DecryptToStream(cipher, file, part.partNumber - 1, check, progress, part.end - part.start);
+            body = new EncryptChunkToStream(cipher, file, part.partNumber - 1, check, progress, part.end - part.start);
         }
         HttpURLConnection c = (HttpURLConnection) new URL(part.url).openConnection();
         connections.add(c);
@@ -260,7 +260,7 @@ public final class UploadManager {
      * updates come at most every 200 ms per upload.
      */
     public static void updateNotification(Context ctx, NotificationSink sink, String uploadId, boolean finalUpdate) {
-        if (sink.active) {
+        if (sink.stopped) {
             return;
         }
         UploadTask t = UploadTaskStore.instance.getTask(ctx, uploadId);

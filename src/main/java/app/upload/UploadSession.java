@@ -32,7 +32,7 @@ public final class UploadSession {
     public final List<PartSpec> jobs;
     public final long fileLength;
     public final long totalSize;
-    public final ChunkedFileCipher callback;
+    public final ChunkedFileCipher cipher;
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public final ConcurrentHashMap.KeySetView<HttpURLConnection, Boolean> connections = ConcurrentHashMap.newKeySet();
     public final ConcurrentHashMap<Integer, Long> partLoaded = new ConcurrentHashMap<>();
@@ -43,13 +43,13 @@ public final class UploadSession {
             String uploadId,
             File file,
             List<PartSpec> jobs,
-            ChunkedFileCipher callback
+            ChunkedFileCipher cipher
     ) {
         this.module = module;
         this.uploadId = uploadId;
         this.file = file;
         this.jobs = jobs;
-        this.callback = callback;
+        this.cipher = cipher;
         this.fileLength = file.length();
         long total = 0;
         for (PartSpec job : jobs) {
@@ -180,11 +180,11 @@ public final class UploadSession {
         long to = job.end >= 0 ? Math.min(job.end, fileLength) : fileLength;
         long length = to - from;
         try {
-            if (callback != null && job.partNumber != null) {
+            if (cipher != null && job.partNumber != null) {
                 return MediaUtils.uploadChunk(
                         url,
                         file,
-                        callback,
+                        cipher,
                         job.partNumber - 1L,
                         connections,
                         new CancelFlagSupplier(this, 0),

@@ -403,7 +403,7 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
                 error = e.getClass().getSimpleName();
             }
         } finally {
-            ChunkedFileCipher cipher = params.callback;
+            ChunkedFileCipher cipher = params.cipher;
             if (cipher != null) {
                 cipher.wipeKey();
             }

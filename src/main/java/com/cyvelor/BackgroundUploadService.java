@@ -37,7 +37,7 @@ public final class BackgroundUploadService extends Service {
         // A session is already running, so repeated start commands are ignored. A session whose
         // worker loop has ended (active) but not yet finished is replaced.
         UploadNotifier current = activeSession;
-        if (current != null && !current.active) {
+        if (current != null && !current.stopped) {
             return START_NOT_STICKY;
         }
         try {
@@ -108,7 +108,7 @@ public final class BackgroundUploadService extends Service {
             return;
         }
         activeSession = null;
-        session.active = true;
+        session.stopped = true;
         try {
             stopForeground(STOP_FOREGROUND_REMOVE);
         } catch (Throwable t) {
