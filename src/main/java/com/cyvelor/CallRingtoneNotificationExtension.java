@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import androidx.core.app.NotificationCompat;
 
-import app.notify2.NotifyStore;
+import app.notify.NotifyStore;
 
 import app.upload.CallNotificationCompanion;
 import app.upload.MediaUtils;

@@ -1,4 +1,4 @@
-package app.notify2;
+package app.notify;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;

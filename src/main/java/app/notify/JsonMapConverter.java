@@ -1,4 +1,4 @@
-package app.notify2;
+package app.notify;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;

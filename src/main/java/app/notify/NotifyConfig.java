@@ -1,4 +1,4 @@
-package app.notify2;
+package app.notify;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,4 +1,4 @@
-package app.notify2;
+package app.notify;
 
 import com.cyvelor.e2ee.E2eeNotifyModule;
 import com.facebook.react.ReactPackage;

@@ -1,4 +1,4 @@
-package app.notify2;
+package app.notify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
