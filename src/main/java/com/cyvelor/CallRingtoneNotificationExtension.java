@@ -142,10 +142,10 @@ public final class CallRingtoneNotificationExtension implements INotificationSer
                         title = null;
                     }
                     if (title == null) {
-                        title = notificationReceivedEvent.getContext().getString(2131820580);
+                        title = notificationReceivedEvent.getContext().getString(R.string.bonbon_incoming_call_title);
                     }
                 } else {
-                    title = notificationReceivedEvent.getContext().getString(2131820580);
+                    title = notificationReceivedEvent.getContext().getString(R.string.bonbon_incoming_call_title);
                 }
                 String body = notificationReceivedEvent.getNotification().getBody();
                 String callType = additionalData.optString("callType");

@@ -28,6 +28,7 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
+import android.os.ext.SdkExtensions
 import android.provider.MediaStore
 import android.util.Base64
 import android.util.Log
@@ -104,7 +105,7 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
 
     private fun photoPickerAvailable(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
-            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && androidx.core.view.q0_2.D() >= 2)
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)
     }
 
     fun pickResult(status: Int, error: String? = null): WritableMap = Arguments.createMap().apply {

@@ -59,7 +59,7 @@ public class CallRingtoneNotificationExtensionTest {
 
         PushHost.deliver(app, " ", null, call("c2", "audio"));
         Notification untitled = shadowOf(manager()).getNotification("voip_call", "c2".hashCode());
-        assertEquals(app.getString(0x7f110024), untitled.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.bonbon_incoming_call_title), untitled.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
