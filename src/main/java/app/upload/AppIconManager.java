@@ -1,6 +1,7 @@
 package app.upload;
 
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,8 +26,8 @@ public abstract class AppIconManager {
         if (key.equals("default") || installedKeys(mainApplication).contains(key)) {
             // Setting 1 is enabled; flag 1 keeps the app process alive while the component
             // changes.
-            if (packageManager.getComponentEnabledSetting(aliasComponent(mainApplication, key)) != 1) {
-                packageManager.setComponentEnabledSetting(aliasComponent(mainApplication, key), 1, 1);
+            if (packageManager.getComponentEnabledSetting(aliasComponent(mainApplication, key)) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                packageManager.setComponentEnabledSetting(aliasComponent(mainApplication, key), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
             // The chosen alias is enabled before any other is disabled, so there is never a moment
             // with every alias off.
@@ -40,10 +41,10 @@ public abstract class AppIconManager {
                         // State 0 is the manifest default, and only "default" counts as enabled in
                         // that state. Enabled aliases are set to 2, disabled; the rest are left
                         // alone.
-                        if (componentEnabledSetting == 0 ? !Intrinsics.areEqual(other, "default") : componentEnabledSetting != 1) {
+                        if (componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT ? !Intrinsics.areEqual(other, "default") : componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                             continue;
                         } else {
-                            packageManager.setComponentEnabledSetting(componentName, 2, 1);
+                            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                         }
                     }
                 }
@@ -58,7 +59,7 @@ public abstract class AppIconManager {
             try {
                 // Flag 512 also matches disabled components, so an alias counts as installed
                 // whether or not it is enabled.
-                packageManager.getActivityInfo(aliasComponent(contextWrapper, key), 512);
+                packageManager.getActivityInfo(aliasComponent(contextWrapper, key), PackageManager.MATCH_DISABLED_COMPONENTS);
                 arrayList.add(key);
             } catch (android.content.pm.PackageManager.NameNotFoundException unused) {
             }
@@ -84,13 +85,13 @@ public abstract class AppIconManager {
                     Object next = it.next();
                     String key = (String) next;
                     int componentEnabledSetting = reactApplicationContext.getPackageManager().getComponentEnabledSetting(aliasComponent(reactApplicationContext, key));
-                    if (componentEnabledSetting == 0) {
+                    if (componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                         enabled = Intrinsics.areEqual(key, "default");
                     } else {
-                        enabled = componentEnabledSetting == 1;
+                        enabled = componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                     }
                     if (enabled) {
-                        found = (String) next;
+                        found = key;
                         break;
                     }
                 } else {
@@ -109,7 +110,7 @@ public abstract class AppIconManager {
      * synchronously before returning.
      */
     public static void savePendingKey(android.content.ContextWrapper contextWrapper, String key) {
-        android.content.SharedPreferences.Editor edit = contextWrapper.getSharedPreferences("bonbon_app_icon", 0).edit();
+        android.content.SharedPreferences.Editor edit = contextWrapper.getSharedPreferences("bonbon_app_icon", android.content.Context.MODE_PRIVATE).edit();
         if (key == null) {
             edit.remove("pending_key");
         } else {

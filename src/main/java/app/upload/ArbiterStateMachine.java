@@ -16,10 +16,9 @@ public final class ArbiterStateMachine {
     public int seq;
 
     public ArbiterStateMachine() {
-        ClockSource clockSource = new ClockSource(6);
-        this.clock = clockSource;
+        this.clock = new ClockSource(6);
         this.state = "idle";
-        this.since = ((Number) ((ClockSource) this.clock).invoke()).longValue();
+        this.since = ((Number) this.clock.invoke()).longValue();
     }
 
     /**

@@ -3,6 +3,7 @@ package app.upload;
 import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.LocaleList;
@@ -48,13 +49,13 @@ public final class BootTask implements Runnable {
                 int sdk = Build.VERSION.SDK_INT;
                 // Runs only on API 33 and later, and only while the locales metadata service is
                 // not yet enabled.
-                if (sdk >= 33) {
+                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                     Context context = this.context;
                     ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
+                    if (context.getPackageManager().getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         LocaleListCompat locales;
                         resolved: {
-                            if (sdk >= 33) {
+                            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                                 n0.f_2 delegates = j.n_2.g;
                                 n0.a_2 iterator = new n0.a_2(delegates);
                                 // Uses the first delegate that is still referenced and has a
@@ -101,7 +102,7 @@ public final class BootTask implements Runnable {
                         }
                         // Enabling the service makes the check above fail on later boots, so this
                         // step runs once.
-                        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
                 // Set on every mode-2 run, including API levels below 33.
@@ -109,7 +110,7 @@ public final class BootTask implements Runnable {
                 return;
             }
             case 3:
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // The delay is 5000 plus 0 to 999 ms, so between 5.0 and 5.999 s.
                 int randomExtra = new Random().nextInt(Math.max(1000, 1));
                 handler.postDelayed(new BootTask(this.context, 4), randomExtra + 5000);

@@ -31,7 +31,6 @@ public final class ReactPackageFactory implements ReactPackage {
 
     @Override
     public final List createNativeModules(ReactApplicationContext reactApplicationContext) {
-        int kind = this.kind;
         Intrinsics.checkNotNullParameter(reactApplicationContext, "reactContext");
         // Kind 3 registers two modules. Any kind outside 0 to 7 gets SendNoticeModule instead of
         // an error.

@@ -16,7 +16,6 @@ public final class ScreenShareListener extends TRTCCloudListener {
 
     @Override
     public final void onEnterRoom(long result) {
-        Function3<String, String, String, Unit> callback = ScreenShareManager.callback;
         // Only a session still STARTING moves to SHARING. A late enter result in any other state
         // is ignored.
         if (ScreenShareManager.state == ScreenShareStatus.STARTING) {
@@ -32,9 +31,9 @@ public final class ScreenShareListener extends TRTCCloudListener {
                 return;
             }
             ScreenShareManager.state = ScreenShareStatus.SHARING;
-            Function3<String, String, String, Unit> callback2 = ScreenShareManager.callback;
-            if (callback2 != null) {
-                callback2.invoke("started", null, null);
+            Function3<String, String, String, Unit> callback = ScreenShareManager.callback;
+            if (callback != null) {
+                callback.invoke("started", null, null);
             }
         }
     }
@@ -72,7 +71,6 @@ public final class ScreenShareListener extends TRTCCloudListener {
 
     @Override
     public final void onExitRoom(int reason) {
-        Function3<String, String, String, Unit> callback = ScreenShareManager.callback;
         // Only a non-zero reason while sharing stops the session here.
         if (ScreenShareManager.state == ScreenShareStatus.SHARING &&
                 reason != 0) {
@@ -86,7 +84,6 @@ public final class ScreenShareListener extends TRTCCloudListener {
 
     @Override
     public final void onScreenCaptureStopped(int reason) {
-        Function3<String, String, String, Unit> callback = ScreenShareManager.callback;
         // Ignored when idle or when ScreenShareManager.stopped is already set.
         if (ScreenShareManager.state != ScreenShareStatus.IDLE &&
                 !ScreenShareManager.stopped) {

@@ -26,23 +26,23 @@ public final class ShareImportTask implements Runnable {
     public final long timestamp;
     public final ArrayList uris;
 
-    public ShareImportTask(ArrayList arrayList, Context context, String str, String str2, String str3, long j) {
-        this.uris = arrayList;
+    public ShareImportTask(ArrayList uris, Context context, String mimeType, String sharedText, String sharedUrl, long timestamp) {
+        this.uris = uris;
         this.context = context;
-        this.mimeType = str;
-        this.sharedText = str2;
-        this.sharedUrl = str3;
-        this.timestamp = j;
+        this.mimeType = mimeType;
+        this.sharedText = sharedText;
+        this.sharedUrl = sharedUrl;
+        this.timestamp = timestamp;
     }
 
     @Override
     public final void run() {
         ArrayList arrayList = this.uris;
         Context context = this.context;
-        String str = this.mimeType;
-        String str2 = this.sharedText;
-        String str3 = this.sharedUrl;
-        long j = this.timestamp;
+        String mimeType = this.mimeType;
+        String sharedText = this.sharedText;
+        String sharedUrl = this.sharedUrl;
+        long timestamp = this.timestamp;
         ArrayList arrayList2 = new ArrayList();
         Iterator it = arrayList.iterator();
         // A URI that fails to import is logged and skipped, so one bad URI does not drop the rest.
@@ -52,15 +52,15 @@ public final class ShareImportTask implements Runnable {
                 Intrinsics.checkNotNull(context);
                 String uri2 = uri.toString();
                 Intrinsics.checkNotNullExpressionValue(uri2, "toString(...)");
-                arrayList2.add(MediaUtils.importLocalFile(context, uri2, null, str, false, "compressed"));
+                arrayList2.add(MediaUtils.importLocalFile(context, uri2, null, mimeType, false, "compressed"));
             } catch (Throwable th) {
                 Log.w("BonbonShare", "import shared uri failed: " + uri, th);
             }
         }
         // sharedText and sharedUrl must be non-null; the caller passes "" when absent. Nothing is
         // published if all three are empty.
-        if (!arrayList2.isEmpty() || str2.length() != 0 || str3.length() != 0) {
-            HashMap mapOf = MapsKt.hashMapOf(new Pair[]{new Pair("shareId", UUID.randomUUID().toString()), new Pair("createdAt", Double.valueOf(j)), new Pair("text", str2), new Pair("url", str3), new Pair("items", arrayList2)});
+        if (!arrayList2.isEmpty() || sharedText.length() != 0 || sharedUrl.length() != 0) {
+            HashMap mapOf = MapsKt.hashMapOf(new Pair[]{new Pair("shareId", UUID.randomUUID().toString()), new Pair("createdAt", Double.valueOf(timestamp)), new Pair("text", sharedText), new Pair("url", sharedUrl), new Pair("items", arrayList2)});
             // Replacing the payload deletes the previous payload's files under the lock, so only
             // the latest share's files stay on disk.
             synchronized (ShareIntentHandler.lock) {

@@ -12,7 +12,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -196,7 +195,7 @@ public final class UploadSession {
                     file,
                     from,
                     length,
-                    (Map) job.headers,
+                    job.headers,
                     connections,
                     new CancelFlagSupplier(this, 1),
                     new ProgressCallback(this, idx, 1)

@@ -111,33 +111,33 @@ public final class UploadTaskStore {
             JSONObject jSONObject2 = optJSONArray.getJSONObject(i);
             arrayList.add(new UploadPart(jSONObject2.getInt("partNumber"), jSONObject2.getString("url"), jSONObject2.getLong("start"), jSONObject2.getLong("end"), jSONObject2.optBoolean("done")));
         }
-        String string = jSONObject.getString("uploadId");
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        String optString = jSONObject.optString("localId");
-        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-        String optString2 = jSONObject.optString("path");
-        Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
-        String optString3 = jSONObject.optString("mode", "parts");
-        Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
-        String optString4 = jSONObject.optString("meta");
-        Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
+        String uploadId = jSONObject.getString("uploadId");
+        Intrinsics.checkNotNullExpressionValue(uploadId, "getString(...)");
+        String localId = jSONObject.optString("localId");
+        Intrinsics.checkNotNullExpressionValue(localId, "optString(...)");
+        String path = jSONObject.optString("path");
+        Intrinsics.checkNotNullExpressionValue(path, "optString(...)");
+        String mode = jSONObject.optString("mode", "parts");
+        Intrinsics.checkNotNullExpressionValue(mode, "optString(...)");
+        String meta = jSONObject.optString("meta");
+        Intrinsics.checkNotNullExpressionValue(meta, "optString(...)");
         // A record without status reads back as "failed", so running-only operations skip it.
-        String optString5 = jSONObject.optString("status", "failed");
-        Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
+        String status = jSONObject.optString("status", "failed");
+        Intrinsics.checkNotNullExpressionValue(status, "optString(...)");
         // error stays null when the key is absent, matching taskToJson, which omits a null error.
-        String optString6 = jSONObject.has("error") ? jSONObject.optString("error") : null;
+        String error = jSONObject.has("error") ? jSONObject.optString("error") : null;
         long optLong = jSONObject.optLong("generation");
         long optLong2 = jSONObject.optLong("createdAt");
         long optLong3 = jSONObject.optLong("updatedAt");
         JSONObject optJSONObject2 = jSONObject.optJSONObject("encrypt");
         if (optJSONObject2 != null) {
-            String optString7 = optJSONObject2.optString("noncePrefix");
-            Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
-            encryptionInfo = new EncryptionInfo(optJSONObject2.optLong("chunkSize"), optString7, optJSONObject2.optLong("size"));
+            String noncePrefix = optJSONObject2.optString("noncePrefix");
+            Intrinsics.checkNotNullExpressionValue(noncePrefix, "optString(...)");
+            encryptionInfo = new EncryptionInfo(optJSONObject2.optLong("chunkSize"), noncePrefix, optJSONObject2.optLong("size"));
         } else {
             encryptionInfo = null;
         }
-        return new UploadTask(string, optString, optString2, optString3, optString4, arrayList, hashMap, optString5, optString6, optLong, optLong2, optLong3, encryptionInfo);
+        return new UploadTask(uploadId, localId, path, mode, meta, arrayList, hashMap, status, error, optLong, optLong2, optLong3, encryptionInfo);
     }
 
     /**
@@ -346,17 +346,17 @@ public final class UploadTaskStore {
      * pending gives 50.
      */
     public final synchronized long runningRemainingBytes(Context context) {
-        long j;
+        long remaining;
         loadTasks(context);
         Iterator it = tasks.values().iterator();
-        j = 0;
+        remaining = 0;
         while (it.hasNext()) {
             UploadTask uploadTask = (UploadTask) it.next();
             if (uploadTask.status.equals("running")) {
-                j += uploadTask.totalBytes() - uploadTask.doneBytes();
+                remaining += uploadTask.totalBytes() - uploadTask.doneBytes();
             }
         }
-        return j;
+        return remaining;
     }
 
     /**
@@ -389,7 +389,7 @@ public final class UploadTaskStore {
         loadTasks(context);
         long currentTimeMillis = System.currentTimeMillis();
         UploadTask uploadTask = (UploadTask) tasks.get(uploadId);
-        boolean z = true;
+        boolean created = true;
         // The incoming parts are copied so later changes to the caller's list don't reach the
         // stored task. The headers map is stored as given.
         if (uploadTask == null) {
@@ -402,7 +402,7 @@ public final class UploadTaskStore {
             // generation starts at the creation time in milliseconds, not at 0.
             uploadTask = new UploadTask(uploadId, localId, path, mode, meta, new ArrayList(arrayList), headers, "running", null, currentTimeMillis, currentTimeMillis, currentTimeMillis, encrypt);
         } else {
-            z = false;
+            created = false;
             // Bumping here makes markPartDone and updateStatus calls carrying the previous
             // generation no-ops.
             uploadTask.generation++;
@@ -455,6 +455,6 @@ public final class UploadTaskStore {
         }
         tasks.put(uploadId, uploadTask);
         saveTasks(context);
-        return new Pair(uploadTask.copy(), Boolean.valueOf(z));
+        return new Pair(uploadTask.copy(), Boolean.valueOf(created));
     }
 }

@@ -48,27 +48,27 @@ public final class VoipIncomingCallAction implements Function0<Unit> {
                 VoipCallNotifications.cancelNotification(this.context, this.callSessionId);
                 HashMap pendingSessions = VoipCallNotifications.pendingSessions;
                 String str = this.callSessionId;
-                CallSession callSession2 = (CallSession) pendingSessions.get(str);
+                CallSession existing = (CallSession) pendingSessions.get(str);
                 // With no pending session, one is created unless the deadline has already passed.
                 // In that case nothing is dispatched.
-                if (callSession2 == null) {
+                if (existing == null) {
                     long j = this.deadline;
                     if (j <= System.currentTimeMillis()) {
                         return Unit.INSTANCE;
                     }
                     String callToken = this.callToken;
-                    CallSession callSession3 = new CallSession(str, callToken, j);
-                    pendingSessions.put(str, callSession3);
+                    CallSession created = new CallSession(str, callToken, j);
+                    pendingSessions.put(str, created);
                     // The 2000 ms timeout is scheduled only when callToken is non-empty. A reused
                     // existing session keeps whatever timeout it already had.
                     if (callToken.length() > 0) {
-                        TimeoutTask timeoutTask = new TimeoutTask(callSession3, 29, this.context);
-                        callSession3.timeoutTask = timeoutTask;
+                        TimeoutTask timeoutTask = new TimeoutTask(created, 29, this.context);
+                        created.timeoutTask = timeoutTask;
                         VoipCallNotifications.mainHandler.postDelayed(timeoutTask, 2000L);
                     }
-                    callSession = callSession3;
+                    callSession = created;
                 } else {
-                    callSession = callSession2;
+                    callSession = existing;
                 }
                 callSession.answered = true;
                 VoipCallNotifications.activeSession = callSession;

@@ -53,15 +53,13 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
                 }
             }
             if (url != null) {
-                val m = Arguments.createMap().apply { putString("url", url) }
-                emit("sendNoticeOpenUrl", m)
+                emit("sendNoticeOpenUrl", Arguments.createMap().apply { putString("url", url) })
             }
         }
     }
 
     private val expiringListener: Function1<Long, Unit> = { remainingMs ->
-        val m = Arguments.createMap().apply { putDouble("remainingMs", remainingMs.toDouble()) }
-        emit("backgroundSendExpiring", m)
+        emit("backgroundSendExpiring", Arguments.createMap().apply { putDouble("remainingMs", remainingMs.toDouble()) })
     }
 
     init {

@@ -19,9 +19,9 @@ public abstract class NotifyCore {
       if (out == null) {
         return null;
       }
-      JSONObject j = new JSONObject(new String(out, UTF_8));
+      JSONObject reply = new JSONObject(new String(out, UTF_8));
       // A reply without ok true or without a result object yields null.
-      return j.optBoolean("ok") ? j.optJSONObject("result") : null;
+      return reply.optBoolean("ok") ? reply.optJSONObject("result") : null;
     } catch (Throwable t) {
       return null;
     }
