@@ -4,16 +4,16 @@ package cameracompat;
 
 import android.content.Context;
 import android.os.Handler;
-import app.media.UploadTask;
+import app.media.MultiRoleHandler;
 
 public class CameraFactory {
-    public final UploadTask manager;
+    public final MultiRoleHandler manager;
 
-    private CameraFactory(UploadTask manager) {
+    private CameraFactory(MultiRoleHandler manager) {
         this.manager = manager;
     }
 
     public static CameraFactory create(Context context, Handler handler) {
-        return new CameraFactory(new UploadTask(context, new CameraRegistry(handler)));
+        return new CameraFactory(new MultiRoleHandler(context, new CameraRegistry(handler)));
     }
 }

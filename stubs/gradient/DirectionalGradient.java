@@ -4,9 +4,9 @@ package gradient;
 import util.GradientSpec;
 
 public class DirectionalGradient extends GradientSpec {
-    public final CameraSelector direction;
+    public final CornerDirection direction;
 
-    public DirectionalGradient(CameraSelector direction) {
+    public DirectionalGradient(CornerDirection direction) {
         this.direction = direction;
     }
 }

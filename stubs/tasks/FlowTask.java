@@ -3,14 +3,14 @@
 package tasks;
 
 import androidx.lifecycle.MutableLiveData;
-import app.media.UploadTask;
+import app.media.MultiRoleHandler;
 import com.google.common.util.concurrent.SettableFuture;
 
 public class FlowTask {
     private final int kind;
-    private final UploadTask owner;
+    private final MultiRoleHandler owner;
 
-    public FlowTask(int kind, UploadTask owner) {
+    public FlowTask(int kind, MultiRoleHandler owner) {
         this.kind = kind;
         this.owner = owner;
     }
