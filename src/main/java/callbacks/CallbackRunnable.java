@@ -16,9 +16,9 @@ public final class CallbackRunnable implements Runnable {
         switch (kind) {
             case 4: {
                 // Enter-room timeout: the stored result code is reported as the failure.
-                Long startTime = ScreenShareManager.startTime;
-                if (startTime != null) {
-                    ScreenShareManager.failEnterRoom(startTime, null);
+                Long enterRoomError = ScreenShareManager.enterRoomError;
+                if (enterRoomError != null) {
+                    ScreenShareManager.failEnterRoom(enterRoomError, null);
                 }
                 return;
             }

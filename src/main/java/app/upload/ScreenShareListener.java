@@ -21,7 +21,7 @@ public final class ScreenShareListener extends TRTCCloudListener {
         if (ScreenShareManager.state == ScreenShareStatus.STARTING) {
             // A non-positive result is an error code; it is kept for a delayed check.
             if (result <= 0L) {
-                ScreenShareManager.startTime = result;
+                ScreenShareManager.enterRoomError = result;
                 // The check runs 800 ms later. Until then, an onError can still fail the start
                 // with its own message.
                 ScreenShareManager.mainHandler.postDelayed(
@@ -45,12 +45,12 @@ public final class ScreenShareListener extends TRTCCloudListener {
             Bundle extraInfo
     ) {
         Log.w("ScreenShare", "trtc error " + errCode + " " + errMsg);
-        Long startTime = ScreenShareManager.startTime;
+        Long enterRoomError = ScreenShareManager.enterRoomError;
         // While starting with a stored enter result, an error fails the start instead of stopping
         // a session.
-        if (startTime != null && ScreenShareManager.state == ScreenShareStatus.STARTING) {
+        if (enterRoomError != null && ScreenShareManager.state == ScreenShareStatus.STARTING) {
             ScreenShareManager.failEnterRoom(
-                    startTime,
+                    enterRoomError,
                     errCode + " " + (errMsg == null ? "" : errMsg)
             );
             return;

@@ -30,7 +30,7 @@ public abstract class ScreenShareManager {
     public static TRTCCloud trtcCloud;
     public static MediaProjection mediaProjection;
     public static boolean stopped;
-    public static Long startTime;
+    public static Long enterRoomError;
     public static volatile ScreenShareStatus state = ScreenShareStatus.IDLE;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final CallbackRunnable timeoutTask = new CallbackRunnable(4);
@@ -38,12 +38,12 @@ public abstract class ScreenShareManager {
     public static final ScreenShareListener trtcListener = new ScreenShareListener();
 
     /**
-     * The timeout is cancelled and startTime cleared even when the state is no longer STARTING, so
+     * The timeout is cancelled and enterRoomError cleared even when the state is no longer STARTING, so
      * a late failure after a stop reports nothing.
      */
     public static void failEnterRoom(long code, String message) {
         mainHandler.removeCallbacks(timeoutTask);
-        startTime = null;
+        enterRoomError = null;
         if (state != ScreenShareStatus.STARTING) {
             return;
         }
@@ -115,7 +115,7 @@ public abstract class ScreenShareManager {
     public static void stopSession(String status, String reason, String detail) {
         // Cancel the timeout first so it cannot fire part-way through teardown.
         mainHandler.removeCallbacks(timeoutTask);
-        startTime = null;
+        enterRoomError = null;
         stopped = true;
         final TRTCCloud tRTCCloud = trtcCloud;
         if (tRTCCloud != null) {

@@ -64,11 +64,11 @@ public final class ShareImportTask implements Runnable {
             // Replacing the payload deletes the previous payload's files under the lock, so only
             // the latest share's files stay on disk.
             synchronized (ShareIntentHandler.lock) {
-                HashMap hashMap = ShareIntentHandler.shareHistory;
+                HashMap hashMap = ShareIntentHandler.pendingShare;
                 if (hashMap != null) {
                     ShareIntentHandler.deleteSharedFiles(hashMap);
                 }
-                ShareIntentHandler.shareHistory = mapOf;
+                ShareIntentHandler.pendingShare = mapOf;
             }
             // The listener is notified outside the lock.
             ReactProvider reactProvider = ShareIntentHandler.shareListener;

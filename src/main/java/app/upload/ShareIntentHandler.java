@@ -32,7 +32,7 @@ public abstract class ShareIntentHandler {
     public static final ExecutorService executor;
     public static final Object lock;
     public static final Regex pattern;
-    public static HashMap shareHistory;
+    public static HashMap pendingShare;
     public static volatile ReactProvider shareListener;
 
     static {

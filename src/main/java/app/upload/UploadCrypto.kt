@@ -29,7 +29,7 @@ object UploadCrypto {
     fun createNotification(service: SendBackgroundService): Notification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            val label = SendBackgroundService.lastReason.ifBlank {
+            val label = SendBackgroundService.lastChannelName.ifBlank {
                 service.getString(R.string.notification_title_sending)
             }
             // Calling createNotificationChannel again with an existing channel's ID updates its
@@ -70,14 +70,14 @@ object UploadCrypto {
             Notification.Builder(service).setPriority(Notification.PRIORITY_LOW).setSound(null).setVibrate(null)
         }
             .setSmallIcon(R.drawable.notification_icon)
-            .setContentTitle(SendBackgroundService.lastTag.ifBlank { service.getString(R.string.notification_title_sending) })
+            .setContentTitle(SendBackgroundService.lastTitle.ifBlank { service.getString(R.string.notification_title_sending) })
             .setContentIntent(pendingIntent)
             .setOngoing(true)
             .setOnlyAlertOnce(true)
             .setShowWhen(false)
             .setCategory(Notification.CATEGORY_PROGRESS)
         // An empty payload leaves the notification without a text line.
-        if (SendBackgroundService.lastPayload.isNotEmpty()) notification.setContentText(SendBackgroundService.lastPayload)
+        if (SendBackgroundService.lastText.isNotEmpty()) notification.setContentText(SendBackgroundService.lastText)
         return notification.build()
     }
 

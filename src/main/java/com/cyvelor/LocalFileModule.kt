@@ -459,8 +459,8 @@ class LocalFileModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
         // Reading and clearing under the lock delivers each pending share once; it resolves null
         // when none is pending.
         val payload = synchronized(ShareIntentHandler.lock) {
-            val value = ShareIntentHandler.shareHistory
-            ShareIntentHandler.shareHistory = null
+            val value = ShareIntentHandler.pendingShare
+            ShareIntentHandler.pendingShare = null
             value
         }
         @Suppress("UNCHECKED_CAST")

@@ -36,9 +36,9 @@ public final class SendBackgroundService extends Service {
   // Deadline on the SystemClock.elapsedRealtime() clock.
   public static long deadlineMs = 0;
   public static boolean expiryFired = false;
-  public static String lastTag = "";
-  public static String lastPayload = "";
-  public static String lastReason = "";
+  public static String lastTitle = "";
+  public static String lastText = "";
+  public static String lastChannelName = "";
 
   // Called with the remaining milliseconds once the deadline is near.
   public static volatile kotlin.jvm.functions.Function1<Long, kotlin.Unit> expiringListener = null;

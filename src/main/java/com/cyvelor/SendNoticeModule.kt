@@ -115,11 +115,7 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
     }
 
     private object service {
-        /**
-         * title, text and channelName arrive here as tag, payload and reason and are stored under
-         * those names.
-         */
-        fun beginSend(promise: Promise, module: SendNoticeModule, tag: String, payload: String, reason: String) {
+        fun beginSend(promise: Promise, module: SendNoticeModule, title: String, text: String, channelName: String) {
             // 已在运行且服务存在或正在启动时不再重复启动
             val already = SendBackgroundService.running &&
                 (SendBackgroundService.instance != null || SendBackgroundService.startPending)
@@ -130,9 +126,9 @@ class SendNoticeModule(reactContext: ReactApplicationContext) :
             val ctx = module.reactApplicationContext
             val ok = try {
                 val intent = Intent(ctx, SendBackgroundService::class.java)
-                SendBackgroundService.lastTag = tag
-                SendBackgroundService.lastPayload = payload
-                SendBackgroundService.lastReason = reason
+                SendBackgroundService.lastTitle = title
+                SendBackgroundService.lastText = text
+                SendBackgroundService.lastChannelName = channelName
                 SendBackgroundService.running = true
                 SendBackgroundService.expiryFired = false
                 // Deadline is 180,000 ms, or 3 minutes, on elapsedRealtime, which keeps counting

@@ -42,6 +42,6 @@ public class SendNoticeRunnablesTest {
         new ModuleRunnable(p, module, "T", "X", "Ch").run();
         assertEquals(1, p.value());
         assertEquals(SendBackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals("T", SendBackgroundService.lastTag);
+        assertEquals("T", SendBackgroundService.lastTitle);
     }
 }
