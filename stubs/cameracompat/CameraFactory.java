@@ -4,16 +4,16 @@ package cameracompat;
 
 import android.content.Context;
 import android.os.Handler;
-import app.media.MultiRoleHandler;
+import app.media.UploadTask;
 
 public class CameraFactory {
-    public final MultiRoleHandler manager;
+    public final UploadTask manager;
 
-    private CameraFactory(MultiRoleHandler manager) {
+    private CameraFactory(UploadTask manager) {
         this.manager = manager;
     }
 
     public static CameraFactory create(Context context, Handler handler) {
-        return new CameraFactory(new MultiRoleHandler(context, new CameraRegistry(handler)));
+        return new CameraFactory(new UploadTask(context, new CameraRegistry(handler)));
     }
 }

@@ -4,9 +4,9 @@ package gradient;
 import util.GradientSpec;
 
 public class DirectionalGradient extends GradientSpec {
-    public final CornerDirection direction;
+    public final CameraSelector direction;
 
-    public DirectionalGradient(CornerDirection direction) {
+    public DirectionalGradient(CameraSelector direction) {
         this.direction = direction;
     }
 }

@@ -3,14 +3,14 @@
 package tasks;
 
 import androidx.lifecycle.MutableLiveData;
-import app.media.MultiRoleHandler;
+import app.media.UploadTask;
 import com.google.common.util.concurrent.SettableFuture;
 
 public class FlowTask {
     private final int kind;
-    private final MultiRoleHandler owner;
+    private final UploadTask owner;
 
-    public FlowTask(int kind, MultiRoleHandler owner) {
+    public FlowTask(int kind, UploadTask owner) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -4,14 +4,14 @@ package tasks;
 
 import androidx.lifecycle.MutableLiveData;
 import app.dispatch.ListenerEntry;
-import app.media.MultiRoleHandler;
+import app.media.UploadTask;
 
 public class TaskRunnable implements Runnable {
-    private final MultiRoleHandler owner;
+    private final UploadTask owner;
     private final int kind;
     private final ListenerEntry entry;
 
-    public TaskRunnable(MultiRoleHandler owner, int kind, ListenerEntry entry) {
+    public TaskRunnable(UploadTask owner, int kind, ListenerEntry entry) {
         this.owner = owner;
         this.kind = kind;
         this.entry = entry;

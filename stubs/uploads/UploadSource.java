@@ -1,4 +1,4 @@
-// Stand-in for the source of MultiRoleHandler kind 13 (library origin unknown), under the name the code uses; type only.
+// Stand-in for the source of UploadTask kind 13 (library origin unknown), under the name the code uses; type only.
 package uploads;
 
 public class UploadSource {

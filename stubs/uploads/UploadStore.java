@@ -1,4 +1,4 @@
-// Stand-in for the store of MultiRoleHandler kind 13 (library origin unknown), under the name the code uses: a
+// Stand-in for the store of UploadTask kind 13 (library origin unknown), under the name the code uses: a
 // store bound to its source; nothing reads it.
 package uploads;
 

@@ -2,7 +2,7 @@
 // fills in missing stop positions.
 package util;
 
-import gradient.ColorStop;
+import gradient.FocusResult;
 import java.util.ArrayList;
 
 public final class ColorStopHelper {
@@ -14,7 +14,7 @@ public final class ColorStopHelper {
      * spaced evenly, and each is raised to at least the one before. Positions are fractions, so
      * lineLength is not needed for them.
      */
-    public static ArrayList<ColorStop> spreadStops(ArrayList<ColorStop> stops, float lineLength) {
+    public static ArrayList<FocusResult> spreadStops(ArrayList<FocusResult> stops, float lineLength) {
         int n = stops.size();
         Float[] pos = new Float[n];
         for (int i = 0; i < n; i++) pos[i] = stops.get(i).position;
@@ -26,10 +26,10 @@ public final class ColorStopHelper {
             for (int j = known + 1; j < i; j++) pos[j] = pos[known] + (pos[i] - pos[known]) * (j - known) / (i - known);
             known = i;
         }
-        ArrayList<ColorStop> out = new ArrayList<>(n);
+        ArrayList<FocusResult> out = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
             if (i > 0 && pos[i] < pos[i - 1]) pos[i] = pos[i - 1];
-            out.add(new ColorStop(stops.get(i).color, pos[i]));
+            out.add(new FocusResult(stops.get(i).color, pos[i]));
         }
         return out;
     }

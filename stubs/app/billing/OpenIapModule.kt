@@ -2,7 +2,7 @@
 // is the Play Billing stand-in, which answers "unpaid": nothing is owned, listed or bought.
 package app.billing
 
-import app.media.MultiRoleHandler
+import app.media.UploadTask
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.QueryPurchasesParams
@@ -65,13 +65,13 @@ class ConsumePurchaseCoroutine(private val module: OpenIapModule, private val to
     }
 }
 
-/** The purchase records of each product type, in order, as MultiRoleHandler's purchases role maps them. */
+/** The purchase records of each product type, in order, as UploadTask's purchases role maps them. */
 class QueryPurchasesCoroutine(private val module: OpenIapModule, private val types: List<*>) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val client = module.billingClient ?: throw NotConnectedError
         return types.flatMap { type ->
             val params = QueryPurchasesParams.newBuilder().setProductType(type as String).build()
-            suspendCancellableCoroutine<List<*>> { cont -> client.queryPurchasesAsync(params, MultiRoleHandler(cont, 16, type)) }
+            suspendCancellableCoroutine<List<*>> { cont -> client.queryPurchasesAsync(params, UploadTask(cont, 16, type)) }
         }
     }
 }

@@ -1,6 +1,6 @@
 package support;
 
-import app.notify.NotifyConfig;
+import app.notify2.NotifyConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -59,7 +59,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
     override fun run() {
         when (kind) {
             0 -> {
-                val observable = first as app.media.MultiRoleHandler
+                val observable = first as app.media.UploadTask
                 val oldObserver = second as androidx.lifecycle.Observer<Any?>?
                 val newObserver = third as androidx.lifecycle.Observer<Any?>
                 val liveData = observable.source as androidx.lifecycle.MutableLiveData<Any?>

@@ -228,7 +228,7 @@ public final class MediaUtils {
         try {
             try (OutputStream out = conn.getOutputStream()) {
                 // The part's progress ends at its plain length, as UploadSession.totalSize counts it.
-                new EncryptChunkToStream(cipher, file, chunkIndex, cancelled, progress, size - 16).invoke(out);
+                new DecryptToStream(cipher, file, chunkIndex, cancelled, progress, size - 16).invoke(out);
             }
             return readPutResponse(conn);
         } finally {

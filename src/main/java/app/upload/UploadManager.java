@@ -206,7 +206,7 @@ public final class UploadManager {
         if ((Boolean) check.invoke()) {
             throw new CancelledException();
         }
-        PartProgressCallback progress = new PartProgressCallback(loadedBytes, part, ctx, uploadId, sink);
+        ProgressCallback2 progress = new ProgressCallback2(loadedBytes, part, ctx, uploadId, sink);
         long length;
         Function1 body;
         if (cipher == null) {
@@ -214,7 +214,7 @@ public final class UploadManager {
             body = new FileRangeCopier(file, part.start, length, check, progress);
         } else {
             length = cipher.encryptedChunkSize(part.partNumber - 1);
-            body = new EncryptChunkToStream(cipher, file, part.partNumber - 1, check, progress, part.end - part.start);
+            body = new DecryptToStream(cipher, file, part.partNumber - 1, check, progress, part.end - part.start);
         }
         HttpURLConnection c = (HttpURLConnection) new URL(part.url).openConnection();
         connections.add(c);

@@ -1,6 +1,6 @@
 package com.cyvelor;
 
-import tasks.DeferredTask;
+import tasks.StartUploadTask;
 
 import jobs.JobNotifications;
 
@@ -50,7 +50,7 @@ public final class BackgroundUploadJobService extends JobService {
         UploadManager.setActiveTask(upload);
 
         Context app = getApplicationContext();
-        new Thread(new DeferredTask(app, upload, this, params, 3), "bonbon-bg-upload-job").start();
+        new Thread(new StartUploadTask(app, upload, this, params, 3), "bonbon-bg-upload-job").start();
         // Returning true tells JobScheduler the job keeps running after onStartJob returns.
         return true;
     }

@@ -1,6 +1,6 @@
 package com.cyvelor;
 
-import tasks.DeferredTask;
+import tasks.StartUploadTask;
 
 import app.dispatch.DispatchTask;
 
@@ -195,7 +195,7 @@ public final class BackgroundUploadModule extends ReactContextBaseJavaModule imp
                 .apply();
 
         // The promise is resolved later on the io thread, once startUpload has returned.
-        io.execute(new DeferredTask(context, uploadParams, promise, this, 4));
+        io.execute(new StartUploadTask(context, uploadParams, promise, this, 4));
     }
 
     /**

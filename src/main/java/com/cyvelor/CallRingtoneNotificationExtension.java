@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import androidx.core.app.NotificationCompat;
 
-import app.notify.NotifyStore;
+import app.notify2.NotifyStore;
 
 import app.upload.CallNotificationCompanion;
 import app.upload.MediaUtils;
@@ -27,7 +27,7 @@ import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-import tasks.DeferredTask;
+import tasks.StartUploadTask;
 
 /**
  * Handles OneSignal pushes before they are shown. Encrypted message pushes are decrypted first,
@@ -77,7 +77,7 @@ public final class CallRingtoneNotificationExtension implements INotificationSer
             title = "";
         }
         // The remaining work runs on a separate, named thread with the application context.
-        Thread thread = new Thread(new DeferredTask(applicationContext, additionalData, title, notification, 5));
+        Thread thread = new Thread(new StartUploadTask(applicationContext, additionalData, title, notification, 5));
         thread.setName("bonbon-e2ee-push");
         thread.start();
     }

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 
-import tasks.DeferredTask;
+import tasks.StartUploadTask;
 
 /**
  * Saves text through the system document picker, one request at a time. pendingPromise and
@@ -82,7 +82,7 @@ public final class SaveTextFileModule extends ReactContextBaseJavaModule {
         if (uri != null && content != null) {
             // The write happens on a separate thread, off the thread that delivers activity
             // results.
-            new Thread(new DeferredTask(this, promise, uri, content, 6)).start();
+            new Thread(new StartUploadTask(this, promise, uri, content, 6)).start();
             return;
         }
         settle(promise, STATUS_FAILED);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.media.MultiRoleHandler;
+import app.media.UploadTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ public class DispatchTaskLiveDataTest {
     @Test
     @SuppressWarnings("unchecked")
     public void observerIsSwappedOnTheLiveData() {
-        MultiRoleHandler observable = new MultiRoleHandler(1);
+        UploadTask observable = new UploadTask(1);
         List<Message> first = new ArrayList<>();
         List<Message> second = new ArrayList<>();
         ListenerEntry old = new ListenerEntry(Runnable::run, first::add);

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import app.hms.HmsNotificationHandler;
-import app.push.HmsNotificationOpenCoroutine;
-import app.push.OneSignalFacade;
+import app.push2.HmsNotificationOpenCoroutine;
+import app.push2.OneSignalFacade;
 import app.session.model.SessionModel;
 import com.agontuk.RNFusedLocation.RNFusedLocationModule;
 import com.brentvatne.exoplayer.ReactExoplayerViewManager;

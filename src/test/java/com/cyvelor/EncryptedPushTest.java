@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.content.Context;
 
-import app.notify.NotifyConfig;
-import app.notify.NotifyStoreTest;
+import app.notify2.NotifyConfig;
+import app.notify2.NotifyStoreTest;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -9,7 +9,7 @@ import app.host.ReactHostHolder
 import app.library.LibraryPackage
 import app.main.AppPackage
 import app.media.ReactHostFactory
-import app.notify.E2eeNotifyPackage
+import app.notify2.E2eeNotifyPackage
 import app.push.ReactModulePackage
 import app.registry.ModuleRegistry
 import app.security.SecurityPackage

@@ -10,10 +10,10 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import app.notify.JsonMapConverter;
-import app.notify.NotifyConfig;
-import app.notify.NotifyStore;
-import app.notify.NotifyTask;
+import app.notify2.JsonMapConverter;
+import app.notify2.NotifyConfig;
+import app.notify2.NotifyStore;
+import app.notify2.NotifyTask;
 import app.share.ModuleRunnable;
 
 import java.security.SecureRandom;

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import app.notify.E2eeNotifyPackage;
-import app.notify.JsonMapConverter;
+import app.notify2.E2eeNotifyPackage;
+import app.notify2.JsonMapConverter;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;

@@ -20,14 +20,14 @@ import org.json.JSONObject;
 /**
  * One deferred body per kind, run on the thread or executor its caller picks.
  */
-public final class DeferredTask implements Runnable {
+public final class StartUploadTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final Object fourth;
     public final int kind;
 
-    public DeferredTask(Object first, Object second, Object third, Object fourth, int kind) {
+    public StartUploadTask(Object first, Object second, Object third, Object fourth, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;

@@ -1,4 +1,4 @@
-package app.notify;
+package app.notify2;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;

@@ -1,4 +1,4 @@
-package app.notify;
+package app.notify2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

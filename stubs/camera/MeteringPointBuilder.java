@@ -9,12 +9,12 @@ import cameracompat.CameraFactory;
 import pool.RefCounter;
 import setup.CameraSetupException;
 
-public class SupportedSurfaceCombination {
+public class MeteringPointBuilder {
     public final String cameraId;
     public final CameraCharacteristics characteristics;
     public final RefCounter counter;
 
-    public SupportedSurfaceCombination(Context context, String cameraId, CameraFactory factory, RefCounter counter) throws CameraSetupException {
+    public MeteringPointBuilder(Context context, String cameraId, CameraFactory factory, RefCounter counter) throws CameraSetupException {
         this.cameraId = cameraId;
         this.counter = counter;
         try {

@@ -1,4 +1,4 @@
-package app.push
+package app.push2
 
 import android.content.Intent
 import app.hms.HmsNotificationHandler

@@ -12,7 +12,7 @@ import kotlin.Unit;
  * Progress callback for one item. It stores the item's latest byte count under its index and
  * refreshes the notification as not final.
  */
-public final class PartProgressCallback implements Function1 {
+public final class ProgressCallback2 implements Function1 {
 
     public final ConcurrentHashMap loadedBytes;
     public final UploadPart job;
@@ -20,7 +20,7 @@ public final class PartProgressCallback implements Function1 {
     public final String uploadId;
     public final NotificationSink notifier;
 
-    public PartProgressCallback(
+    public ProgressCallback2(
             ConcurrentHashMap loadedBytes,
             UploadPart job,
             Context context,

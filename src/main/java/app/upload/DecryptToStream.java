@@ -10,7 +10,7 @@ import kotlin.Unit;
 
 // Writes one chunk of the file, encrypted, into the stream it is given,
 // reporting progress capped at total.
-public final class EncryptChunkToStream implements Function1 {
+public final class DecryptToStream implements Function1 {
     public final ChunkedFileCipher cipher;
     public final File file;
     public final long chunkIndex;
@@ -18,7 +18,7 @@ public final class EncryptChunkToStream implements Function1 {
     public final Function1 progressCallback;
     public final long total;
 
-    public EncryptChunkToStream(ChunkedFileCipher cipher, File file, long chunkIndex,
+    public DecryptToStream(ChunkedFileCipher cipher, File file, long chunkIndex,
             Function0 isCancelled, Function1 progressCallback, long total) {
         this.cipher = cipher;
         this.file = file;

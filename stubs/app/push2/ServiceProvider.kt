@@ -1,6 +1,6 @@
 // Stand-ins for the OneSignal SDK's implementation object and its factory (internal names; not served;
 // the push service is not rebuilt): one set of managers, and the application context once initialised.
-package app.push
+package app.push2
 
 import android.content.Context
 import app.inappmessages.InAppMessages

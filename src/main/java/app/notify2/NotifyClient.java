@@ -1,4 +1,4 @@
-package app.notify;
+package app.notify2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package app.notify;
+package app.notify2;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;

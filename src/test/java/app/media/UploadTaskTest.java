@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.work.impl.*;
 import androidx.work.impl.model.*;
 import app.dispatch.*;
-import camera.SupportedSurfaceCombination;
+import camera.MeteringPointBuilder;
 import cameracompat.*;
 import com.android.billingclient.api.*;
 import com.facebook.react.bridge.*;
@@ -45,11 +45,11 @@ import quirks.QuirkSet;
 import references.*;
 import tasks.GateHolder;
 import util.GradientSpec;
-import video.RecorderState;
+import video.EncryptionInfo;
 
-/** MultiRoleHandler's library roles, each called directly. */
+/** UploadTask's library roles, each called directly. */
 @RunWith(RobolectricTestRunner.class)
-public class MultiRoleHandlerTest {
+public class UploadTaskTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
@@ -71,17 +71,17 @@ public class MultiRoleHandlerTest {
 
     @Test
     public void gradientLineFromAngleOrDirection() {
-        ArrayList<ColorStop> stops = new ArrayList<>(List.of(new ColorStop(Color.RED, 0f), new ColorStop(Color.BLUE, 1f)));
-        Shader s = new MultiRoleHandler(0, stops, new FixedAngleGradient(45), false).buildGradient(100, 100);
+        ArrayList<FocusResult> stops = new ArrayList<>(List.of(new FocusResult(Color.RED, 0f), new FocusResult(Color.BLUE, 1f)));
+        Shader s = new UploadTask(0, stops, new FixedAngleGradient(45), false).buildGradient(100, 100);
         assertLine(s, 0, 100, 100, 0);
-        assertLine(new MultiRoleHandler(0, stops, new DirectionalGradient(CornerDirection.TO_TOP_RIGHT), false).buildGradient(100, 100), 0, 100, 100, 0);
-        assertLine(new MultiRoleHandler(0, stops, new FixedAngleGradient(0), false).buildGradient(100, 100), 0, 100, 0, 0);
-        assertThrows(UnsupportedGradientException.class, () -> new MultiRoleHandler(0, stops, new GradientSpec() {}, false).buildGradient(1, 1));
+        assertLine(new UploadTask(0, stops, new DirectionalGradient(CameraSelector.TO_TOP_RIGHT), false).buildGradient(100, 100), 0, 100, 100, 0);
+        assertLine(new UploadTask(0, stops, new FixedAngleGradient(0), false).buildGradient(100, 100), 0, 100, 0, 0);
+        assertThrows(UnsupportedGradientException.class, () -> new UploadTask(0, stops, new GradientSpec() {}, false).buildGradient(1, 1));
     }
 
     @Test
     public void observableDeliversWhileListenedAndFetchesValue() throws Exception {
-        MultiRoleHandler o = new MultiRoleHandler(1);
+        UploadTask o = new UploadTask(1);
         List<Message> got = new ArrayList<>();
         Listener l = got::add;
         o.addListener(Runnable::run, l);
@@ -93,7 +93,7 @@ public class MultiRoleHandlerTest {
         o.removeListener(l);
         idle();
         assertFalse(live.hasObservers());
-        var e = assertThrows(ExecutionException.class, () -> new MultiRoleHandler(1).asFlow().get());
+        var e = assertThrows(ExecutionException.class, () -> new UploadTask(1).asFlow().get());
         assertTrue(e.getCause() instanceof IllegalStateException);
     }
 
@@ -102,14 +102,14 @@ public class MultiRoleHandlerTest {
         ReferencePool pool = new ReferencePool(10);
         PoolEntry a = new PoolEntry("a", new ReleaseAction(null));
         a.refCount = 1;
-        new MultiRoleHandler(a, 0, pool).releaseReference(null);
+        new UploadTask(a, 0, pool).releaseReference(null);
         assertSame(a, pool.cache.entries.get("a"));
-        assertThrows(IllegalStateException.class, () -> new MultiRoleHandler(a, 0, pool).releaseReference(null));
+        assertThrows(IllegalStateException.class, () -> new UploadTask(a, 0, pool).releaseReference(null));
         ReleaseAction v = new ReleaseAction(null);
         PoolEntry b = new PoolEntry("b", v);
         b.released = true;
         b.refCount = 1;
-        new MultiRoleHandler(b, 0, pool).releaseReference(null);
+        new UploadTask(b, 0, pool).releaseReference(null);
         assertTrue(v.closed);
     }
 
@@ -120,14 +120,14 @@ public class MultiRoleHandlerTest {
         holder.gate = gate;
         Frame f1 = new Frame();
         Frame f2 = new Frame();
-        MultiRoleHandler t = new MultiRoleHandler(4, holder, null, false);
+        UploadTask t = new UploadTask(4, holder, null, false);
         t.handleResult(f1);
         gate.closed.set(true);
         t.handleResult(f2);
         assertEquals(List.of(f1), gate.outputs);
         assertTrue(f2.closed.get());
         ConversationFactory out = new ConversationFactory();
-        MultiRoleHandler e = new MultiRoleHandler(4, null, out, false);
+        UploadTask e = new UploadTask(4, null, out, false);
         out.state = 2;
         e.onError(new CancellationException());
         out.state = 1;
@@ -144,11 +144,11 @@ public class MultiRoleHandlerTest {
 
     @Test
     public void recorderReleasesItsEncoder() {
-        RecorderState state = new RecorderState();
+        EncryptionInfo state = new EncryptionInfo();
         Encoder x = new Encoder();
         state.pendingFuture = new CompletableFuture<>();
         state.session = x;
-        MultiRoleHandler t = new MultiRoleHandler(7, state, new OutputHandle(), false);
+        UploadTask t = new UploadTask(7, state, new OutputHandle(), false);
         t.handleResult(null);
         assertNull(state.outputHandle);
         t.handleResult(x);
@@ -169,7 +169,7 @@ public class MultiRoleHandlerTest {
             public void requestLocation() { got.add(null); }
         };
         LocationConfig cfg = new LocationConfig();
-        MultiRoleHandler t = new MultiRoleHandler(0, s, cfg, false);
+        UploadTask t = new UploadTask(0, s, cfg, false);
         cfg.maxAgeMillis = 5000;
         t.handleResult(loc);
         cfg.maxAgeMillis = 500;
@@ -183,10 +183,10 @@ public class MultiRoleHandlerTest {
         BaseApkPathHistory h = new BaseApkPathHistory(5);
         UnsatisfiedLinkError e = new UnsatisfiedLinkError("x");
         ctx.getApplicationInfo().sourceDir = "/missing/base.apk";
-        var ex = assertThrows(NoBaseApkException.class, () -> new MultiRoleHandler(ctx, 0, h).recoverFromLinkError(e, new SoSource[0]));
+        var ex = assertThrows(NoBaseApkException.class, () -> new UploadTask(ctx, 0, h).recoverFromLinkError(e, new SoSource[0]));
         assertTrue(ex.getMessage().startsWith("Base apk does not exist: /missing/base.apk. "));
         ctx.getApplicationInfo().sourceDir = File.createTempFile("base", ".apk").getPath();
-        assertFalse(new MultiRoleHandler(ctx, 0, h).recoverFromLinkError(e, new SoSource[0]));
+        assertFalse(new UploadTask(ctx, 0, h).recoverFromLinkError(e, new SoSource[0]));
     }
 
     @Test
@@ -199,16 +199,16 @@ public class MultiRoleHandlerTest {
             public Track getTrack(int q) { return q == 1 ? high : null; }
         };
         QuirkSet quirks = new QuirkSet(List.of(new ExtraSupportedQualityQuirk()));
-        MultiRoleHandler t = new MultiRoleHandler(quirks, () -> "1", p);
+        UploadTask t = new UploadTask(quirks, () -> "1", p);
         assertTrue(t.hasTrack(4));
         EncoderFormat f = (EncoderFormat) t.getTrack(4).getFormats().get(0);
         assertEquals(List.of(720, 480, 1_125_000), List.of(f.width, f.height, f.bitrate));
         assertSame(t.getTrack(4), t.getTrack(1));
         ShadowBuild.setBrand("google");
-        assertSame(high, new MultiRoleHandler(quirks, () -> "1", p).getTrack(1));
+        assertSame(high, new UploadTask(quirks, () -> "1", p).getTrack(1));
     }
 
-    private static SeekResult seek(MultiRoleHandler s, byte[] d, long target) {
+    private static SeekResult seek(UploadTask s, byte[] d, long target) {
         return s.seekToTime(new ExtractorInput() {
             public long getPosition() { return 0; }
             public long getLength() { return d.length; }
@@ -221,7 +221,7 @@ public class MultiRoleHandlerTest {
         // Two 36-byte packs, SCR 90 000 and 180 000 ticks, no stuffing, each with one 16-byte PES packet.
         String pes = "000001E00010" + "FF".repeat(16);
         byte[] ps = HexFormat.of().parseHex("000001BA440016FC840100000300" + pes + "000001BA44002DF9040100000300" + pes);
-        MultiRoleHandler s = new MultiRoleHandler(new TimestampAdjuster());
+        UploadTask s = new UploadTask(new CameraStateType());
         long u = Long.MIN_VALUE + 1;
         long[][] cases = {{1_500_000, 0, u, 4}, {500_000, -1, 1_000_000, 0}, {1_050_000, 0, u, 4}, {3_000_000, -2, 2_000_000, 72}};
         for (long[] c : cases) {
@@ -240,7 +240,7 @@ public class MultiRoleHandlerTest {
             v[i] = new View(ctx);
             v[i].layout(new int[] {0, 5, 15}[i], 0, new int[] {10, 20, 30}[i], 1);
         }
-        MultiRoleHandler b = new MultiRoleHandler(new LayoutHelper() { // parent [0, 20]
+        UploadTask b = new UploadTask(new LayoutHelper() { // parent [0, 20]
             public int getParentStart() { return 0; }
             public int getParentEnd() { return 20; }
             public View getChildAt(int i) { return v[i]; }
@@ -257,7 +257,7 @@ public class MultiRoleHandlerTest {
     public void cameraManagerOpensAndKeepsOneWrapperPerCallback() throws Exception {
         addCamera("0");
         CameraRegistry reg = new CameraRegistry(new Handler(Looper.getMainLooper()));
-        MultiRoleHandler m = new MultiRoleHandler(ctx, reg);
+        UploadTask m = new UploadTask(ctx, reg);
         List<CameraDevice> opened = new ArrayList<>();
         var cb = new CameraDevice.StateCallback() {
             public void onOpened(CameraDevice d) { opened.add(d); }
@@ -280,17 +280,17 @@ public class MultiRoleHandlerTest {
     public void surfaceManagerBuildsOnePerCameraSharingTheCounter() throws Exception {
         addCamera("0");
         addCamera("1");
-        MultiRoleHandler s = new MultiRoleHandler(ctx, new Object(), new LinkedHashSet<>(List.of("0", "1")));
-        var built = (Map<String, SupportedSurfaceCombination>) s.source;
+        UploadTask s = new UploadTask(ctx, new Object(), new LinkedHashSet<>(List.of("0", "1")));
+        var built = (Map<String, MeteringPointBuilder>) s.source;
         assertEquals(Set.of("0", "1"), built.keySet());
-        for (SupportedSurfaceCombination b : built.values()) assertSame(s.holder, b.counter);
+        for (MeteringPointBuilder b : built.values()) assertSame(s.holder, b.counter);
     }
 
     @Test
     public void animatorCancelEndsTheAnimator() {
         ValueAnimator a = ValueAnimator.ofFloat(0f, 1f).setDuration(1000);
         a.start();
-        new MultiRoleHandler(a, 0, new FragmentOperation()).onCancel();
+        new UploadTask(a, 0, new FragmentOperation()).onCancel();
         assertFalse(a.isRunning());
         assertEquals(1f, (float) a.getAnimatedValue(), 0f);
     }
@@ -303,7 +303,7 @@ public class MultiRoleHandlerTest {
             public void resumeWith(Object result) { resumed.add(result); }
         };
         List<Purchase> bought = List.of(new Purchase("{}", ""), new Purchase("{}", ""));
-        MultiRoleHandler q = new MultiRoleHandler(cont, 0, "subs");
+        UploadTask q = new UploadTask(cont, 0, "subs");
         q.onQueryPurchasesResponse(BillingResult.newBuilder().setResponseCode(0).build(), bought);
         q.onQueryPurchasesResponse(BillingResult.newBuilder().setResponseCode(6).build(), bought);
         List<?> records = (List<?>) resumed.get(0);
@@ -318,7 +318,7 @@ public class MultiRoleHandlerTest {
         db.workSpecDao().insertWorkSpec(new WorkSpec("w1", "W"));
         db.workTagDao().insert(new WorkTag("t1", "w1"));
         db.workTagDao().insert(new WorkTag("t2", "w1"));
-        MultiRoleHandler t = new MultiRoleHandler((WorkDatabase_Impl) db);
+        UploadTask t = new UploadTask((WorkDatabase_Impl) db);
         assertEquals(Set.of("t1", "t2"), new HashSet<>(t.getTagsForWorkSpec("w1")));
         assertEquals(List.of(), t.getTagsForWorkSpec(null));
     }
@@ -326,19 +326,19 @@ public class MultiRoleHandlerTest {
     @Test
     public void installResultGoesToTheCallbackForAnyFile() {
         List<Object[]> calls = new ArrayList<>();
-        new MultiRoleHandler((Callback) calls::add, 0, null).sendResult(new File("x"), new InstallCallback("ch1", "d1"));
+        new UploadTask((Callback) calls::add, 0, null).sendResult(new File("x"), new InstallCallback("ch1", "d1"));
         assertEquals(1, calls.size());
         assertEquals("ch1", ((ReadableMap) calls.get(0)[0]).getString("channel"));
     }
 
     @Test
     public void textHelpersAndSnapshotMap() {
-        MultiRoleHandler t = new MultiRoleHandler((Object) new Object());
+        UploadTask t = new UploadTask((Object) new Object());
         t.addParameter(1, "a");
         t.addParameter(null, "b");
         assertEquals("Object{a=1, b=null}", t.toString());
-        assertEquals("Foo(bar)", new MultiRoleHandler("Foo", 19, "bar").toString());
-        MultiRoleHandler u = new MultiRoleHandler(14);
+        assertEquals("Foo(bar)", new UploadTask("Foo", 19, "bar").toString());
+        UploadTask u = new UploadTask(14);
         var src = (HashMap<String, Integer>) u.source;
         src.put("a", 1);
         Map<String, Integer> m = u.getUnmodifiableMap();

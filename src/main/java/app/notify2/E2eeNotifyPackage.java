@@ -1,4 +1,4 @@
-package app.notify;
+package app.notify2;
 
 import com.cyvelor.e2ee.E2eeNotifyModule;
 import com.facebook.react.ReactPackage;

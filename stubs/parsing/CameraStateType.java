@@ -2,7 +2,7 @@
 // 90 kHz ticks into microseconds, with no offset.
 package parsing;
 
-public class TimestampAdjuster {
+public class CameraStateType {
     public long adjustTimestamp(long ticks90kHz) {
         return ticks90kHz * 1_000_000L / 90_000L;
     }

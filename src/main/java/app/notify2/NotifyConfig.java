@@ -1,4 +1,4 @@
-package app.notify;
+package app.notify2;
 
 import kotlin.jvm.internal.Intrinsics;
 

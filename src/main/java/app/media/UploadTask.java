@@ -20,7 +20,7 @@ import fragments.FragmentOperation;
 import androidx.arch.core.executor.ArchTaskExecutor;
 import executors.OperationNames;
 
-import video.RecorderState;
+import video.EncryptionInfo;
 import video.VideoRanges;
 
 import util.ColorStopHelper;
@@ -66,7 +66,7 @@ import encoder.EncoderInstance;
 import encoder.EncoderNotFoundException;
 import encoder.VideoCapabilities;
 
-import parsing.TimestampAdjuster;
+import parsing.CameraStateType;
 import androidx.media3.common.C;
 import androidx.media3.common.util.Util;
 import parsing.ParsableBytes;
@@ -89,14 +89,14 @@ import java.util.concurrent.Future;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import gradient.CornerDirection;
+import gradient.CameraSelector;
 import gradient.DirectionalGradient;
 import gradient.FixedAngleGradient;
-import gradient.ColorStop;
+import gradient.FocusResult;
 import gradient.TrackReader;
 
 import camera.ExecutorStateCallback;
-import camera.SupportedSurfaceCombination;
+import camera.MeteringPointBuilder;
 import camera.StateMapper;
 
 import layout.LayoutHelper;
@@ -152,12 +152,12 @@ import setup.CameraSetupException;
  * Every method casts them to the types its own role needs, so calling a method on an instance
  * built for another role fails with ClassCastException.
  */
-public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, ErrorObserver, Releasable, ResultHandler, StreamSource, TrackProvider, PurchasesResponseListener, SeekableSource, TrackReader {
+public class UploadTask implements ShaderFactory, FlowSource, Observer, ErrorObserver, Releasable, ResultHandler, StreamSource, TrackProvider, PurchasesResponseListener, SeekableSource, TrackReader {
     public final int kind;
     public Object source;
     public Object holder;
 
-    public MultiRoleHandler(int kind, Object holder, Object source, boolean flag) {
+    public UploadTask(int kind, Object holder, Object source, boolean flag) {
         this.kind = kind;
         this.holder = holder;
         this.source = source;
@@ -175,7 +175,7 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
         if (gradientSpec instanceof FixedAngleGradient) {
             ang = ((FixedAngleGradient) gradientSpec).angle;
         } else if (gradientSpec instanceof DirectionalGradient) {
-            CornerDirection direction = ((DirectionalGradient) gradientSpec).direction;
+            CameraSelector direction = ((DirectionalGradient) gradientSpec).direction;
             double w = width;
             double h = height;
             // Direction ordinals 0 to 3 become angles taken from the aspect ratio. With width
@@ -250,12 +250,12 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
         float dx = end[0] - start[0], dy = end[1] - start[1];
         // The stops are spread over this length, which is 141.42 in the 100 by 100 example.
         float len = (float) Math.sqrt(dx * dx + dy * dy);
-        ArrayList<ColorStop> stops = ColorStopHelper.spreadStops((ArrayList<ColorStop>) this.holder, len);
+        ArrayList<FocusResult> stops = ColorStopHelper.spreadStops((ArrayList<FocusResult>) this.holder, len);
         int psize = stops.size();
         int[] colors = new int[psize];
         float[] pos = new float[psize];
         int i = 0;
-        for (ColorStop cs : stops) {
+        for (FocusResult cs : stops) {
             int idx = i++;
             // i counts up from 0, so idx can only go negative if the int counter wraps.
             if (idx < 0) CollectionsKt.throwIndexOverflow();
@@ -331,7 +331,7 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
             }
             case 7: {
                 EncoderInstance encoder = (EncoderInstance) input;
-                RecorderState encState = (RecorderState) this.holder;
+                EncryptionInfo encState = (EncryptionInfo) this.holder;
                 // The message is logged even for a null encoder, which then ends this case without
                 // touching any state.
                 Logger2.debug("Recorder", "VideoEncoder can be released: " + encoder);
@@ -343,7 +343,7 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
                 if (pendingFuture != null && pendingFuture.cancel(false)) {
                     CodecSession session = encState.session;
                     if (session != null && session == encoder) {
-                        RecorderState.releaseSession(session);
+                        EncryptionInfo.releaseSession(session);
                     }
                 }
                 encState.outputHandle = (OutputHandle) this.source;
@@ -420,7 +420,7 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
             buf.skipBytes(4);
             long pesTs = PesTimestamps.readScr(buf);
             if (pesTs != C.TIME_UNSET) {
-                long fixed = ((TimestampAdjuster) this.source).adjustTimestamp(pesTs);
+                long fixed = ((CameraStateType) this.source).adjustTimestamp(pesTs);
                 // This is the first pack past the target. With no earlier timestamped pack in the
                 // window it is reported as -1 with this timestamp. Otherwise the answer is the
                 // last pack at or before the target.
@@ -759,32 +759,32 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
         }
     }
 
-    public MultiRoleHandler(Object source, int kind, Object holder) {
+    public UploadTask(Object source, int kind, Object holder) {
         this.kind = kind;
         this.source = source;
         this.holder = holder;
     }
 
-    public MultiRoleHandler(Object owner) {
+    public UploadTask(Object owner) {
         this.kind = 24;
         this.holder = owner;
         this.source = new ArrayList();
     }
 
-    public MultiRoleHandler(WorkDatabase_Impl database) {
+    public UploadTask(WorkDatabase_Impl database) {
         this.kind = 0;
         this.source = database;
         this.holder = new QueryRunner(database, 6);
         new TransactionRunner(database, 16);
     }
 
-    public MultiRoleHandler(Context context, CameraRegistry registry) {
+    public UploadTask(Context context, CameraRegistry registry) {
         this.kind = 22;
         this.source = (CameraManager) context.getSystemService("camera");
         this.holder = registry;
     }
 
-    public MultiRoleHandler(int type) {
+    public UploadTask(int type) {
         this.kind = type;
         // Type 14 gets only a source map, type 15 leaves both fields null, and every other type
         // gets both.
@@ -801,7 +801,7 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
         }
     }
 
-    public MultiRoleHandler(QuirkSet quirks, CameraInfoImpl cameraInfo, TrackProvider trackProvider) {
+    public UploadTask(QuirkSet quirks, CameraInfoImpl cameraInfo, TrackProvider trackProvider) {
         this.kind = 12;
         this.source = trackProvider;
         List extraQuirks = quirks.getAll(ExtraSupportedQualityQuirk.class);
@@ -871,7 +871,7 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
     }
 
 
-    public MultiRoleHandler(Context context, Object cameraFactoryOrProvider, LinkedHashSet ids) throws CameraSetupException {
+    public UploadTask(Context context, Object cameraFactoryOrProvider, LinkedHashSet ids) throws CameraSetupException {
         this.kind = 21;
         RefCounter counter = new RefCounter();
         this.source = new HashMap();
@@ -886,24 +886,24 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
         // RefCounter. Without a given factory, one is created with Preconditions.getExecutor().
         for (String id : (LinkedHashSet<String>) ids) {
             HashMap map = (HashMap) this.source;
-            SupportedSurfaceCombination ctrl = new SupportedSurfaceCombination(context, id, factory, (RefCounter) this.holder);
+            MeteringPointBuilder ctrl = new MeteringPointBuilder(context, id, factory, (RefCounter) this.holder);
             map.put(id, ctrl);
         }
     }
 
-    public MultiRoleHandler(TimestampAdjuster ts) {
+    public UploadTask(CameraStateType ts) {
         this.kind = 17;
         this.source = ts;
         this.holder = new ParsableBytes();
     }
 
-    public MultiRoleHandler(String logTag) {
+    public UploadTask(String logTag) {
         this.kind = 20;
         this.holder = null;
         this.source = logTag;
     }
 
-    public MultiRoleHandler(LayoutHelper layoutHelper) {
+    public UploadTask(LayoutHelper layoutHelper) {
         this.kind = 23;
         this.source = layoutHelper;
         BoundsChecker checker = new BoundsChecker();
@@ -911,7 +911,7 @@ public class MultiRoleHandler implements ShaderFactory, FlowSource, Observer, Er
         this.holder = checker;
     }
 
-    public MultiRoleHandler(UploadSource source, int[] byteRange) {
+    public UploadTask(UploadSource source, int[] byteRange) {
         this.kind = 13;
         this.source = UploadStore.create(source);
         this.holder = byteRange;

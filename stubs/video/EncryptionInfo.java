@@ -6,7 +6,7 @@ import encoder.CodecSession;
 import java.util.concurrent.Future;
 import processing.OutputHandle;
 
-public class RecorderState {
+public class EncryptionInfo {
     public enum State { CONFIGURING, IDLING, RECORDING }
 
     /** The source time-out. */
