@@ -38,11 +38,6 @@ public final class ShareImportTask implements Runnable {
     @Override
     public final void run() {
         ArrayList arrayList = this.uris;
-        Context context = this.context;
-        String mimeType = this.mimeType;
-        String sharedText = this.sharedText;
-        String sharedUrl = this.sharedUrl;
-        long timestamp = this.timestamp;
         ArrayList arrayList2 = new ArrayList();
         Iterator it = arrayList.iterator();
         // A URI that fails to import is logged and skipped, so one bad URI does not drop the rest.

@@ -56,7 +56,6 @@ public final class VoipIncomingCallAction implements Function0<Unit> {
                     if (j <= System.currentTimeMillis()) {
                         return Unit.INSTANCE;
                     }
-                    String callToken = this.callToken;
                     CallSession created = new CallSession(str, callToken, j);
                     pendingSessions.put(str, created);
                     // The 2000 ms timeout is scheduled only when callToken is non-empty. A reused
